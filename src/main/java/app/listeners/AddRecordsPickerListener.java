@@ -1,0 +1,28 @@
+package app.listeners;
+
+import mic.app.gastosdecompras.dialogs.time.RadialPickerLayout;
+import mic.app.gastosdecompras.dialogs.time.TimePickerDialog;
+import mic.app.gastosdecompras.fragments.FragmentAddRecords;
+import mic.app.gastosdecompras.utils.CustomDialog;
+
+/**
+ * One object serves both pickers for FragmentAddRecords. The time picker's three ints and the
+ * updated date string are passed through unchanged.
+ */
+public final class AddRecordsPickerListener implements CustomDialog.OnUpdatedDate, TimePickerDialog.OnTimeSetListener {
+    public final FragmentAddRecords fragment;
+
+    public AddRecordsPickerListener(FragmentAddRecords records) {
+        this.fragment = records;
+    }
+
+    @Override // mic.app.gastosdecompras.dialogs.time.TimePickerDialog.OnTimeSetListener
+    public final void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2, int i3) {
+        FragmentAddRecords.onTimeSelected(this.fragment, radialPickerLayout, i, i2, i3);
+    }
+
+    @Override // mic.app.gastosdecompras.utils.CustomDialog.OnUpdatedDate
+    public final void updated(String str) {
+        FragmentAddRecords.onDateUpdated(this.fragment, str);
+    }
+}

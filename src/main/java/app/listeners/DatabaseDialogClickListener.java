@@ -1,0 +1,34 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.view.View;
+
+import mic.app.gastosdecompras.fragments.FragmentDatabase;
+
+/**
+ * Mode 0 goes to the first FragmentDatabase dialog handler. Any other value goes to the second.
+ * The same dialog is passed on every click.
+ */
+public final class DatabaseDialogClickListener implements View.OnClickListener {
+    public final int mode;
+    public final FragmentDatabase fragment;
+    public final Dialog dialog;
+
+    public DatabaseDialogClickListener(FragmentDatabase database, Dialog dialog, int i) {
+        this.mode = i;
+        this.fragment = database;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                FragmentDatabase.onFirstDialogButtonClick(this.fragment, this.dialog, view);
+                return;
+            default:
+                FragmentDatabase.onSecondDialogButtonClick(this.fragment, this.dialog, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.Fragment;
+
+import mic.app.gastosdecompras.fragments.FragmentDatabase;
+import mic.app.gastosdecompras.fragments.FragmentSubusers;
+
+/**
+ * The constructor overload fixes the mode, so the cast in onItemClick always matches the stored
+ * fragment type. The two overloads differ only in argument order.
+ */
+public final class DatabaseSubusersItemClickListener implements AdapterView.OnItemClickListener {
+    public final int mode;
+    public final Fragment fragment;
+    public final Dialog dialog;
+    public final int value;
+
+    public  DatabaseSubusersItemClickListener(FragmentDatabase database, Dialog dialog, int i) {
+        this.mode = 0;
+        this.fragment = database;
+        this.dialog = dialog;
+        this.value = i;
+    }
+
+    public  DatabaseSubusersItemClickListener(int i, Dialog dialog, FragmentSubusers subusers) {
+        this.mode = 1;
+        this.fragment = subusers;
+        this.value = i;
+        this.dialog = dialog;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        switch (this.mode) {
+            case 0:
+                // The handler argument order differs between the two targets. FragmentDatabase
+                // receives the dialog before the value, and FragmentSubusers receives the value
+                // before the dialog.
+                FragmentDatabase.onDialogItemClick((FragmentDatabase) this.fragment, this.dialog, this.value, adapterView, view, i, j);
+                return;
+            default:
+                FragmentSubusers.onDialogItemClick((FragmentSubusers) this.fragment, this.value, this.dialog, adapterView, view, i, j);
+                return;
+        }
+    }
+}

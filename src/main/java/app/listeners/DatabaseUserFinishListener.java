@@ -1,0 +1,33 @@
+package app.listeners;
+
+import android.app.Dialog;
+
+import mic.app.gastosdecompras.fragments.FragmentDatabase;
+import mic.app.gastosdecompras.fragments.FragmentUser;
+import mic.app.gastosdecompras.json.Services;
+
+/**
+ * This listener keeps no fragment reference, only the dialog. Mode 0 goes to FragmentDatabase; any
+ * other value goes to FragmentUser.
+ */
+public final class DatabaseUserFinishListener implements Services.OnFinished {
+    public final int mode;
+    public final Dialog dialog;
+
+    public DatabaseUserFinishListener(Dialog dialog, int i) {
+        this.mode = i;
+        this.dialog = dialog;
+    }
+
+    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    public final void onFinish(Boolean bool) {
+        switch (this.mode) {
+            case 0:
+                FragmentDatabase.onRequestFinished(this.dialog, bool);
+                return;
+            default:
+                FragmentUser.onDialogRequestFinished(this.dialog, bool);
+                return;
+        }
+    }
+}

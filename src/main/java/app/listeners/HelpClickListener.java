@@ -1,0 +1,30 @@
+package app.listeners;
+
+import android.view.View;
+
+import mic.app.gastosdecompras.fragments.FragmentHelp;
+
+/**
+ * Mode 0 goes to the first FragmentHelp handler, and any other value to the second.
+ */
+public final class HelpClickListener implements View.OnClickListener {
+    public final int mode;
+    public final FragmentHelp fragment;
+
+    public HelpClickListener(FragmentHelp help, int i) {
+        this.mode = i;
+        this.fragment = help;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                FragmentHelp.onFirstButtonClick(this.fragment, view);
+                return;
+            default:
+                FragmentHelp.onSecondButtonClick(this.fragment, view);
+                return;
+        }
+    }
+}

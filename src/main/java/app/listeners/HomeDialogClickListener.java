@@ -1,0 +1,40 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.view.View;
+
+import mic.app.gastosdecompras.fragments.FragmentHome;
+
+/**
+ * Mode picks the FragmentHome dialog handler. Values 0 to 2 map to the first three handlers; any
+ * other value goes to the fourth. The stored dialog is forwarded with the clicked view.
+ */
+public final class HomeDialogClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Dialog dialog;
+    public final FragmentHome fragment;
+
+    public HomeDialogClickListener(FragmentHome home, Dialog dialog, int i) {
+        this.mode = i;
+        this.fragment = home;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                FragmentHome.onFirstDialogButtonClick(this.fragment, this.dialog, view);
+                return;
+            case 1:
+                FragmentHome.onSecondDialogButtonClick(this.fragment, this.dialog, view);
+                return;
+            case 2:
+                FragmentHome.onThirdDialogButtonClick(this.fragment, this.dialog, view);
+                return;
+            default:
+                FragmentHome.onFourthDialogButtonClick(this.fragment, this.dialog, view);
+                return;
+        }
+    }
+}

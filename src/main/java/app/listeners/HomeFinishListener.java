@@ -1,0 +1,39 @@
+package app.listeners;
+
+import mic.app.gastosdecompras.fragments.FragmentHome;
+import mic.app.gastosdecompras.json.Services;
+import mic.app.gastosdecompras.json.UploadInformation;
+
+/**
+ * Mode picks which upload-finished handler of FragmentHome runs. Values 0 to 2 map to the first
+ * three; any other value goes to the fourth. The same UploadInformation is passed on every call.
+ */
+public final class HomeFinishListener implements Services.OnFinished {
+    public final int mode;
+    public final FragmentHome fragment;
+    public final UploadInformation information;
+
+    public HomeFinishListener(FragmentHome home, UploadInformation information, int i) {
+        this.mode = i;
+        this.fragment = home;
+        this.information = information;
+    }
+
+    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    public final void onFinish(Boolean bool) {
+        switch (this.mode) {
+            case 0:
+                FragmentHome.onFirstUploadFinished(this.fragment, this.information, bool);
+                return;
+            case 1:
+                FragmentHome.onSecondUploadFinished(this.fragment, this.information, bool);
+                return;
+            case 2:
+                FragmentHome.onThirdUploadFinished(this.fragment, this.information, bool);
+                return;
+            default:
+                FragmentHome.onFourthUploadFinished(this.fragment, this.information, bool);
+                return;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.listeners;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import mic.app.gastosdecompras.fragments.FragmentHome;
+import mic.app.gastosdecompras.json.Services;
+
+/**
+ * A single instance serves both the swipe gesture and the completion of the request it triggers.
+ * Neither callback depends on a mode.
+ */
+public final class HomeRefreshListener implements Services.OnFinished, SwipeRefreshLayout.OnRefreshListener {
+    public final FragmentHome fragment;
+
+    public HomeRefreshListener(FragmentHome home) {
+        this.fragment = home;
+    }
+
+    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    public final void onFinish(Boolean bool) {
+        FragmentHome.onRequestFinished(this.fragment, bool);
+    }
+
+    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    public final void onRefresh() {
+        FragmentHome.onSwipeRefresh(this.fragment);
+    }
+}

@@ -1,0 +1,34 @@
+package app.listeners;
+
+import android.view.View;
+
+import mic.app.gastosdecompras.fragments.FragmentListRecords;
+
+/**
+ * Mode 0 goes to the first FragmentListRecords handler and 1 to the second. Any other value goes
+ * to the third.
+ */
+public final class ListRecordsClickListener implements View.OnClickListener {
+    public final int mode;
+    public final FragmentListRecords fragment;
+
+    public ListRecordsClickListener(FragmentListRecords records, int i) {
+        this.mode = i;
+        this.fragment = records;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                FragmentListRecords.onFirstButtonClick(this.fragment, view);
+                return;
+            case 1:
+                FragmentListRecords.onSecondButtonClick(this.fragment, view);
+                return;
+            default:
+                FragmentListRecords.onThirdButtonClick(this.fragment, view);
+                return;
+        }
+    }
+}

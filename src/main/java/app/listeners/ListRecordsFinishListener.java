@@ -1,0 +1,33 @@
+package app.listeners;
+
+import mic.app.gastosdecompras.fragments.FragmentListRecords;
+import mic.app.gastosdecompras.json.Services;
+import mic.app.gastosdecompras.json.UploadInformation;
+
+/**
+ * Mode 0 goes to the first upload handler of FragmentListRecords. Any other value goes to the
+ * second. The stored UploadInformation is passed through.
+ */
+public final class ListRecordsFinishListener implements Services.OnFinished {
+    public final int mode;
+    public final FragmentListRecords fragment;
+    public final UploadInformation information;
+
+    public ListRecordsFinishListener(FragmentListRecords records, UploadInformation information, int i) {
+        this.mode = i;
+        this.fragment = records;
+        this.information = information;
+    }
+
+    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    public final void onFinish(Boolean bool) {
+        switch (this.mode) {
+            case 0:
+                FragmentListRecords.onFirstUploadFinished(this.fragment, this.information, bool);
+                return;
+            default:
+                FragmentListRecords.onSecondUploadFinished(this.fragment, this.information, bool);
+                return;
+        }
+    }
+}

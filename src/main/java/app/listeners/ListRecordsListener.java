@@ -1,0 +1,57 @@
+package app.listeners;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import mic.app.gastosdecompras.dialogs.time.RadialPickerLayout;
+import mic.app.gastosdecompras.dialogs.time.TimePickerDialog;
+import mic.app.gastosdecompras.fragments.FragmentListRecords;
+import mic.app.gastosdecompras.json.Services;
+import mic.app.gastosdecompras.utils.CustomDialog;
+
+/**
+ * One object serves five callback interfaces for FragmentListRecords. Only onFinish reads the
+ * mode; the date, time, dialog and refresh callbacks always go to the same handler.
+ */
+public final class ListRecordsListener implements CustomDialog.OnUpdatedDate, Services.OnFinished, SwipeRefreshLayout.OnRefreshListener, CustomDialog.OnFinished, TimePickerDialog.OnTimeSetListener {
+    public final int mode;
+    public final FragmentListRecords fragment;
+
+    public ListRecordsListener(FragmentListRecords records, int i) {
+        this.mode = i;
+        this.fragment = records;
+    }
+
+    @Override // mic.app.gastosdecompras.utils.CustomDialog.OnFinished
+    public final void finished(boolean bool) {
+        FragmentListRecords.onDialogFinished(this.fragment, bool);
+    }
+
+    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    public final void onFinish(Boolean bool) {
+        // The order is reversed from the other listeners. Mode 1 goes to the second handler, and
+        // every other value, including 0, goes to the first.
+        switch (this.mode) {
+            case 1:
+                FragmentListRecords.onSecondRequestFinished(this.fragment, bool);
+                return;
+            default:
+                FragmentListRecords.onFirstRequestFinished(this.fragment, bool);
+                return;
+        }
+    }
+
+    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    public final void onRefresh() {
+        FragmentListRecords.onSwipeRefresh(this.fragment);
+    }
+
+    @Override // mic.app.gastosdecompras.dialogs.time.TimePickerDialog.OnTimeSetListener
+    public final void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2, int i3) {
+        FragmentListRecords.onTimeSelected(this.fragment, radialPickerLayout, i, i2, i3);
+    }
+
+    @Override // mic.app.gastosdecompras.utils.CustomDialog.OnUpdatedDate
+    public final void updated(String str) {
+        FragmentListRecords.onDateUpdated(this.fragment, str);
+    }
+}

@@ -1,0 +1,37 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.view.View;
+
+import mic.app.gastosdecompras.fragments.FragmentSubusers;
+
+/**
+ * Unlike most listeners here, the constructor takes mode first and the fragment last. Modes 0 and
+ * 1 pick the first and second handlers; any other value picks the third.
+ */
+public final class SubusersDialogClickListener implements View.OnClickListener {
+    public final int mode;
+    public final FragmentSubusers fragment;
+    public final Dialog dialog;
+
+    public SubusersDialogClickListener(int i, Dialog dialog , FragmentSubusers subusers) {
+        this.mode = i;
+        this.fragment = subusers;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                FragmentSubusers.onFirstDialogButtonClick(this.fragment, dialog, view);
+                return;
+            case 1:
+                FragmentSubusers.onSecondDialogButtonClick(this.fragment, dialog, view);
+                return;
+            default:
+                FragmentSubusers.onThirdDialogButtonClick(this.fragment, dialog, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.listeners;
+
+import mic.app.gastosdecompras.fragments.FragmentSubusers;
+import mic.app.gastosdecompras.json.Services;
+
+/**
+ * Routes a request result to a FragmentSubusers handler. Mode 0 goes to the first handler, 1 to
+ * the second, and any other value to the third.
+ */
+public final class SubusersFinishListener implements Services.OnFinished {
+    public final int mode;
+    public final FragmentSubusers fragment;
+
+    public SubusersFinishListener(FragmentSubusers subusers, int i) {
+        this.mode = i;
+        this.fragment = subusers;
+    }
+
+    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    public final void onFinish(Boolean bool) {
+        switch (this.mode) {
+            case 0:
+                FragmentSubusers.onFirstRequestFinished(this.fragment, bool);
+                return;
+            case 1:
+                FragmentSubusers.onSecondRequestFinished(this.fragment, bool);
+                return;
+            default:
+                FragmentSubusers.onThirdRequestFinished(this.fragment, bool);
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.listeners;
+
+import android.view.View;
+
+import mic.app.gastosdecompras.fragments.FragmentUser;
+
+/**
+ * Mode picks the FragmentUser button handler. Values 0 to 2 map to the first three handlers; any
+ * other value goes to the fourth.
+ */
+public final class UserClickListener implements View.OnClickListener {
+    public final int mode;
+    public final FragmentUser fragment;
+
+    public UserClickListener(FragmentUser user, int i) {
+        this.mode = i;
+        this.fragment = user;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                FragmentUser.onFirstButtonClick(this.fragment, view);
+                return;
+            case 1:
+                FragmentUser.onSecondButtonClick(this.fragment, view);
+                return;
+            case 2:
+                FragmentUser.onThirdButtonClick(this.fragment, view);
+                return;
+            default:
+                FragmentUser.onFourthButtonClick(this.fragment, view);
+                return;
+        }
+    }
+}

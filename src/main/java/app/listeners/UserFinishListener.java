@@ -1,0 +1,29 @@
+package app.listeners;
+
+import java.util.List;
+
+import mic.app.gastosdecompras.fragments.FragmentUser;
+import mic.app.gastosdecompras.json.BackupsServer;
+import mic.app.gastosdecompras.json.Services;
+
+/**
+ * Both callbacks are named onFinish. The overload is chosen by which interface the caller uses: a
+ * plain result or a backup list.
+ */
+public final class UserFinishListener implements BackupsServer.OnFinishedList, Services.OnFinished {
+    public final FragmentUser fragment;
+
+    public UserFinishListener(FragmentUser user) {
+        this.fragment = user;
+    }
+
+    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    public final void onFinish(Boolean bool) {
+        FragmentUser.onRequestFinished(this.fragment, bool);
+    }
+
+    @Override // mic.app.gastosdecompras.json.BackupsServer.OnFinishedList
+    public final void onFinish(Boolean resultBoolean, List resultList) {
+        FragmentUser.onBackupListFinished(this.fragment, resultBoolean, resultList);
+    }
+}

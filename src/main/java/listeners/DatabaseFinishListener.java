@@ -1,0 +1,32 @@
+package listeners;
+
+import mic.app.gastosdecompras.files.DatabaseV2;
+import mic.app.gastosdecompras.json.Services;
+
+/**
+ * Forwards the server's Boolean result, null included, to one of two login completions. Type 0
+ * completes with the result; any other value completes by first project.
+ */
+public final class DatabaseFinishListener implements Services.OnFinished {
+    public final int type;
+    public final DatabaseV2 database;
+    public final DatabaseV2.OnFinish onFinish;
+
+    public DatabaseFinishListener(DatabaseV2 databaseV2, DatabaseV2.OnFinish onFinish, int type) {
+        this.type = type;
+        this.database = databaseV2;
+        this.onFinish = onFinish;
+    }
+
+    @Override
+    public final void onFinish(Boolean bool) {
+        switch (this.type) {
+            case 0:
+                DatabaseV2.completeServerLoginWithResult(this.database, this.onFinish, bool);
+                return;
+            default:
+                DatabaseV2.completeServerLoginByFirstProject(this.database, this.onFinish, bool);
+                return;
+        }
+    }
+}

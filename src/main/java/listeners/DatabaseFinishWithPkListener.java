@@ -1,0 +1,34 @@
+package listeners;
+
+import mic.app.gastosdecompras.files.DatabaseV2;
+import mic.app.gastosdecompras.json.Services;
+
+/**
+ * Same dispatch as the listener without a key, but it also carries the user key captured at
+ * construction. Type 0 completes a sub-user login; any other value completes a local user login.
+ */
+public final class DatabaseFinishWithPkListener implements Services.OnFinished {
+    public final int type;
+    public final DatabaseV2 database;
+    public final int pk;
+    public final DatabaseV2.OnFinish onFinish;
+
+    public DatabaseFinishWithPkListener(DatabaseV2 databaseV2, int pk, DatabaseV2.OnFinish onFinish, int type) {
+        this.type = type;
+        this.database = databaseV2;
+        this.pk = pk;
+        this.onFinish = onFinish;
+    }
+
+    @Override
+    public final void onFinish(Boolean bool) {
+        switch (this.type) {
+            case 0:
+                DatabaseV2.completeSubUserLogin(this.database, this.pk, this.onFinish, bool);
+                return;
+            default:
+                DatabaseV2.completeLocalUserLogin(this.database, this.pk, this.onFinish, bool);
+                return;
+        }
+    }
+}

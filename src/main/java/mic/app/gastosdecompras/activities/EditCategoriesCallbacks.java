@@ -1,0 +1,41 @@
+package mic.app.gastosdecompras.activities;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import mic.app.gastosdecompras.json.Services;
+import mic.app.gastosdecompras.utils.CustomDialog;
+
+/**
+ * onRefresh and finished ignore kind; only onFinish switches on it.
+ */
+public final class EditCategoriesCallbacks
+        implements Services.OnFinished, SwipeRefreshLayout.OnRefreshListener, CustomDialog.OnFinished {
+    // Selects which result handler onFinish forwards to.
+    public final int kind;
+    public final ActivityEditCategories activity;
+
+    public EditCategoriesCallbacks(ActivityEditCategories activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh() {
+        ActivityEditCategories.invokeRefreshRequested(activity);
+    }
+
+    @Override
+    public void onFinish(Boolean response) {
+        // Kind 0 goes to invokeCloseRefresh and any other value to invokeFetchCategories. So a
+        // single instance handles only one of these results.
+        switch (kind) {
+            case 0: ActivityEditCategories.invokeCloseRefresh(activity, response); break;
+            default: ActivityEditCategories.invokeFetchCategories(activity, response); break;
+        }
+    }
+
+    @Override
+    public void finished(boolean proceed) {
+        ActivityEditCategories.invokeActionDone(activity, proceed);
+    }
+}

@@ -1,0 +1,46 @@
+package mic.app.gastosdecompras.json;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import org.json.JSONObject;
+
+/**
+ * Error and response use different codes. An error with type 1 and a response with type 0 go to
+ * upload handling; every other case goes to recover handling.
+ */
+public final class BackupsServerListener implements Response.Listener, Response.ErrorListener {
+    public final BackupsServer server;
+    public final Services.OnFinished finished;
+    public final int type;
+
+    public BackupsServerListener(BackupsServer server, Services.OnFinished finished, int type) {
+        this.type = type;
+        this.server = server;
+        this.finished = finished;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        switch (type) {
+            case 1:
+                BackupsServer.handleUploadError(server, finished, error);
+                break;
+            default:
+                BackupsServer.handleRecoverError(server, finished, error);
+                break;
+        }
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        switch (type) {
+            case 0:
+                BackupsServer.handleUploadResponse(server, finished, (JSONObject) response);
+                break;
+            default:
+                BackupsServer.handleRecoverResponse(server, finished, (JSONObject) response);
+                break;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package mic.app.gastosdecompras.json;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import org.json.JSONObject;
+
+/**
+ * Forwards GetData requests' outcomes, together with the caller's completion callback, to
+ * GetData's static handlers.
+ */
+public final class GetDataResponseHandler implements Response.ErrorListener, Response.Listener {
+    // Selects which callback this instance forwards to.
+    public final int kind;
+    public final GetData data;
+    public final Services.OnFinished finished;
+
+    public GetDataResponseHandler(GetData data, Services.OnFinished finished, int kind) {
+        this.kind = kind;
+        this.data = data;
+        this.finished = finished;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // Error kinds are even: 0, 2, 4 and 6. Any other kind, odd ones included, is reported as a
+        // preferences error.
+        switch (kind) {
+            case 0:
+                GetData.subUsersError(data, finished, error);
+                break;
+            case 2:
+                GetData.projectsError(data, finished, error);
+                break;
+            case 4:
+                GetData.currenciesError(data, finished, error);
+                break;
+            case 6:
+                GetData.categoriesError(data, finished, error);
+                break;
+            default:
+                GetData.preferencesError(data, finished, error);
+        }
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        // Success kinds are odd: 1, 3 and 5. Every other kind, including 0, is handled as
+        // preferences success.
+        switch (kind) {
+            case 1:
+                GetData.projectsSuccess(data, finished, (JSONObject) response);
+                break;
+            case 3:
+                GetData.currenciesSuccess(data, finished, (JSONObject) response);
+                break;
+            case 5:
+                GetData.categoriesSuccess(data, finished, (JSONObject) response);
+                break;
+            default:
+                GetData.preferencesSuccess(data, finished, (JSONObject) response);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package mic.app.gastosdecompras.json;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Passes text unchanged to the selected handler.
+ */
+public final class InsertTextResponseHandler implements Response.Listener {
+    // Selects which callback this instance forwards to.
+    public final int kind;
+    public final Insert insert;
+    public final String text;
+
+    public InsertTextResponseHandler(Insert insert, String text, int kind) {
+        this.kind = kind;
+        this.insert = insert;
+        this.text = text;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        // Kind 0 is movements and kind 1 is projects. Any other value is handled as categories.
+        switch (kind) {
+            case 0:
+                Insert.onInsertMovementsResponse(insert, text, (JSONObject) response);
+                break;
+            case 1:
+                Insert.onInsertProjectsResponse(insert, text, (JSONObject) response);
+                break;
+            default:
+                Insert.onInsertCategoriesResponse(insert, text, (JSONObject) response);
+        }
+    }
+}
