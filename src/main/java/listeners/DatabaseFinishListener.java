@@ -22,10 +22,10 @@ public final class DatabaseFinishListener implements Services.OnFinished {
     public final void onFinish(Boolean bool) {
         switch (this.type) {
             case 0:
-                DatabaseV2.completeServerLoginWithResult(this.database, this.onFinish, bool);
+                this.database.onServerLoginWithResult(this.onFinish, bool);
                 return;
             default:
-                DatabaseV2.completeServerLoginByFirstProject(this.database, this.onFinish, bool);
+                this.database.onServerLoginByFirstProject(this.onFinish, bool);
                 return;
         }
     }

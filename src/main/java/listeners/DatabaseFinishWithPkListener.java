@@ -24,10 +24,10 @@ public final class DatabaseFinishWithPkListener implements Services.OnFinished {
     public final void onFinish(Boolean bool) {
         switch (this.type) {
             case 0:
-                DatabaseV2.completeSubUserLogin(this.database, this.pk, this.onFinish, bool);
+                this.database.onSubUserLogin(this.pk, this.onFinish, bool);
                 return;
             default:
-                DatabaseV2.completeLocalUserLogin(this.database, this.pk, this.onFinish, bool);
+                this.database.onLocalUserLogin(this.pk, this.onFinish, bool);
                 return;
         }
     }

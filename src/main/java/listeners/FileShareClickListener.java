@@ -21,16 +21,16 @@ public final class FileShareClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                FileShare.onSendToClick(this.fileShare, view);
+                this.fileShare.onSendToClick(view);
                 return;
             case 1:
-                FileShare.onFormatImageClick(this.fileShare, view);
+                this.fileShare.onFormatImageClick(view);
                 return;
             case 2:
-                FileShare.onFormatButtonClick(this.fileShare, view);
+                this.fileShare.onFormatButtonClick(view);
                 return;
             default:
-                FileShare.onShareImageClick(this.fileShare, view);
+                this.fileShare.onShareImageClick(view);
                 return;
         }
     }

@@ -31,10 +31,10 @@ public final class FileShareItemListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         switch (this.type) {
             case 0:
-                FileShare.onFormatItemClick(this.fileShare, this.list, this.dialog, adapterView, view, position, id);
+                this.fileShare.onFormatItemClick(this.list, this.dialog, adapterView, view, position, id);
                 return;
             default:
-                FileShare.onShareWayItemClick(this.fileShare, this.list, this.dialog, adapterView, view, position, id);
+                this.fileShare.onShareWayItemClick(this.list, this.dialog, adapterView, view, position, id);
                 return;
         }
     }

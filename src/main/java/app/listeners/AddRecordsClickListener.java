@@ -21,19 +21,19 @@ public final class AddRecordsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FragmentAddRecords.onFirstButtonClick(this.fragment, view);
+                this.fragment.handleTimeClick(view);
                 return;
             case 1:
-                FragmentAddRecords.onSecondButtonClick(this.fragment, view);
+                this.fragment.handleDateClick(view);
                 return;
             case 2:
-                FragmentAddRecords.onThirdButtonClick(this.fragment, view);
+                this.fragment.handleCategoryCreateClick(view);
                 return;
             case 3:
-                FragmentAddRecords.onFourthButtonClick(this.fragment, view);
+                this.fragment.handleCategoryListClick(view);
                 return;
             default:
-                FragmentAddRecords.onFifthButtonClick(this.fragment, view);
+                this.fragment.handleSaveClick(view);
                 return;
         }
     }

@@ -18,11 +18,11 @@ public final class AddRecordsPickerListener implements CustomDialog.OnUpdatedDat
 
     @Override // mic.app.gastosdecompras.dialogs.time.TimePickerDialog.OnTimeSetListener
     public final void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2, int i3) {
-        FragmentAddRecords.onTimeSelected(this.fragment, radialPickerLayout, i, i2, i3);
+        this.fragment.handleTimeSet(radialPickerLayout, i, i2, i3);
     }
 
     @Override // mic.app.gastosdecompras.utils.CustomDialog.OnUpdatedDate
     public final void updated(String str) {
-        FragmentAddRecords.onDateUpdated(this.fragment, str);
+        this.fragment.handleDateChanged(str);
     }
 }

@@ -54,13 +54,13 @@ public final class ClickActionListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                FragmentProjects.confirmDeleteProject((FragmentProjects) fragment,
+                ((FragmentProjects) fragment).confirmDeleteProject(
                         (DatabaseV2) target, index, input, dialog, v);
                 break;
             // Reached only by mode 1, since no constructor sets any other value.
             default:
-                FragmentSubusers.onUpdateOkClicked((FragmentSubusers) fragment,
-                        (ModelSubuser) target, index, dialog, (EditText) input, v);
+                ((FragmentSubusers) fragment).saveUpdate((ModelSubuser) target, index, dialog,
+                        ((EditText) input).getText().toString());
                 break;
         }
     }

@@ -21,16 +21,16 @@ public final class DatabaseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FragmentDatabase.onFirstButtonClick(this.fragment, view);
+                this.fragment.createBackupClick();
                 return;
             case 1:
-                FragmentDatabase.onSecondButtonClick(this.fragment, view);
+                this.fragment.searchBackupClick();
                 return;
             case 2:
-                FragmentDatabase.onThirdButtonClick(this.fragment, view);
+                this.fragment.showDialogReset();
                 return;
             default:
-                FragmentDatabase.onFourthButtonClick(this.fragment, view);
+                this.fragment.showDialogDetails();
                 return;
         }
     }

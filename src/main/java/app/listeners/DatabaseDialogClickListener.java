@@ -24,10 +24,10 @@ public final class DatabaseDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FragmentDatabase.onFirstDialogButtonClick(this.fragment, this.dialog, view);
+                this.fragment.activateTest(this.dialog);
                 return;
             default:
-                FragmentDatabase.onSecondDialogButtonClick(this.fragment, this.dialog, view);
+                this.fragment.confirmResetClick(this.dialog);
                 return;
         }
     }

@@ -40,10 +40,12 @@ public final class DatabaseSubusersItemClickListener implements AdapterView.OnIt
                 // The handler argument order differs between the two targets. FragmentDatabase
                 // receives the dialog before the value, and FragmentSubusers receives the value
                 // before the dialog.
-                FragmentDatabase.onDialogItemClick((FragmentDatabase) this.fragment, this.dialog, this.value, adapterView, view, i, j);
+                this.dialog.dismiss();
+                ((FragmentDatabase) this.fragment).execute(this.value, i);
                 return;
             default:
-                FragmentSubusers.onDialogItemClick((FragmentSubusers) this.fragment, this.value, this.dialog, adapterView, view, i, j);
+                ((FragmentSubusers) this.fragment).doActions(i, this.value);
+                this.dialog.dismiss();
                 return;
         }
     }

@@ -23,10 +23,10 @@ public final class DatabaseUserFinishListener implements Services.OnFinished {
     public final void onFinish(Boolean bool) {
         switch (this.mode) {
             case 0:
-                FragmentDatabase.onRequestFinished(this.dialog, bool);
+                this.dialog.dismiss();
                 return;
             default:
-                FragmentUser.onDialogRequestFinished(this.dialog, bool);
+                this.dialog.dismiss();
                 return;
         }
     }

@@ -20,10 +20,10 @@ public final class HelpClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FragmentHelp.onFirstButtonClick(this.fragment, view);
+                this.fragment.onWebSiteClick();
                 return;
             default:
-                FragmentHelp.onSecondButtonClick(this.fragment, view);
+                this.fragment.onListClick();
                 return;
         }
     }

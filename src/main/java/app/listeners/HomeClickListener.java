@@ -22,37 +22,37 @@ public final class HomeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FragmentHome.onFirstButtonClick(this.fragment, view);
+                this.fragment.spinnerClicked(view);
                 return;
             case 1:
-                FragmentHome.onSecondButtonClick(this.fragment, view);
+                this.fragment.addIncomeClicked(view);
                 return;
             case 2:
-                FragmentHome.onThirdButtonClick(this.fragment, view);
+                this.fragment.addExpenseClicked(view);
                 return;
             case 3:
-                FragmentHome.onFourthButtonClick(this.fragment, view);
+                this.fragment.listClicked(view);
                 return;
             case 4:
-                FragmentHome.onFifthButtonClick(this.fragment, view);
+                this.fragment.reportsClicked(view);
                 return;
             case 5:
-                FragmentHome.onSixthButtonClick(this.fragment, view);
+                this.fragment.projectsClicked(view);
                 return;
             case 6:
-                FragmentHome.onSeventhButtonClick(this.fragment, view);
+                this.fragment.settingsClicked(view);
                 return;
             case 7:
-                FragmentHome.onEighthButtonClick(this.fragment, view);
+                this.fragment.proClicked(view);
                 return;
             case 8:
-                FragmentHome.onNinthButtonClick(this.fragment, view);
+                this.fragment.aboutClicked(view);
                 return;
             case 9:
-                FragmentHome.onTenthButtonClick(this.fragment, view);
+                this.fragment.loginClicked(view);
                 return;
             default:
-                FragmentHome.onEleventhButtonClick(this.fragment, view);
+                this.fragment.websiteClicked(view);
                 return;
         }
     }

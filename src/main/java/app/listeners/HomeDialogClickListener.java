@@ -24,16 +24,16 @@ public final class HomeDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FragmentHome.onFirstDialogButtonClick(this.fragment, this.dialog, view);
+                this.fragment.dismissAndLogOut(this.dialog, view);
                 return;
             case 1:
-                FragmentHome.onSecondDialogButtonClick(this.fragment, this.dialog, view);
+                this.fragment.cleanDataAndLogOut(this.dialog, view);
                 return;
             case 2:
-                FragmentHome.onThirdDialogButtonClick(this.fragment, this.dialog, view);
+                this.fragment.dismissAndShowCleanData(this.dialog, view);
                 return;
             default:
-                FragmentHome.onFourthDialogButtonClick(this.fragment, this.dialog, view);
+                this.fragment.dismissDialogOnly(this.dialog, view);
                 return;
         }
     }

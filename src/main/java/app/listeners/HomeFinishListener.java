@@ -23,16 +23,16 @@ public final class HomeFinishListener implements Services.OnFinished {
     public final void onFinish(Boolean bool) {
         switch (this.mode) {
             case 0:
-                FragmentHome.onFirstUploadFinished(this.fragment, this.information, bool);
+                this.fragment.saveProjectCategoryStep(this.information, bool);
                 return;
             case 1:
-                FragmentHome.onSecondUploadFinished(this.fragment, this.information, bool);
+                this.fragment.saveMovementsStep(this.information, bool);
                 return;
             case 2:
-                FragmentHome.onThirdUploadFinished(this.fragment, this.information, bool);
+                this.fragment.syncAll(this.information, bool);
                 return;
             default:
-                FragmentHome.onFourthUploadFinished(this.fragment, this.information, bool);
+                this.fragment.upInformationThenRefresh(this.information, bool);
                 return;
         }
     }

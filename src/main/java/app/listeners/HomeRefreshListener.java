@@ -18,11 +18,11 @@ public final class HomeRefreshListener implements Services.OnFinished, SwipeRefr
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished
     public final void onFinish(Boolean bool) {
-        FragmentHome.onRequestFinished(this.fragment, bool);
+        this.fragment.refreshAfterUpdate(bool);
     }
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     public final void onRefresh() {
-        FragmentHome.onSwipeRefresh(this.fragment);
+        this.fragment.refreshRequested();
     }
 }

@@ -36,18 +36,17 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (mode) {
             case 0:
-                FragmentListRecords.onFilterSelected((FragmentListRecords) fragment,
+                FragmentListRecords.dispatchFilterSelected((FragmentListRecords) fragment,
                         (Dialog) payload, parent, view, position, id);
                 break;
             case 1:
-                FragmentReports.filterItemClick((FragmentReports) fragment,
+                ((FragmentReports) fragment).filterItemClick(
                         (Dialog) payload, parent, view, position, id);
                 break;
             // The casts throw ClassCastException at click time when fragment or payload does not
             // match the mode given at construction.
             default:
-                FragmentUser.onBackupItemClick((FragmentUser) fragment,
-                        (List) payload, parent, view, position, id);
+                ((FragmentUser) fragment).clicksListItems((List) payload, parent, view, position, id);
                 break;
         }
     }

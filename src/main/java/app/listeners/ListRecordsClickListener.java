@@ -21,13 +21,13 @@ public final class ListRecordsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FragmentListRecords.onFirstButtonClick(this.fragment, view);
+                FragmentListRecords.dispatchFilterClick(this.fragment, view);
                 return;
             case 1:
-                FragmentListRecords.onSecondButtonClick(this.fragment, view);
+                FragmentListRecords.dispatchShareClick(this.fragment, view);
                 return;
             default:
-                FragmentListRecords.onThirdButtonClick(this.fragment, view);
+                FragmentListRecords.dispatchTimeClick(this.fragment, view);
                 return;
         }
     }

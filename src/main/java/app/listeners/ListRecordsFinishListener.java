@@ -23,10 +23,10 @@ public final class ListRecordsFinishListener implements Services.OnFinished {
     public final void onFinish(Boolean bool) {
         switch (this.mode) {
             case 0:
-                FragmentListRecords.onFirstUploadFinished(this.fragment, this.information, bool);
+                FragmentListRecords.dispatchSaveMovements(this.fragment, this.information, bool);
                 return;
             default:
-                FragmentListRecords.onSecondUploadFinished(this.fragment, this.information, bool);
+                FragmentListRecords.dispatchUpInformation(this.fragment, this.information, bool);
                 return;
         }
     }

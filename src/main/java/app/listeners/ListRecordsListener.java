@@ -23,7 +23,7 @@ public final class ListRecordsListener implements CustomDialog.OnUpdatedDate, Se
 
     @Override // mic.app.gastosdecompras.utils.CustomDialog.OnFinished
     public final void finished(boolean bool) {
-        FragmentListRecords.onDialogFinished(this.fragment, bool);
+        FragmentListRecords.dispatchRecordDeleted(this.fragment, bool);
     }
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished
@@ -32,26 +32,26 @@ public final class ListRecordsListener implements CustomDialog.OnUpdatedDate, Se
         // every other value, including 0, goes to the first.
         switch (this.mode) {
             case 1:
-                FragmentListRecords.onSecondRequestFinished(this.fragment, bool);
+                FragmentListRecords.dispatchSyncProject(this.fragment, bool);
                 return;
             default:
-                FragmentListRecords.onFirstRequestFinished(this.fragment, bool);
+                FragmentListRecords.dispatchCloseRefresh(this.fragment, bool);
                 return;
         }
     }
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     public final void onRefresh() {
-        FragmentListRecords.onSwipeRefresh(this.fragment);
+        FragmentListRecords.dispatchRefresh(this.fragment);
     }
 
     @Override // mic.app.gastosdecompras.dialogs.time.TimePickerDialog.OnTimeSetListener
     public final void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2, int i3) {
-        FragmentListRecords.onTimeSelected(this.fragment, radialPickerLayout, i, i2, i3);
+        FragmentListRecords.dispatchTimeSet(this.fragment, radialPickerLayout, i, i2, i3);
     }
 
     @Override // mic.app.gastosdecompras.utils.CustomDialog.OnUpdatedDate
     public final void updated(String str) {
-        FragmentListRecords.onDateUpdated(this.fragment, str);
+        FragmentListRecords.dispatchDateChanged(this.fragment, str);
     }
 }

@@ -32,10 +32,10 @@ public final class ListRecordsReportsClickListener implements View.OnClickListen
         // mismatched pair throws ClassCastException on click.
         switch (this.mode) {
             case 0:
-                FragmentListRecords.onButtonClickWithValues((FragmentListRecords) this.fragment, this.first, this.second, this.third, view);
+                FragmentListRecords.dispatchDateClick((FragmentListRecords) this.fragment, this.first, this.second, this.third, view);
                 return;
             default:
-                FragmentReports.onButtonClickWithValues((FragmentReports) this.fragment, this.first, this.second, this.third, view);
+                ((FragmentReports) this.fragment).dateClick(this.first, this.second, this.third, view);
                 return;
         }
     }

@@ -23,16 +23,16 @@ public final class ProjectsFinishRefreshListener implements Services.OnFinished,
         switch (mode) {
             case 0:
                 // The callback's Boolean is forwarded unchanged to either handler.
-                FragmentProjects.downloadProjects(projects, refresh);
+                projects.downloadProjectsAfterCheck(refresh);
                 break;
             default:
-                FragmentProjects.closeRefreshIndicator(projects, refresh);
+                projects.closeRefresh(refresh);
                 break;
         }
     }
 
     @Override
     public final void onRefresh() {
-        FragmentProjects.refreshProjects(projects);
+        projects.refreshProjects();
     }
 }

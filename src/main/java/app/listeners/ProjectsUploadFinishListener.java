@@ -27,10 +27,10 @@ public final class ProjectsUploadFinishListener implements Services.OnFinished {
     public final void onFinish(Boolean uploaded) {
         switch (mode) {
             case 0:
-                FragmentProjects.uploadProjectCategory(projects, information, uploaded);
+                projects.saveCategoryThen(information, uploaded);
                 break;
             default:
-                FragmentProjects.continueAfterUpload(projects, information, uploaded);
+                projects.uploadInformationThen(information, uploaded);
                 break;
         }
     }

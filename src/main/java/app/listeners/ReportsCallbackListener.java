@@ -26,17 +26,17 @@ public final class ReportsCallbackListener implements Services.OnFinished, TimeP
     public final void onFinish(Boolean report) {
         switch (mode) {
             case 0:
-                FragmentReports.closeRefreshFor(reports, report);
+                reports.closeRefresh(report);
                 break;
             default:
-                FragmentReports.projectSynced(reports, report);
+                reports.syncProjectStep(report);
                 break;
         }
     }
 
     @Override
     public final void onRefresh() {
-        FragmentReports.refreshRequested(reports);
+        reports.refreshRequested();
     }
 
     /**
@@ -44,7 +44,7 @@ public final class ReportsCallbackListener implements Services.OnFinished, TimeP
      */
     @Override
     public final void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
-        FragmentReports.timeSelected(reports, view, hour, minute, second);
+        reports.onTimeSet(view, hour, minute, second);
     }
 
     /**
@@ -52,6 +52,6 @@ public final class ReportsCallbackListener implements Services.OnFinished, TimeP
      */
     @Override
     public final void updated(String date) {
-        FragmentReports.dateSelected(reports, date);
+        reports.setDate(date);
     }
 }

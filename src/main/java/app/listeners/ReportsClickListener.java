@@ -24,19 +24,19 @@ public final class ReportsClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                FragmentReports.detailOkClick(reports, v);
+                reports.detailOkClick(v);
                 break;
             case 1:
-                FragmentReports.timeClick(reports, v);
+                reports.showDialogTime();
                 break;
             case 2:
-                FragmentReports.graphClick(reports, v);
+                reports.startActivityGraph();
                 break;
             case 3:
-                FragmentReports.shareClick(reports, v);
+                reports.exportList();
                 break;
             default:
-                FragmentReports.filterClick(reports, v);
+                reports.showDialogFilter();
                 break;
         }
     }

@@ -26,13 +26,13 @@ public final class ReportsUploadFinishListener implements Services.OnFinished {
     public final void onFinish(Boolean uploaded) {
         switch (mode) {
             case 0:
-                FragmentReports.informationUpdated(reports, information, uploaded);
+                reports.upInformationStep(information, uploaded);
                 break;
             case 1:
-                FragmentReports.categorySaved(reports, information, uploaded);
+                reports.saveCategoryStep(information, uploaded);
                 break;
             default:
-                FragmentReports.movementsSaved(reports, information, uploaded);
+                reports.saveMovementsStep(information, uploaded);
                 break;
         }
     }

@@ -24,10 +24,10 @@ public final class SettingsCheckedChangeListener implements RadioGroup.OnChecked
     public final void onCheckedChanged(RadioGroup group, int index) {
         switch (mode) {
             case 0:
-                FragmentSettings.onDateFormatChecked(settings, group, index);
+                FragmentSettings.dateFormatChecked(settings, group, index);
                 break;
             default:
-                FragmentSettings.onTimeFormatChecked(settings, group, index);
+                FragmentSettings.timeFormatChecked(settings, group, index);
                 break;
         }
     }

@@ -22,22 +22,22 @@ public final class SubusersCheckedListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (this.mode) {
             case 0:
-                FragmentSubusers.onFirstSwitchChanged(this.fragment, compoundButton, z);
+                this.fragment.c_add = z ? 1 : 0;
                 return;
             case 1:
-                FragmentSubusers.onSecondSwitchChanged(this.fragment, compoundButton, z);
+                this.fragment.c_update = z ? 1 : 0;
                 return;
             case 2:
-                FragmentSubusers.onThirdSwitchChanged(this.fragment, compoundButton, z);
+                this.fragment.c_delete = z ? 1 : 0;
                 return;
             case 3:
-                FragmentSubusers.onFourthSwitchChanged(this.fragment, compoundButton, z);
+                this.fragment.c_add = z ? 1 : 0;
                 return;
             case 4:
-                FragmentSubusers.onFifthSwitchChanged(this.fragment, compoundButton, z);
+                this.fragment.c_update = z ? 1 : 0;
                 return;
             default:
-                FragmentSubusers.onSixthSwitchChanged(this.fragment, compoundButton, z);
+                this.fragment.c_delete = z ? 1 : 0;
                 return;
         }
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import mic.app.gastosdecompras.fragments.FragmentSubusers;
+import mic.app.gastosdecompras.json.UploadInformation;
 
 /**
  * Unlike most listeners here, the constructor takes mode first and the fragment last. Modes 0 and
@@ -24,13 +25,15 @@ public final class SubusersDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FragmentSubusers.onFirstDialogButtonClick(this.fragment, dialog, view);
+                this.fragment.save(this.fragment.editEmail, this.fragment.editPassword, dialog);
                 return;
             case 1:
-                FragmentSubusers.onSecondDialogButtonClick(this.fragment, dialog, view);
+                dialog.dismiss();
+                new UploadInformation(this.fragment.getContext()).saveMovements(success -> this.fragment.async(false));
                 return;
             default:
-                FragmentSubusers.onThirdDialogButtonClick(this.fragment, dialog, view);
+                this.fragment.async(true);
+                dialog.dismiss();
                 return;
         }
     }

@@ -20,13 +20,13 @@ public final class SubusersFinishListener implements Services.OnFinished {
     public final void onFinish(Boolean bool) {
         switch (this.mode) {
             case 0:
-                FragmentSubusers.onFirstRequestFinished(this.fragment, bool);
+                this.fragment.closeRefresh(bool);
                 return;
             case 1:
-                FragmentSubusers.onSecondRequestFinished(this.fragment, bool);
+                if (bool) this.fragment.updateAdapter();
                 return;
             default:
-                FragmentSubusers.onThirdRequestFinished(this.fragment, bool);
+                this.fragment.async(false);
                 return;
         }
     }

@@ -21,16 +21,16 @@ public final class UserClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FragmentUser.onFirstButtonClick(this.fragment, view);
+                this.fragment.showDialogPassword();
                 return;
             case 1:
-                FragmentUser.onSecondButtonClick(this.fragment, view);
+                this.fragment.updateNameEmail();
                 return;
             case 2:
-                FragmentUser.onThirdButtonClick(this.fragment, view);
+                this.fragment.clicksListBackups();
                 return;
             default:
-                FragmentUser.onFourthButtonClick(this.fragment, view);
+                this.fragment.showDialogDeleteUserAccount();
                 return;
         }
     }

@@ -19,11 +19,11 @@ public final class UserFinishListener implements BackupsServer.OnFinishedList, S
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished
     public final void onFinish(Boolean bool) {
-        FragmentUser.onRequestFinished(this.fragment, bool);
+        if (bool) this.fragment.logOut();
     }
 
     @Override // mic.app.gastosdecompras.json.BackupsServer.OnFinishedList
     public final void onFinish(Boolean resultBoolean, List resultList) {
-        FragmentUser.onBackupListFinished(this.fragment, resultBoolean, resultList);
+        this.fragment.showDialogBackup(resultList);
     }
 }

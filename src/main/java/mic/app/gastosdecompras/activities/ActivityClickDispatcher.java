@@ -49,14 +49,14 @@ public final class ActivityClickDispatcher implements View.OnClickListener {
         // argument.
         switch (kind) {
             case 0: ActivityBilling.onSaveAccountClick((ActivityBilling) target, (EditText) argument, dialog, v); break;
-            case 1: ActivityLogin.onRecoverPasswordOkClick((ActivityLogin) target, (EditText) argument, dialog, v); break;
-            case 2: ActivityPassword.onRecoverConfirm((ActivityPassword) target, (EditText) argument, dialog, v); break;
+            case 1: ((ActivityLogin) target).onRecoverPasswordOkClick((EditText) argument, dialog, v); break;
+            case 2: ((ActivityPassword) target).onRecoverConfirm((EditText) argument, dialog, v); break;
             case 3: SearchBackupsOnDevice.confirmRestore((SearchBackupsOnDevice) target, dialog, (String) argument, v); break;
-            case 4: FragmentDatabase.confirmActivateTest((FragmentDatabase) target, dialog, (Dialog) argument, v); break;
-            case 5: FragmentSubusers.onDeleteDismissed((FragmentSubusers) target, (ModelSubuser) argument, dialog, v); break;
-            case 6: FragmentUser.onConfirmPasswordClick((FragmentUser) target, (EditText) argument, dialog, v); break;
-            case 7: FragmentUser.confirmRestoreBackup((FragmentUser) target, dialog, (String) argument, v); break;
-            case 8: DriveV3.onRestoreConfirmed((DriveV3) target, dialog, (File) argument, v); break;
+            case 4: ((FragmentDatabase) target).confirmActivateTest((Dialog) argument, dialog); break;
+            case 5: ((FragmentSubusers) target).onDeleteDismissed((ModelSubuser) argument, dialog); break;
+            case 6: ((FragmentUser) target).clicksButtonPassword((EditText) argument, dialog, v); break;
+            case 7: ((FragmentUser) target).clicksButtonDatabaseBackup(dialog, (String) argument, v); break;
+            case 8: dialog.dismiss(); ((DriveV3) target).restore((File) argument); break;
             default: CustomDialog.onConfirmClick((CustomDialog) target, (String) argument, dialog, v); break;
         }
     }

@@ -98,6 +98,7 @@ public class ActivityEditCategories extends AppCompatActivity{
         adapter = new AdapterCategories(this, cursor, database);
         listViewCategory.setAdapter(adapter);
         listViewCategory.setOnItemClickListener((a, v, position, id) -> {
+            cursor.moveToPosition(position);
             popupMenu(v);
         });
 
@@ -147,7 +148,7 @@ public class ActivityEditCategories extends AppCompatActivity{
      * tab event click income
      * @param v View
      */
-    private void incomeTabClick(View v) {
+    void incomeTabClick(View v) {
         // Tapping the tab that is already selected does nothing, so the list is not requeried.
         if (positionTabs != 0) {
             sign = "+";
@@ -160,7 +161,7 @@ public class ActivityEditCategories extends AppCompatActivity{
      * tab event click expenses
      * @param v View
      */
-    private void expenseTabClick(View v) {
+    void expenseTabClick(View v) {
         if (positionTabs != 1) {
             sign = "-";
             positionTabs = 1;
@@ -188,7 +189,7 @@ public class ActivityEditCategories extends AppCompatActivity{
      * add category
      * @param v View
      */
-    private void addClick(View v){
+    void addClick(View v){
         if (canAdd) {
             // A pk of 0 means a new category, both in showDialogUpdate and in save.
             showDialogUpdate(0);
@@ -203,8 +204,7 @@ public class ActivityEditCategories extends AppCompatActivity{
      * @param view   View
      */
     private void doActions(int action, View view) {
-        // The pk comes from the cursor's current row. The tapped position is not used to move the
-        // cursor.
+        // The pk comes from the cursor's current row, moved to the tapped row by the list click.
         int category_pk = database.getInteger(cursor, "pk_category");
         switch (action){
             case ACTION_UPDATE:
@@ -280,11 +280,11 @@ public class ActivityEditCategories extends AppCompatActivity{
         dialog.dismiss();
     }
 
-    private void saveClick(Dialog dialog, EditText editCategory, int category_pk, View v) {
+    void saveClick(Dialog dialog, EditText editCategory, int category_pk, View v) {
         save(dialog, editCategory, category_pk);
     }
 
-    private void popupMenu(View view){
+    void popupMenu(View view){
         Log.i(TAG, "popupMenu()");
         CustomDialog customDialog = new CustomDialog(this);
         Dialog dialog = customDialog.buildDialogList(R.layout.menu);
@@ -303,7 +303,7 @@ public class ActivityEditCategories extends AppCompatActivity{
         dialog.show();
     }
 
-    private void popupItemClick(View view, Dialog dialog, AdapterView<?> adapterView, View item, int position, long id) {
+    void popupItemClick(View view, Dialog dialog, AdapterView<?> adapterView, View item, int position, long id) {
         // The position of the menu item is passed as the action code.
         doActions(position, view);
         dialog.dismiss();
@@ -403,7 +403,7 @@ public class ActivityEditCategories extends AppCompatActivity{
         fk_subscription = validations.getPk_subscription();
     }
 
-    private void closeRefresh(boolean changeAdapter){
+    void closeRefresh(boolean changeAdapter){
         refreshLayout.setRefreshing(false);
         refreshLayout.cancelLongPress();
         // changeAdapter, reported by getDataCategories, decides whether the list is rebuilt.
@@ -413,7 +413,7 @@ public class ActivityEditCategories extends AppCompatActivity{
     /**
      * Called when an action is performed
      */
-    private void actionDone(boolean changeAdapter){
+    void actionDone(boolean changeAdapter){
         // changeAdapter is ignored: the list is always requeried after a delete.
         updateAdapter();
     }
@@ -421,7 +421,7 @@ public class ActivityEditCategories extends AppCompatActivity{
     /**
      * When the user makes the global refresh request
      */
-    private void refreshRequested(){
+    void refreshRequested(){
         // When the user is not logged in, the spinner stops and nothing is synced.
         if (new Utilities(this).isLogged()) {
             processRefresh();
@@ -447,7 +447,7 @@ public class ActivityEditCategories extends AppCompatActivity{
      * Uploads the local information to the server
      * @param uploadInformation UploadInformation
      */
-    private void syncInformation(UploadInformation uploadInformation, Boolean status){
+    void syncInformation(UploadInformation uploadInformation, Boolean status){
         // The deletion status is not checked; uploading always follows.
         uploadInformation.upInformation(uploaded -> {
             uploadCategories(uploadInformation, uploaded);
@@ -458,7 +458,7 @@ public class ActivityEditCategories extends AppCompatActivity{
      * Gets all the categories from the server
      * @param status Boolean
      */
-    private void fetchCategories(Boolean status){
+    void fetchCategories(Boolean status){
         GetData getData = new GetData(this);
         getData.getDataCategories(changeAdapter -> {
             closeRefresh(changeAdapter);
@@ -470,7 +470,7 @@ public class ActivityEditCategories extends AppCompatActivity{
      * @param uploadInformation UploadInformation
      * @param status Boolean
      */
-    private void uploadCategories(UploadInformation uploadInformation, Boolean status){
+    void uploadCategories(UploadInformation uploadInformation, Boolean status){
         uploadInformation.saveProjectCategory(true, saved -> {
             fetchCategories(saved);
         });

@@ -35,11 +35,11 @@ public final class ActivityItemClickDispatcher implements AdapterView.OnItemClic
         // A kind paired with the wrong owner or data types throws ClassCastException when an item
         // is clicked, not when the listener is built.
         switch (kind) {
-            case 0: ActivityCurrencyFormat.onDecimalSelected((ActivityCurrencyFormat) owner, (List) data, (Dialog) window, parent, view, position, id); break;
-            case 1: ActivityEditCategories.invokePopupMenuItemClick((ActivityEditCategories) owner, (View) data, (Dialog) window, parent, view, position, id); break;
-            case 2: FragmentHome.onPopupItemClick((FragmentHome) owner, (List) data, (PopupWindow) window, parent, view, position, id); break;
-            case 3: FragmentListRecords.onPopupItemClick((FragmentListRecords) owner, (View) data, (Dialog) window, parent, view, position, id); break;
-            default: FragmentProjects.onPopupItemSelected((FragmentProjects) owner, (View) data, (Dialog) window, parent, view, position, id); break;
+            case 0: ActivityCurrencyFormat.decimalSelected((ActivityCurrencyFormat) owner, (List) data, (Dialog) window, parent, view, position, id); break;
+            case 1: ((ActivityEditCategories) owner).popupItemClick((View) data, (Dialog) window, parent, view, position, id); break;
+            case 2: ((FragmentHome) owner).projectSelected((List) data, (PopupWindow) window, parent, view, position, id); break;
+            case 3: FragmentListRecords.dispatchPopupItemClick((FragmentListRecords) owner, (View) data, (Dialog) window, parent, view, position, id); break;
+            default: ((FragmentProjects) owner).doActions(position, (View) data); ((Dialog) window).dismiss(); break;
         }
     }
 }

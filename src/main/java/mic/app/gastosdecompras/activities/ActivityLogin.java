@@ -74,17 +74,17 @@ public class ActivityLogin extends AppCompatActivity {
         super.onResume();
     }
 
-    private void onGoogleLoginResult(Boolean fromGoogle, String email) {
+    void onGoogleLoginResult(Boolean fromGoogle, String email) {
         saveLogin(email, "", 1);
     }
 
-    private void onLoginClick(View view) {
+    void onLoginClick(View view) {
         String password = editTextPassword.getText().toString();
         String email = editTextEmail.getText().toString();
         saveLogin(email, password, 0);
     }
 
-    private void onRecoverPasswordClick(View view) {
+    void onRecoverPasswordClick(View view) {
         showDialogRecoverPassword();
     }
 
@@ -107,7 +107,7 @@ public class ActivityLogin extends AppCompatActivity {
         }
     }
 
-    private void onSaveLoginUserNotFound(boolean login) {
+    void onSaveLoginUserNotFound(boolean login) {
         if (login) {
             requestInsert();
         } else {
@@ -177,14 +177,14 @@ public class ActivityLogin extends AppCompatActivity {
     }
 
     // Cancel change data subscription and finish the activity
-    private void onSubscriptionDeclined(Dialog dialog, View view) {
+    void onSubscriptionDeclined(Dialog dialog, View view) {
         preferences.edit().putBoolean("changeDataSubscription", false).apply();
         dialog.dismiss();
         finish();
     }
 
     // Confirm change data subscription and finish the activity
-    private void onSubscriptionConfirmed(Dialog dialog, View view) {
+    void onSubscriptionConfirmed(Dialog dialog, View view) {
         database.changeSubscriptionData(0, 0);
         preferences.edit().putBoolean("changeDataSubscription", true).apply();
         dialog.dismiss();
@@ -211,7 +211,7 @@ public class ActivityLogin extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private void onRecoverPasswordOkClick(EditText editEmail, Dialog dialog, View view) {
+    void onRecoverPasswordOkClick(EditText editEmail, Dialog dialog, View view) {
         String email = editEmail.getText().toString();
         showDialogConnecting(email);
         dialog.dismiss();
@@ -230,7 +230,7 @@ public class ActivityLogin extends AppCompatActivity {
     }
 
     // Receive status about connection and email registered
-    private void onConnectingResult(String email, Dialog dialog, int found) {
+    void onConnectingResult(String email, Dialog dialog, int found) {
         switch (found) {
             case 0: {
                 showDialogError(getString(R.string.not_internet));
@@ -259,7 +259,7 @@ public class ActivityLogin extends AppCompatActivity {
     }
 
     // Show the code dialog once the email with the code was sent
-    private void onConnectingEmailSent(String email, Dialog dialog, Boolean recovery) {
+    void onConnectingEmailSent(String email, Dialog dialog, Boolean recovery) {
         showDialogCode(email);
         dialog.dismiss();
     }
@@ -276,7 +276,7 @@ public class ActivityLogin extends AppCompatActivity {
     }
 
     // Verify if code is the same that the one received via email
-    private void onCodeConfirmClick(EditText editCode, String email, Dialog dialog, View view) {
+    void onCodeConfirmClick(EditText editCode, String email, Dialog dialog, View view) {
         preferences.getInt("code", 0);
         try {
             int confirm = Integer.parseInt(editCode.getText().toString());
@@ -319,7 +319,7 @@ public class ActivityLogin extends AppCompatActivity {
     }
 
     // Validate the new password and send it to the server
-    private void onChangePasswordOkClick(EditText editPassword1, EditText editPassword2, String email, Dialog dialog, View view) {
+    void onChangePasswordOkClick(EditText editPassword1, EditText editPassword2, String email, Dialog dialog, View view) {
         String password = editPassword1.getText().toString().trim();
         String confirmPassword = editPassword2.getText().toString().trim();
 

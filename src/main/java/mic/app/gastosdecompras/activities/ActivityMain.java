@@ -127,11 +127,11 @@ public class ActivityMain extends FragmentActivity implements FragmentHome.OnUpd
         preferences.edit().putInt("year_month_backup", functions.getYearInteger(date)).apply();
     }
 
-    private void onGoBackClick(View v) {
+    void onGoBackClick(View v) {
         restoreFragmentHome();
     }
 
-    private void onDatabaseOpened(Boolean success) {
+    void onDatabaseOpened(Boolean success) {
         if (success) setFragments();
     }
 
@@ -148,23 +148,23 @@ public class ActivityMain extends FragmentActivity implements FragmentHome.OnUpd
         dialog.dismiss();
     }
 
-    private void onInformationUploaded(UploadInformation uploadInformation, Dialog dialog, Boolean success) {
+    void onInformationUploaded(UploadInformation uploadInformation, Dialog dialog, Boolean success) {
         uploadInformation.upInformation(result -> onSyncFinished(dialog, result));
     }
 
-    private void onSyncAllFetched(UploadInformation uploadInformation, Dialog dialog, Boolean success) {
+    void onSyncAllFetched(UploadInformation uploadInformation, Dialog dialog, Boolean success) {
         new Sync(ActivityMain.this).getAll(result -> onInformationUploaded(uploadInformation, dialog, result));
     }
 
-    private void onMovementsSaved(UploadInformation uploadInformation, Dialog dialog, Boolean success) {
+    void onMovementsSaved(UploadInformation uploadInformation, Dialog dialog, Boolean success) {
         uploadInformation.saveMovements(result -> onSyncAllFetched(uploadInformation, dialog, result));
     }
 
-    private void onProjectCategorySaved(UploadInformation uploadInformation, Dialog dialog, Boolean success) {
+    void onProjectCategorySaved(UploadInformation uploadInformation, Dialog dialog, Boolean success) {
         uploadInformation.saveProjectCategory(false, result -> onMovementsSaved(uploadInformation, dialog, result));
     }
 
-    private void onBillingStarted(boolean hasPurchased) {
+    void onBillingStarted(boolean hasPurchased) {
         Log.i(TAG, "startBilling(): " + hasPurchased);
         checkSubscription(hasPurchased);
     }

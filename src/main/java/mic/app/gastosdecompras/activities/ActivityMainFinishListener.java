@@ -18,12 +18,12 @@ public final class ActivityMainFinishListener
 
     @Override
     public final void onFinish(Boolean isFirstLaunch) {
-        ActivityMain.onDatabaseOpened(activityMain, isFirstLaunch);
+        activityMain.onDatabaseOpened(isFirstLaunch);
     }
 
 
     @Override
     public final void onFinish(boolean showAds) {
-        ActivityMain.onBillingStarted(activityMain, showAds);
+        activityMain.onBillingStarted(showAds);
     }
 }

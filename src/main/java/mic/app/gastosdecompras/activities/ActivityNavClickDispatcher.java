@@ -31,17 +31,17 @@ public final class ActivityNavClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0: ((ActivityDatabase) target).onBackPressed(v); break;
             case 1: ((ActivityHelp) target).onBackPressed(v); break;
-            case 2: ActivityMain.onGoBackClick((ActivityMain) target, v); break;
+            case 2: ((ActivityMain) target).onGoBackClick(v); break;
             case 3: ((ActivityProfile) target).onBackPressed(v); break;
             case 4: ((ActivityRegisterUser) target).onBackPressed(v); break;
             case 5: ActivityWelcome.onStartClick((ActivityWelcome) target, v); break;
-            case 6: ActivityDropboxLogin.handleCloseClick((ActivityDropboxLogin) target, v); break;
+            case 6: ActivityDropboxLogin.onButtonCloseClick((ActivityDropboxLogin) target, v); break;
             case 7: DropboxV2.onConnectionCloseClick((DropboxV2) target, v); break;
-            case 8: FragmentProjects.onAddProjectClick((FragmentProjects) target, v); break;
-            case 9: FragmentSubusers.onAddButtonClicked((FragmentSubusers) target, v); break;
-            case 10: DriveV3.onSessionEndClick((DriveV3) target, v); break;
+            case 8: ((FragmentProjects) target).onAddProjectClick(v); break;
+            case 9: ((FragmentSubusers) target).onAddButtonClicked(); break;
+            case 10: ((DriveV3) target).finish(); break;
             case 11: GoogleLogin.onButtonClick((GoogleLogin) target, v); break;
-            default: ServerApi.onViewClick((ServerApi) target, v); break;
+            default: ((ServerApi) target).onViewClick(v); break;
         }
     }
 }

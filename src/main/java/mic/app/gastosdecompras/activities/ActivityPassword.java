@@ -60,7 +60,7 @@ public class ActivityPassword extends AppCompatActivity {
         Toast.makeText(this, R.string.message_toast_15, Toast.LENGTH_SHORT).show();
     }
 
-    private void onRecoverConfirm(EditText editEmail, Dialog dialog, View v) {
+    void onRecoverConfirm(EditText editEmail, Dialog dialog, View v) {
         String password = preferences.getString("password", "");
 
         String email = editEmail.getText().toString().trim();

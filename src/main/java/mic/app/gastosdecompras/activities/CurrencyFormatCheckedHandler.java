@@ -17,8 +17,8 @@ public final class CurrencyFormatCheckedHandler implements CompoundButton.OnChec
         // Kind 0 handles the symbol checkbox; any other value is treated as the ISO checkbox.
         // isChecked is passed through as the new state.
         switch (kind) {
-            case 0: ActivityCurrencyFormat.onSymbolCheckChanged(format, buttonView, isChecked); break;
-            default: ActivityCurrencyFormat.onIsoCheckChanged(format, buttonView, isChecked); break;
+            case 0: ActivityCurrencyFormat.symbolChecked(format, buttonView, isChecked); break;
+            default: ActivityCurrencyFormat.isoCodeChecked(format, buttonView, isChecked); break;
         }
     }
 }

@@ -18,11 +18,11 @@ public final class CurrencyFormatClickHandler implements View.OnClickListener {
         // onDecimalClick, so a wrong kind shows up as a decimal click rather than an error.
         switch (kind) {
             case 0: format.onBackPressed(v); break;
-            case 1: ActivityCurrencyFormat.onPositionLeftClick(format, v); break;
-            case 2: ActivityCurrencyFormat.onPositionRightClick(format, v); break;
-            case 3: ActivityCurrencyFormat.onFormatOneClick(format, v); break;
-            case 4: ActivityCurrencyFormat.onFormatTwoClick(format, v); break;
-            default: ActivityCurrencyFormat.onDecimalClick(format, v); break;
+            case 1: ActivityCurrencyFormat.positionLeftClicked(format, v); break;
+            case 2: ActivityCurrencyFormat.positionRightClicked(format, v); break;
+            case 3: ActivityCurrencyFormat.format1Clicked(format, v); break;
+            case 4: ActivityCurrencyFormat.format2Clicked(format, v); break;
+            default: ActivityCurrencyFormat.decimalClicked(format, v); break;
         }
     }
 }

@@ -18,12 +18,12 @@ public final class CurrencyFormatRefreshHandler implements SwipeRefreshLayout.On
 
     @Override
     public void onRefresh() {
-        ActivityCurrencyFormat.onRefreshPreferences(format);
+        ActivityCurrencyFormat.refreshRequested(format);
     }
 
     @Override
     public void click(int position) {
-        ActivityCurrencyFormat.showConfirmDialog(format, position);
+        ActivityCurrencyFormat.currencyClicked(format, position);
     }
 
     /**
@@ -31,6 +31,6 @@ public final class CurrencyFormatRefreshHandler implements SwipeRefreshLayout.On
      */
     @Override
     public void onFinish(Boolean response) {
-        ActivityCurrencyFormat.refreshClosed(format, response);
+        ActivityCurrencyFormat.refreshFinished(format, response);
     }
 }

@@ -60,10 +60,10 @@ public final class DialogClickHandler implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0: ActivityEditCategories.invokeSaveClick((ActivityEditCategories) target, dialog, (EditText) extra, position, v); break;
-            case 1: FragmentListRecords.onOkClick((FragmentListRecords) target, dialog, position, (String) extra, v); break;
-            case 2: FragmentReports.saveClick((FragmentReports) target, dialog, position, (String) extra, v); break;
-            default: FragmentSubusers.onDeleteConfirmed((FragmentSubusers) target, (ModelSubuser) extra, position, dialog, v); break;
+            case 0: ((ActivityEditCategories) target).saveClick(dialog, (EditText) extra, position, v); break;
+            case 1: FragmentListRecords.dispatchOkClick((FragmentListRecords) target, dialog, position, (String) extra, v); break;
+            case 2: ((FragmentReports) target).save(dialog, position, (String) extra); break;
+            default: ((FragmentSubusers) target).onDeleteConfirmed((ModelSubuser) extra, position, dialog); break;
         }
     }
 }

@@ -21,7 +21,7 @@ public final class EditCategoriesCallbacks
 
     @Override
     public void onRefresh() {
-        ActivityEditCategories.invokeRefreshRequested(activity);
+        activity.refreshRequested();
     }
 
     @Override
@@ -29,13 +29,13 @@ public final class EditCategoriesCallbacks
         // Kind 0 goes to invokeCloseRefresh and any other value to invokeFetchCategories. So a
         // single instance handles only one of these results.
         switch (kind) {
-            case 0: ActivityEditCategories.invokeCloseRefresh(activity, response); break;
-            default: ActivityEditCategories.invokeFetchCategories(activity, response); break;
+            case 0: activity.closeRefresh(response); break;
+            default: activity.fetchCategories(response); break;
         }
     }
 
     @Override
     public void finished(boolean proceed) {
-        ActivityEditCategories.invokeActionDone(activity, proceed);
+        activity.actionDone(proceed);
     }
 }

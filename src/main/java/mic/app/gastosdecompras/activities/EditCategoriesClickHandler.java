@@ -18,9 +18,9 @@ public final class EditCategoriesClickHandler implements View.OnClickListener {
         // expense tab.
         switch (kind) {
             case 0: activity.onBackPressed(v); break;
-            case 1: ActivityEditCategories.invokeAddClick(activity, v); break;
-            case 2: ActivityEditCategories.invokeIncomeTabClick(activity, v); break;
-            default: ActivityEditCategories.invokeExpenseTabClick(activity, v); break;
+            case 1: activity.addClick(v); break;
+            case 2: activity.incomeTabClick(v); break;
+            default: activity.expenseTabClick(v); break;
         }
     }
 }

@@ -22,8 +22,8 @@ public final class EditCategoriesFinishHandler implements Services.OnFinished {
     @Override
     public void onFinish(Boolean response) {
         switch (kind) {
-            case 0: ActivityEditCategories.invokeUploadCategories(activity, information, response); break;
-            default: ActivityEditCategories.invokeSyncInformation(activity, information, response); break;
+            case 0: activity.uploadCategories(information, response); break;
+            default: activity.syncInformation(information, response); break;
         }
     }
 }

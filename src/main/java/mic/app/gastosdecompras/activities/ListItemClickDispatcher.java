@@ -30,14 +30,14 @@ public final class ListItemClickDispatcher implements AdapterView.OnItemClickLis
         // A kind that does not match the target's class throws ClassCastException on the first
         // item click. Kind 7 and any unlisted value go to DriveV3.
         switch (kind) {
-            case 0: ActivityEditCategories.invokeListItemClick((ActivityEditCategories) target, parent, view, position, id); break;
+            case 0: ((ActivityEditCategories) target).popupMenu(view); break;
             case 1: DialogBackups.onBackupItemClick((DialogBackups) target, parent, view, position, id); break;
-            case 2: FragmentListRecords.onListItemClick((FragmentListRecords) target, parent, view, position, id); break;
-            case 3: FragmentProjects.onProjectItemClick((FragmentProjects) target, parent, view, position, id); break;
-            case 4: FragmentReports.reportItemClick((FragmentReports) target, parent, view, position, id); break;
-            case 5: FragmentSettings.onSettingClicked((FragmentSettings) target, parent, view, position, id); break;
-            case 6: FragmentSubusers.onAdapterItemClicked((FragmentSubusers) target, parent, view, position, id); break;
-            default: DriveV3.onBackupItemClick((DriveV3) target, parent, view, position, id); break;
+            case 2: FragmentListRecords.dispatchListItemClick((FragmentListRecords) target, parent, view, position, id); break;
+            case 3: ((FragmentProjects) target).popupMenu(view); break;
+            case 4: ((FragmentReports) target).showDialogDetail(position); break;
+            case 5: FragmentSettings.settingClicked((FragmentSettings) target, parent, view, position, id); break;
+            case 6: ((FragmentSubusers) target).popupMenu(position); break;
+            default: ((DriveV3) target).startDownload(((DriveV3) target).listFiles.get(position).getFileName(), ((DriveV3) target).listFiles.get(position).getFileId()); break;
         }
     }
 }

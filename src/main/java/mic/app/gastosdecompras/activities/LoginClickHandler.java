@@ -20,8 +20,8 @@ public final class LoginClickHandler implements View.OnClickListener {
         // Kind 0 confirms the subscription prompt; any other value declines it. Both handlers
         // receive the same dialog.
         switch (kind) {
-            case 0: ActivityLogin.onSubscriptionConfirmed(activity, dialog, v); break;
-            default: ActivityLogin.onSubscriptionDeclined(activity, dialog, v); break;
+            case 0: activity.onSubscriptionConfirmed(dialog, v); break;
+            default: activity.onSubscriptionDeclined(dialog, v); break;
         }
     }
 }

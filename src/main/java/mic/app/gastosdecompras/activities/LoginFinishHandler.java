@@ -22,11 +22,11 @@ public final class LoginFinishHandler implements Services.OnFinished, Sync.verif
 
     @Override
     public void onFinish(Boolean response) {
-        ActivityLogin.onConnectingEmailSent(activity, text, dialog, response);
+        activity.onConnectingEmailSent(text, dialog, response);
     }
 
     @Override
     public void onFinishVerify(int result) {
-        ActivityLogin.onConnectingResult(activity, text, dialog, result);
+        activity.onConnectingResult(text, dialog, result);
     }
 }

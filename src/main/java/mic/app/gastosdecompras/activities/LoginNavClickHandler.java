@@ -18,8 +18,8 @@ public final class LoginNavClickHandler implements View.OnClickListener {
         // password recovery.
         switch (kind) {
             case 0: activity.onBackPressed(v); break;
-            case 1: ActivityLogin.onLoginClick(activity, v); break;
-            default: ActivityLogin.onRecoverPasswordClick(activity, v); break;
+            case 1: activity.onLoginClick(v); break;
+            default: activity.onRecoverPasswordClick(v); break;
         }
     }
 }

@@ -16,11 +16,11 @@ public final class LoginSignInHandler implements GoogleLogin.OnSignIn, DatabaseV
 
     @Override
     public void finished(boolean success) {
-        ActivityLogin.onSaveLoginUserNotFound(activity, success);
+        activity.onSaveLoginUserNotFound(success);
     }
 
     @Override
     public void onSigned(Boolean result, String message) {
-        ActivityLogin.onGoogleLoginResult(activity, result, message);
+        activity.onGoogleLoginResult(result, message);
     }
 }

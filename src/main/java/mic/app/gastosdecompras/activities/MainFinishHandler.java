@@ -27,10 +27,10 @@ public final class MainFinishHandler implements Services.OnFinished {
     public void onFinish(Boolean response) {
         // Kind 3 and any unlisted value are treated as the project and category save.
         switch (kind) {
-            case 0: ActivityMain.onInformationUploaded(activity, information, dialog, response); break;
-            case 1: ActivityMain.onMovementsSaved(activity, information, dialog, response); break;
-            case 2: ActivityMain.onSyncAllFetched(activity, information, dialog, response); break;
-            default: ActivityMain.onProjectCategorySaved(activity, information, dialog, response); break;
+            case 0: activity.onInformationUploaded(information, dialog, response); break;
+            case 1: activity.onMovementsSaved(information, dialog, response); break;
+            case 2: activity.onSyncAllFetched(information, dialog, response); break;
+            default: activity.onProjectCategorySaved(information, dialog, response); break;
         }
     }
 }

@@ -27,8 +27,8 @@ public final class ProjectClickHandler implements View.OnClickListener {
     public void onClick(View view) {
         // Kind 0 goes to currency confirmation; every other value saves through FragmentProjects.
         switch (kind) {
-            case 0: ActivityCurrencyFormat.onCurrencyConfirmed((ActivityCurrencyFormat) owner, position, dialog, view); break;
-            default: FragmentProjects.saveFromDialog((FragmentProjects) owner, position, dialog, view); break;
+            case 0: ActivityCurrencyFormat.currencyConfirmed((ActivityCurrencyFormat) owner, position, dialog, view); break;
+            default: ((FragmentProjects) owner).save(position, dialog); break;
         }
     }
 }

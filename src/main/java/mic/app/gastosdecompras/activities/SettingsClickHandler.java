@@ -46,8 +46,8 @@ public final class SettingsClickHandler implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0: ActivityLogin.onChangePasswordOkClick((ActivityLogin) target, first, second, (String) extra, dialog, v); break;
-            default: FragmentSettings.onPasswordOkClicked((FragmentSettings) target, first, (CheckBox) extra, second, dialog, v); break;
+            case 0: ((ActivityLogin) target).onChangePasswordOkClick(first, second, (String) extra, dialog, v); break;
+            default: FragmentSettings.passwordOkClicked((FragmentSettings) target, first, (CheckBox) extra, second, dialog, v); break;
         }
     }
 }

@@ -30,7 +30,7 @@ public final class TextDialogClickHandler implements View.OnClickListener {
     public void onClick(View v) {
         // Kind 0 and the default expect a String extra; kind 1 expects an EditText.
         switch (kind) {
-            case 0: ActivityLogin.onCodeConfirmClick((ActivityLogin) target, text, (String) extra, (Dialog) callback, v); break;
+            case 0: ((ActivityLogin) target).onCodeConfirmClick(text, (String) extra, (Dialog) callback, v); break;
             case 1: ActivityRegisterUser.onRegisterClick((ActivityRegisterUser) target, text, (EditText) extra, (EditText) callback, v); break;
             default: CustomDialog.onTextConfirmClick((CustomDialog) target, text, (String) extra, (Dialog) callback, v); break;
         }

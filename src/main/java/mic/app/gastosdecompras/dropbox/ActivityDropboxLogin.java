@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dropbox.core.android.Auth;
-import com.dropbox.core.v2.contacts.a_2;
 
 import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.activities.ActivityNavClickDispatcher;
@@ -37,14 +36,14 @@ import mic.app.gastosdecompras.utils.Functions;
         Log.i(TAG, "getAccessToken(): " + (accessToken != null ? "received" : "null"));
 
         if (accessToken != null) {
-            a_2.r(preferences, "dropbox", 1);
+            preferences.edit().putInt("dropbox", 1).apply();
             preferences.edit().putBoolean("dropbox_continue", true).apply();
             textMessage.setText(R.string.message_drive_01);
             // Finishes by itself only when "dropbox_show_message" is false; otherwise the screen
             // stays open with the success text.
             if (!preferences.getBoolean("dropbox_show_message", false)) finish();
         } else {
-            a_2.r(preferences, "dropbox", 0);
+            preferences.edit().putInt("dropbox", 0).apply();
             preferences.edit().putBoolean("dropbox_continue", false).apply();
             textMessage.setText(R.string.message_authentication_error);
         }

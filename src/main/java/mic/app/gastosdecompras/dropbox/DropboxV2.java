@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
-import android.support.v4.media.a_2;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -28,7 +27,6 @@ import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.WriteMode;
-import com.google.android.material.color.utilities.p;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
@@ -86,7 +84,7 @@ public class DropboxV2 {
         preferences = functions.getSharedPreferences();
         // Remote folder path, "/" + app_folder + "/", so a remote file path is folderDropbox +
         // fileName.
-        folderDropbox = a_2.t("/").append(functions.getstr(R.string.app_folder)).append("/").toString();
+        folderDropbox = new StringBuilder("/").append(functions.getstr(R.string.app_folder)).append("/").toString();
         backupManager = new BackupManager(context);
         message = functions.getstr(R.string.message_error_try_again);
     }
@@ -151,7 +149,7 @@ public class DropboxV2 {
      * remaining files.
      */
     private void deleteFile(String fileName) {
-        logMessage(a_2.l("deleteFile(): ", fileName));
+        logMessage("deleteFile(): " + fileName);
         try {
             String filePathName = folderDropbox + fileName;
             Metadata metadata = client.files().getMetadata(filePathName);
@@ -170,7 +168,7 @@ public class DropboxV2 {
         ((TextView) dialog.findViewById(R.id.textBody)).setText(R.string.message_question_04);
         ImageButton buttonOk = dialog.findViewById(R.id.buttonOk);
         ImageButton buttonClose = dialog.findViewById(R.id.buttonClose);
-        buttonOk.setOnClickListener(new com.google.android.material.snackbar.a_2(6, this, dialog));
+        buttonOk.setOnClickListener(v -> DropboxV2.onRestoreConfirmClick(this, dialog, v));
         buttonClose.setOnClickListener(new DismissDialogListener(dialog, 7));
     }
 
@@ -178,7 +176,7 @@ public class DropboxV2 {
      * Overwrites the local file. The success message is set only when metadata was returned.
      */
     private void downloadBackup() throws IOException, DbxException {
-        logMessage(a_2.t("downloadBackup(): ").append(fileName).toString());
+        logMessage(new StringBuilder("downloadBackup(): ").append(fileName).toString());
         String filePathName = folderDropbox + fileName;
         Metadata metadata = client.files().getMetadata(filePathName);
         if (metadata != null) {
@@ -315,7 +313,7 @@ public class DropboxV2 {
      * if the restored file still has the "movimientos" table.
      */
     private void restore(File file) {
-        logMessage(a_2.t("restore(): ").append(fileName).toString());
+        logMessage(new StringBuilder("restore(): ").append(fileName).toString());
         BackupManager backupManager = new BackupManager(context);
         File fileTarget = new File(context.getDatabasePath("database").toString());
         if (backupManager.copyFile(file, fileTarget)) {
@@ -348,7 +346,7 @@ public class DropboxV2 {
     private void showDialogBackups() {
         logMessage("showDialogBackups()");
         DialogBackups dialogBackups = DialogBackups.newInstance(context, getEmail(), listFiles,
-                new androidx.constraintlayout.core.state.a_2(this, 13));
+                file -> DropboxV2.onBackupSelected(this, file));
         dialogBackups.setType(R.string.dropbox, 2);
         dialogBackups.show(((FragmentActivity) context).getSupportFragmentManager(), "");
     }
@@ -379,7 +377,7 @@ public class DropboxV2 {
     }
 
     private void sortListFiles() {
-        Collections.sort(listFiles, new p(3));
+        Collections.sort(listFiles, DropboxV2::compareBackupDates);
         Collections.reverse(listFiles);
     }
 
@@ -416,7 +414,7 @@ public class DropboxV2 {
     }
 
     private void uploadBackup() throws IOException, DbxException {
-        logMessage(a_2.t("uploadBackup(): ").append(fileName).toString());
+        logMessage(new StringBuilder("uploadBackup(): ").append(fileName).toString());
         String filePathName = folderDropbox + fileName;
         InputStream inputStream = new FileInputStream(file);
         // OVERWRITE replaces a remote file with the same name instead of failing.
@@ -436,7 +434,7 @@ public class DropboxV2 {
     }
 
     private void uploadDocument() throws IOException, DbxException {
-        logMessage(a_2.t("uploadDocument(): ").append(fileName).toString());
+        logMessage(new StringBuilder("uploadDocument(): ").append(fileName).toString());
         String filePathName = folderDropbox + fileName;
         InputStream inputStream = new FileInputStream(file);
         client.files().uploadBuilder(filePathName).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
@@ -515,7 +513,7 @@ public class DropboxV2 {
                     dropbox.message = dropbox.context.getString(R.string.message_dropbox_03) +
                             "\n\n" + dropbox.context.getString(R.string.title_settings) + "-" +
                             dropbox.context.getString(R.string.dropbox);
-                dropbox.logMessage(a_2.t("Error: ").append(e.getMessage()).toString());
+                dropbox.logMessage(new StringBuilder("Error: ").append(e.getMessage()).toString());
             }
         }
         Handler handler = new Handler(Looper.getMainLooper());

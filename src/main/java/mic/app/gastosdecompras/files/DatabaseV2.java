@@ -280,7 +280,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         }
     }
 
-    private void insertDefaultCurrencies() {
+    public void insertDefaultCurrencies() {
         addCurrency("AED", "د.إ");
         addCurrency("AKZ", "Kz");
         addCurrency("AFS", "Af");
@@ -387,7 +387,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         }
     }
 
-    private void onLocalUserLogin(int pkSubscription, OnFinish onFinish, Boolean onFinish2) {
+    public void onLocalUserLogin(int pkSubscription, OnFinish onFinish, Boolean onFinish2) {
         Cursor cursor = getCursor("SELECT MIN(pk_project) FROM projects WHERE fk_subscription = " + pkSubscription);
         if (cursor.moveToFirst()) {
             int minPkProject = cursor.getInt(0);
@@ -397,7 +397,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         onFinish.finished(true);
     }
 
-    private void onServerLoginByFirstProject(OnFinish onFinish, Boolean onFinish2) {
+    public void onServerLoginByFirstProject(OnFinish onFinish, Boolean onFinish2) {
         Cursor cursor = getCursor("SELECT MIN(pk_project) FROM projects WHERE fk_subscription = " + getFkSubscription());
         if (cursor.moveToFirst()) {
             int minPkProject = cursor.getInt(0);
@@ -407,7 +407,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         onFinish.finished(true);
     }
 
-    private void onServerLoginWithResult(OnFinish onFinish, Boolean onFinish2) {
+    public void onServerLoginWithResult(OnFinish onFinish, Boolean onFinish2) {
         Cursor cursor = getCursor("SELECT MIN(pk_project) FROM projects WHERE fk_subscription = " + getFkSubscription());
         if (cursor.moveToFirst()) {
             int minPkProject = cursor.getInt(0);
@@ -417,7 +417,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         onFinish.finished(onFinish2);
     }
 
-    private void onSubUserLogin(int pkSubscription, OnFinish onFinish, Boolean onFinish2) {
+    public void onSubUserLogin(int pkSubscription, OnFinish onFinish, Boolean onFinish2) {
         Cursor cursor = getCursor("SELECT MIN(pk_project) FROM projects WHERE fk_subscription = " + pkSubscription);
         if (cursor.moveToFirst()) {
             int minPkProject = cursor.getInt(0);
@@ -1307,7 +1307,8 @@ public class DatabaseV2 extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS movements");
             db.execSQL("DROP TABLE IF EXISTS projects");
             db.execSQL("DROP TABLE IF EXISTS sub_users");
-            db.execSQL("DROP TABLE IF EXISTS subscribtions");
+            db.execSQL("DROP TABLE IF EXISTS subscriptions");
+            db.execSQL("DROP TABLE IF EXISTS currencies");
 
         } catch (IllegalStateException | SQLiteException exception) {
             logMessage(exception.getMessage());
@@ -1315,6 +1316,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
 
         // Crea nuevamente las tablas llamando al método onCreate
         onCreate(db);
+        verifyColumns();
 
         // Inserta los datos predeterminados
         insertDefault();
@@ -1793,7 +1795,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
             updateColumnInteger("sub_users", "pk_sub_user", newMaxPk, "pk_sub_user = '" + pkSubUser + "'");
 
         } else {
-            cursor = getCursor("SELECT * FROM preferences p, sub_users s WHERE email = ? AND p.fk_sub_user = 's.pk_sub_user'", email);
+            cursor = getCursor("SELECT * FROM preferences p, sub_users s WHERE email = ? AND p.fk_sub_user = s.pk_sub_user", email);
             if (cursor.moveToFirst()) {
                 int pkPreference = getInteger(cursor, "pk_preference");
                 int symbolSide = getInteger(cursor, "symbol_side");

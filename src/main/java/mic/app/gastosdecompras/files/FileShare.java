@@ -322,19 +322,19 @@ public class FileShare {
         return drawableID;
     }
 
-    private void onShareImageClick(View view) {
+    public void onShareImageClick(View view) {
         showDialogShareList();
     }
 
-    private void onFormatImageClick(View view) {
+    public void onFormatImageClick(View view) {
         showDialogFormats();
     }
 
-    private void onFormatButtonClick(View view) {
+    public void onFormatButtonClick(View view) {
         showDialogFormats();
     }
 
-    private void onSendToClick(View view) {
+    public void onSendToClick(View view) {
         showDialogShareList();
     }
 
@@ -342,7 +342,7 @@ public class FileShare {
      * position is stored as shareWay directly. This only works because showDialogShareList adds
      * device, email, Dropbox and Drive in the same order as the SHARE_* values 0 to 3.
      */
-    private void onShareWayItemClick(List<ModelImageText> list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    public void onShareWayItemClick(List<ModelImageText> list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         shareWay = position;
 
         ModelImageText model = list.get(position);
@@ -370,7 +370,7 @@ public class FileShare {
         dialog.dismiss();
     }
 
-    private void onFormatItemClick(List<ModelImageText> list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    public void onFormatItemClick(List<ModelImageText> list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         ModelImageText imageText = list.get(position);
         updateFileFormat(imageText.getText(), imageText.getResource());
 

@@ -97,11 +97,11 @@ public class FragmentAddRecords extends Fragment {
 		database.insertMovement(amount, mov_sign, description, date, time, category_pk, fk_project, fk, pk);
 	}
 
-	private void handleTimeClick(View v) {
+	public void handleTimeClick(View v) {
 		showDialogTime();
 	}
 
-	private void handleDateChanged(String newDate) {
+	public void handleDateChanged(String newDate) {
 		Log.i(TAG, "newDate: " + newDate);
 
 		date = newDate;
@@ -110,20 +110,20 @@ public class FragmentAddRecords extends Fragment {
 		year = functions.getYearInteger(newDate);
 	}
 
-	private void handleDateClick(View v) {
+	public void handleDateClick(View v) {
 		customDialog.showDialogCalendar(textDate, year, month, day,
 				this::handleDateChanged);
 	}
 
-	private void handleCategoryCreateClick(View v) {
+	public void handleCategoryCreateClick(View v) {
 		customDialog.showDialogCategoryCreate(sign);
 	}
 
-	private void handleCategoryListClick(View v) {
+	public void handleCategoryListClick(View v) {
 		customDialog.dialogListViewCategories(sign, spinnerCategory);
 	}
 
-	private void handleSaveClick(View v) {
+	public void handleSaveClick(View v) {
 		save();
 	}
 
@@ -131,7 +131,7 @@ public class FragmentAddRecords extends Fragment {
 	 * am_pm is derived from the picked hour rather than taken from the dialog. The same three
 	 * fields are later read by save.
 	 */
-	private void handleTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
+	public void handleTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
 		this.hour = hour;
 		this.minute = minute;
 		this.am_pm = functions.getAmPm(this.hour);

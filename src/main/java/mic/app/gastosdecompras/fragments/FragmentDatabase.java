@@ -168,7 +168,7 @@ public class FragmentDatabase extends Fragment {
      * @param action: Search or create
      * @param option: 0 local 1 Google drive 2 Dropbox 3 Email
      */
-    private void execute(int action, int option) {
+    public void execute(int action, int option) {
         Log.i(TAG, "execute()");
 
         // Disable buttons for a while
@@ -298,7 +298,7 @@ public class FragmentDatabase extends Fragment {
     /**
      * Show database details
      */
-    private void showDialogDetails() {
+    public void showDialogDetails() {
         //Dialog to database details
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_database_details);
         TextView totalMovementsRow = dialog.findViewById(R.id.database_row_1),
@@ -328,7 +328,7 @@ public class FragmentDatabase extends Fragment {
     /**
      * Show reset options dialog
      */
-    private void showDialogReset() {
+    public void showDialogReset() {
         //Dialog reset
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_reset);
         ImageButton buttonOK = dialog.findViewById(R.id.buttonOk);
@@ -342,7 +342,7 @@ public class FragmentDatabase extends Fragment {
      *
      * @param dialog Dialog to be cancelled
      */
-    private void confirmResetClick(Dialog dialog) {
+    public void confirmResetClick(Dialog dialog) {
         Utilities utilities = new Utilities(context);
         // A local reset dismisses the dialog at once. The server reset dismisses it only in its
         // callback, so the dialog stays open while the request runs.
@@ -366,14 +366,14 @@ public class FragmentDatabase extends Fragment {
     /**
      * Redirect to backup creation
      */
-    private void createBackupClick() {
+    public void createBackupClick() {
         showDialogBackup(BACKUP_CREATE);
     }
 
     /**
      * Redirect to backup restore
      */
-    private void searchBackupClick() {
+    public void searchBackupClick() {
         showDialogBackup(BACKUP_SEARCH);
     }
 
@@ -402,7 +402,7 @@ public class FragmentDatabase extends Fragment {
      *
      * @param dialog Dialog to be closed
      */
-    private void activateTest(Dialog dialog) {
+    public void activateTest(Dialog dialog) {
         Log.i(TAG, "activateTest()");
         // The counter starts at 1, so the third click opens the prompt. The counter is never
         // reset, so every later click opens it again.
@@ -442,14 +442,16 @@ public class FragmentDatabase extends Fragment {
         ImageButton buttonClose = dialog.findViewById(R.id.buttonClose);
 
         dialogBody.setText("Activate test mode?");
-        buttonOK.setOnClickListener(v -> {
-            // Both the confirmation and the details dialog close before the fill starts in the
-            // background.
-            dialogDetails.dismiss();
-            dialog.dismiss();
-            new FillDatabase(context).excuteOnBackground();
-        });
+        buttonOK.setOnClickListener(v -> confirmActivateTest(dialogDetails, dialog));
         buttonClose.setOnClickListener(v -> dialog.dismiss());
+    }
+
+    public void confirmActivateTest(Dialog dialogDetails, Dialog dialog) {
+        // Both the confirmation and the details dialog close before the fill starts in the
+        // background.
+        dialogDetails.dismiss();
+        dialog.dismiss();
+        new FillDatabase(context).excuteOnBackground();
     }
 
     /**

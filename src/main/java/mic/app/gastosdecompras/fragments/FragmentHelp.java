@@ -69,7 +69,7 @@ public class FragmentHelp extends Fragment {
     /**
      * Open link on browser
      */
-    private void onWebSiteClick() {
+    public void onWebSiteClick() {
         openLink();
     }
 
@@ -103,7 +103,7 @@ public class FragmentHelp extends Fragment {
     /**
      * Count hidden clicks; the third one forces a table update
      */
-    private void onListClick() {
+    public void onListClick() {
         // The counter is never reset, so the third click and every click after it each start a
         // forced table update.
         if (++counter >= 3) {

@@ -663,28 +663,28 @@ public class FragmentHome extends Fragment {
     }
 
     //<editor-fold desc="Privates lambda called methods">
-    private void addIncomeClicked(View v) {
+    public void addIncomeClicked(View v) {
         addRecord(FRAGMENT_ADD_INCOME);
     }
 
-    private void addExpenseClicked(View v) {
+    public void addExpenseClicked(View v) {
         addRecord(FRAGMENT_ADD_EXPENSES);
     }
 
-    private void listClicked(View v) {
+    public void listClicked(View v) {
         displayFragment(FRAGMENT_LIST);
     }
 
-    private void loginClicked(View v) {
+    public void loginClicked(View v) {
         login();
     }
 
-    private void dismissAndLogOut(Dialog d, View v) {
+    public void dismissAndLogOut(Dialog d, View v) {
         d.dismiss();
         logOut();
     }
 
-    private void cleanDataAndLogOut(Dialog d, View v) {
+    public void cleanDataAndLogOut(Dialog d, View v) {
         // cleanData must run before logOut, because it reads the user and subscription ids that
         // logOut sets to 0.
         cleanData();
@@ -692,17 +692,17 @@ public class FragmentHome extends Fragment {
         logOut();
     }
 
-    private void dismissAndShowCleanData(Dialog d, View v) {
+    public void dismissAndShowCleanData(Dialog d, View v) {
         showDialogCleanData();
         d.dismiss();
     }
 
-    private void dismissDialogOnly(Dialog d, View v) {
+    public void dismissDialogOnly(Dialog d, View v) {
         database.getSelectedProjectPk();
         d.dismiss();
     }
 
-    private void projectSelected(List list,
+    public void projectSelected(List list,
                                  PopupWindow popup,
                                  AdapterView parent,
                                  View view,
@@ -718,11 +718,11 @@ public class FragmentHome extends Fragment {
         popup.dismiss();
     }
 
-    private void reportsClicked(View v) {
+    public void reportsClicked(View v) {
         displayFragment(FRAGMENT_REPORTS);
     }
 
-    private void refreshRequested() {
+    public void refreshRequested() {
         int id = utilities.getFkSubscription();
         // Only an account with a subscription id above 0 syncs. Without one, the spinner is
         // stopped and the balance is not reloaded.
@@ -733,47 +733,47 @@ public class FragmentHome extends Fragment {
         }
     }
 
-    private void spinnerClicked(View v) {
+    public void spinnerClicked(View v) {
         showPopupProjects();
     }
 
-    private void settingsClicked(View v) {
+    public void settingsClicked(View v) {
         displayFragment(FRAGMENT_SETTINGS);
     }
 
-    private void proClicked(View view) {
+    public void proClicked(View view) {
         intentProLicence();
     }
 
-    private void aboutClicked(View view) {
+    public void aboutClicked(View view) {
         customDialog.showDialogAbout();
     }
 
-    private void saveProjectCategoryStep(UploadInformation source, Boolean result) {
+    public void saveProjectCategoryStep(UploadInformation source, Boolean result) {
         source.saveProjectCategory(true, saved -> saveMovementsStep(source, saved));
     }
 
-    private void projectsClicked(View v) {
+    public void projectsClicked(View v) {
         displayFragment(FRAGMENT_PROJECTS);
     }
 
-    private void saveMovementsStep(UploadInformation source, Boolean result) {
+    public void saveMovementsStep(UploadInformation source, Boolean result) {
         source.saveMovements(saved -> syncAll(source, saved));
     }
 
-    private void syncAll(UploadInformation source, Boolean result) {
+    public void syncAll(UploadInformation source, Boolean result) {
         new Sync(context).getAll(synced -> upInformationThenRefresh(source, synced));
     }
 
-    private void upInformationThenRefresh(UploadInformation source, Boolean result) {
+    public void upInformationThenRefresh(UploadInformation source, Boolean result) {
         source.upInformation(uploaded -> refreshAfterUpdate(uploaded));
     }
 
-    private void websiteClicked(View v) {
+    public void websiteClicked(View v) {
         openLink();
     }
 
-    private void refreshAfterUpdate(Boolean result) {
+    public void refreshAfterUpdate(Boolean result) {
         // The balance is reloaded after the whole chain, since the sync may have changed the
         // movements.
         closeRefresh(true);

@@ -387,7 +387,7 @@ public class FragmentListRecords extends Fragment {
         textTime.setText(functions.getTimeToDisplay(time));
         spinnerCategory.setText(category);
 
-        spinnerCategory.setOnClickListener(new com.google.android.material.snackbar.a_2(9, this, sign));
+        spinnerCategory.setOnClickListener(v -> dispatchCategoryClick(this, sign, v));
         textDate.setOnClickListener(new ListRecordsReportsClickListener(this, year, month, day, 0));
         textTime.setOnClickListener(new ListRecordsClickListener(this, 2));
         buttonClose.setOnClickListener(new DismissDialogListener(dialog, 15));

@@ -76,7 +76,7 @@ public class FragmentProjects extends Fragment{
 		return list;
 	}
 	
-	private void closeRefresh(boolean update){
+	public void closeRefresh(boolean update){
 		refreshLayout.setRefreshing(false);
 		refreshLayout.cancelLongPress();
 		if (update) {
@@ -88,7 +88,7 @@ public class FragmentProjects extends Fragment{
 	 * The menu row position is used directly as the action, so the entry order in ListPopup must
 	 * stay select, update, delete to match ACTION_SELECT 0, ACTION_UPDATE 1 and ACTION_DELETE 2.
 	 */
-	private void doActions(int actions, View v) {
+	public void doActions(int actions, View v) {
 		Log.i(TAG, "doActions()");
 		switch (actions) {
 			case ACTION_SELECT://SELECT
@@ -166,24 +166,28 @@ public class FragmentProjects extends Fragment{
 		
 		listProjects.setOnItemClickListener((parent, v, position, id) -> popupMenu(v));
 		// When the user is not logged in, the spinner is stopped and the list is not reloaded.
-		refreshLayout.setOnRefreshListener(() -> {
-			if(new Utilities(context).isLogged()){
-				processRefresh();
-			} else{
-				closeRefresh(false);
-			}
-		});
+		refreshLayout.setOnRefreshListener(this::refreshProjects);
 				
-		// A pk of 0 opens the dialog in add mode.
-		newProject.setOnClickListener(v -> {
-			if(canAdd) {
-				showDialogUpdate(0);
-			} else {
-				customDialog.createDialog(R.string.message_permission_denied, "PERMISSION_ADD", R.layout.dialog_attention);
-			}
-		});
+		newProject.setOnClickListener(this::onAddProjectClick);
 				
 		return view;
+	}
+
+	public void refreshProjects() {
+		if(new Utilities(context).isLogged()){
+			processRefresh();
+		} else{
+			closeRefresh(false);
+		}
+	}
+
+	// A pk of 0 opens the dialog in add mode.
+	public void onAddProjectClick(View v) {
+		if(canAdd) {
+			showDialogUpdate(0);
+		} else {
+			customDialog.createDialog(R.string.message_permission_denied, "PERMISSION_ADD", R.layout.dialog_attention);
+		}
 	}
 	
 	@Override
@@ -222,7 +226,7 @@ public class FragmentProjects extends Fragment{
 	 * reads the name and balance from the same cursor, so it must not be replaced between the tap
 	 * and the dialog.
 	 */
-	private void popupMenu(View v){
+	public void popupMenu(View v){
 		Log.i(TAG, "popupMenu()");
 		pk_project = this.database.getInteger(cursor, "pk_project");
 		List<ModelImageText> values = ListPopup();
@@ -326,7 +330,7 @@ public class FragmentProjects extends Fragment{
 	 * A pk_project of 0 inserts; any other value updates that row. The dialog stays open when
 	 * validation fails, so the user can correct the input.
 	 */
-	private void save(int pk_project, Dialog dialog){
+	public void save(int pk_project, Dialog dialog){
 		Log.i(TAG, "save()");
 		String projectName = editProjectName.getText().toString().trim();
 		String initialBalance = functions.roundString(editInitialBalance.getText().toString());
@@ -385,22 +389,24 @@ public class FragmentProjects extends Fragment{
 		TextView title = dialog.findViewById(R.id.textBody);
 		title.setText(R.string.message_question_05);
 		buttonClose.setOnClickListener(v2 -> dialog.dismiss());
-		buttonOk.setOnClickListener(v1 -> {
-			// If deleteProjects returns false, a message is shown only when the project is the
-			// selected one. In any other case the dialog stays open with no message.
-			if(db.deleteProjects(pk_project)){
-				startAnimationDelete(v);
+		buttonOk.setOnClickListener(v1 -> confirmDeleteProject(db, pk_project, v, dialog, v1));
+	}
+
+	public void confirmDeleteProject(DatabaseV2 db, int pk_project, View v, Dialog dialog, View v1) {
+		// If deleteProjects returns false, a message is shown only when the project is the
+		// selected one. In any other case the dialog stays open with no message.
+		if(db.deleteProjects(pk_project)){
+			startAnimationDelete(v);
+			dialog.dismiss();
+		} else{
+			Cursor cursor1 = db.getCursorByPk(pk_project, "projects", "pk_project");
+			int isSelected = db.getInteger(cursor1, "selected");
+			cursor1.close();
+			if (isSelected == 1) {
+				customDialog.createDialog(R.string.message_delete_project, "", R.layout.dialog_attention);
 				dialog.dismiss();
-			} else{
-				Cursor cursor1 = db.getCursorByPk(pk_project, "projects", "pk_project");
-				int isSelected = db.getInteger(cursor1, "selected");
-				cursor1.close();
-				if (isSelected == 1) {
-					customDialog.createDialog(R.string.message_delete_project, "", R.layout.dialog_attention);
-					dialog.dismiss();
-				}
 			}
-		});
+		}
 	}
 
 	private void onDeleteAnimationEnded() {
@@ -416,16 +422,16 @@ public class FragmentProjects extends Fragment{
 		upload.deleteInformation(success -> saveCategoryThen(upload, success));
 	}
 
-	private void uploadInformationThen(UploadInformation upload, Boolean success){
+	public void uploadInformationThen(UploadInformation upload, Boolean success){
 		upload.upInformation(uploaded -> downloadProjectsAfterCheck(uploaded));
 	}
 
-	private void downloadProjectsAfterCheck(Boolean success){
+	public void downloadProjectsAfterCheck(Boolean success){
 		GetData getData = new GetData(context);
 		getData.getDataProjects(refreshed -> closeRefresh(refreshed));
 	}
 
-	private void saveCategoryThen(UploadInformation checkProjects, Boolean success){
+	public void saveCategoryThen(UploadInformation checkProjects, Boolean success){
 		checkProjects.saveProjectCategory(true, saved -> uploadInformationThen(checkProjects, saved));
 	}
 

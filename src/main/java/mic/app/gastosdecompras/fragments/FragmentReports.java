@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -156,17 +157,19 @@ public class FragmentReports extends Fragment {
         buttonGraph.setOnClickListener(v -> startActivityGraph());
         buttonShare.setOnClickListener(v -> exportList());
         spinnerFilter.setOnClickListener(v -> showDialogFilter());
-        refreshLayout.setOnRefreshListener(() -> {
-            if (new Utilities(context).isLogged()) {
-                // Enviar actualización de información en linea
-                processRefresh();
-            } else {
-                // Cerrar actualización informacion no procesada
-                closeRefresh(false);
-            }
-        });
+        refreshLayout.setOnRefreshListener(this::refreshRequested);
 
         return rootView;
+    }
+
+    public void refreshRequested() {
+        if (new Utilities(context).isLogged()) {
+            // Enviar actualización de información en linea
+            processRefresh();
+        } else {
+            // Cerrar actualización informacion no procesada
+            closeRefresh(false);
+        }
     }
 
     @Override
@@ -222,7 +225,7 @@ public class FragmentReports extends Fragment {
     /**
      * Abre la pantalla de la gráfica con el filtro actual.
      */
-    private void startActivityGraph() {
+    public void startActivityGraph() {
         Intent intent = new Intent(context, ActivityGraph.class);
         intent.putExtra("sign", sign);
         startActivity(intent);
@@ -232,33 +235,35 @@ public class FragmentReports extends Fragment {
     /**
      * Este listener se encarga de filtrar los reportes por ingreso, gasto o ambos
      */
-    private void showDialogFilter() {
+    public void showDialogFilter() {
         Log.i(TAG, "showDialogFilter()");
         Dialog dialog = customDialog.buildDialog(R.layout.menu);
         ListView menuList = dialog.findViewById(R.id.listMenu);
         List<String> listFilter = getListFilters();
         AdapterText adapter = new AdapterText(context, listFilter);
         menuList.setAdapter(adapter);
-        menuList.setOnItemClickListener((parentView, view, position, id) -> {
-            // Positions follow the order built in getListFilters: incomes, expenses, all. The
-            // choice is persisted so that onCreateView restores it on the next load.
-            switch (position) {
-                case 0:
-                    sign = "+";
-                    break;
-                case 1:
-                    sign = "-";
-                    break;
-                case 2:
-                    sign = "+-";
-                    break;
-            }
-            preferences.edit().putString("report_sign", sign).apply();
-            setListAdapter();
-            updateBalance();
-            updateSpinnerFilter();
-            dialog.dismiss();
-        });
+        menuList.setOnItemClickListener((parentView, view, position, id) -> filterItemClick(dialog, parentView, view, position, id));
+    }
+
+    public void filterItemClick(Dialog dialog, AdapterView<?> parentView, View view, int position, long id) {
+        // Positions follow the order built in getListFilters: incomes, expenses, all. The
+        // choice is persisted so that onCreateView restores it on the next load.
+        switch (position) {
+            case 0:
+                sign = "+";
+                break;
+            case 1:
+                sign = "-";
+                break;
+            case 2:
+                sign = "+-";
+                break;
+        }
+        preferences.edit().putString("report_sign", sign).apply();
+        setListAdapter();
+        updateBalance();
+        updateSpinnerFilter();
+        dialog.dismiss();
     }
 
     /**
@@ -295,7 +300,7 @@ public class FragmentReports extends Fragment {
      * Configura un adaptador de lista para mostrar las transacciones en el diálogo.
      * Establece las acciones para cuando se hace clic en las transacciones y el botón "Aceptar".
      */
-    private void showDialogDetail(int position) {
+    public void showDialogDetail(int position) {
         Log.i(TAG, "showDialogDetail()");
         dlgDetail = customDialog.buildDialog(R.layout.dialog_list_detail);
         ListView listDetail = dlgDetail.findViewById(R.id.listDetail);
@@ -316,10 +321,12 @@ public class FragmentReports extends Fragment {
         textTotalDialog.setText(amount);
         // Closing the detail rebuilds the main list so the category totals reflect edits or
         // deletions made inside it.
-        buttonOk.setOnClickListener(v -> {
-            dlgDetail.dismiss();
-            setListAdapter();
-        });
+        buttonOk.setOnClickListener(this::detailOkClick);
+    }
+
+    public void detailOkClick(View v) {
+        dlgDetail.dismiss();
+        setListAdapter();
     }
 
     /**
@@ -410,7 +417,7 @@ public class FragmentReports extends Fragment {
         spinnerCategory.setOnClickListener(v -> customDialog.dialogListViewCategories(sign, spinnerCategory));
 
         // Asignar las acciones a las vistas
-        textDate.setOnClickListener(v -> customDialog.showDialogCalendar(textDate, year, month, day, this::setDate));
+        textDate.setOnClickListener(v -> dateClick(year, month, day, v));
         // Mostrar la lista de horarios a elegir
         textTime.setOnClickListener(v -> showDialogTime());
         // Guardar datos
@@ -419,10 +426,14 @@ public class FragmentReports extends Fragment {
         buttonCancel.setOnClickListener(v -> updateDialog.dismiss());
     }
 
+    public void dateClick(int year, int month, int day, View v) {
+        customDialog.showDialogCalendar(textDate, year, month, day, this::setDate);
+    }
+
     /**
      * Muestra un cuadro de diálogo con opciones de hora.
      */
-    private void showDialogTime() {
+    public void showDialogTime() {
         // The stored time is read by fixed positions: characters 0-1 are the hour and 3-4 the
         // minute, so "15:30 hrs" gives hour 15 and minute 30. A string shorter than five
         // characters throws StringIndexOutOfBoundsException here.
@@ -457,7 +468,7 @@ public class FragmentReports extends Fragment {
     /**
      * Callback que recibe la hora seleccionada en el cuadro de diálogo.
      */
-    private void onTimeSet(RadialPickerLayout radialPickerLayout, int hour, int minute, int amOrPm) {
+    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hour, int minute, int amOrPm) {
         // The picker's amOrPm argument is not used. The period is derived from the hour alone
         // through getAmPm.
         time = functions.getTime(hour, minute, functions.getAmPm(hour));
@@ -467,7 +478,7 @@ public class FragmentReports extends Fragment {
     /**
      * Método callback que recibe la fecha seleccionada en el calendario.
      */
-    private void setDate(String date) {
+    public void setDate(String date) {
         this.date = date;
     }
 
@@ -479,7 +490,7 @@ public class FragmentReports extends Fragment {
      * @param pk_movement  Clave primaria del registro en la base de datos.
      * @param sign         Signo de la categoría (+ o -).
      */
-    private void save(Dialog updateDialog, int pk_movement, String sign) {
+    public void save(Dialog updateDialog, int pk_movement, String sign) {
         Log.i(TAG, "save()");
         String description = editDescription.getText().toString().trim();
         int pk_category = database.getCategoryPk(spinnerCategory.getText().toString(), sign);
@@ -669,7 +680,7 @@ public class FragmentReports extends Fragment {
     /**
      * Crea una hoja de cálculo con los datos de la lista de reportes.
      */
-    private void exportList() {
+    public void exportList() {
         // Both lists are cleared so repeated exports do not accumulate rows. They hold the same
         // rows in the same order, numbered from 1. The CSV row carries the currency-formatted
         // amount and the export model the raw number.
@@ -703,22 +714,27 @@ public class FragmentReports extends Fragment {
         // Each step starts only inside the previous step's callback, so the steps run strictly in
         // this order. Only the final project sync result decides whether the table is reloaded;
         // the earlier results are not checked.
-        uploadInformation.deleteInformation(result -> {
-            // Enviar las categorías
-            uploadInformation.saveProjectCategory(true, result1 -> {
-                // Subir la información
-                uploadInformation.upInformation(result2 -> {
-                    // Guardar los movimientos
-                    uploadInformation.saveMovements(result3 -> {
-                        // Recoger los proyectos desde la nube
-                        new Sync(context).getProject(true, result4 -> {
-                            // Actualizar la tabla de reportes
-                            closeRefresh(result4);
-                        });
-                    });
-                });
-            });
-        });
+        uploadInformation.deleteInformation(result -> saveCategoryStep(uploadInformation, result));
+    }
+
+    // Enviar las categorías
+    public void saveCategoryStep(UploadInformation uploadInformation, Boolean result) {
+        uploadInformation.saveProjectCategory(true, result1 -> upInformationStep(uploadInformation, result1));
+    }
+
+    // Subir la información
+    public void upInformationStep(UploadInformation uploadInformation, Boolean result1) {
+        uploadInformation.upInformation(result2 -> saveMovementsStep(uploadInformation, result2));
+    }
+
+    // Guardar los movimientos
+    public void saveMovementsStep(UploadInformation uploadInformation, Boolean result2) {
+        uploadInformation.saveMovements(result3 -> syncProjectStep(result3));
+    }
+
+    // Recoger los proyectos desde la nube; al terminar se actualiza la tabla de reportes
+    public void syncProjectStep(Boolean result3) {
+        new Sync(context).getProject(true, result4 -> closeRefresh(result4));
     }
 
     /**
@@ -727,7 +743,7 @@ public class FragmentReports extends Fragment {
      *
      * @param isLogged Indica si se debe ejecutar acciones adicionales después del cierre.
      */
-    private void closeRefresh(boolean isLogged) {
+    public void closeRefresh(boolean isLogged) {
         Log.i(TAG, "closeRefresh()");
         refreshLayout.setRefreshing(false);
         refreshLayout.cancelLongPress();

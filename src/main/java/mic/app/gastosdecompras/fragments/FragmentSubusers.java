@@ -49,7 +49,7 @@ public class FragmentSubusers extends Fragment {
      */
     private Cursor cursor;
     private CustomDialog customDialog;
-    private EditText editEmail, editPassword;
+    public EditText editEmail, editPassword;
     private int fk_subscription, fk_user;
     private ListView listViewSubusers;
     private SwipeRefreshLayout refreshLayout;
@@ -59,7 +59,8 @@ public class FragmentSubusers extends Fragment {
      * c_add, c_update and c_delete hold checkbox state as 1 or 0 and are shared by the add and
      * update dialogs.
      */
-    private int pk, c_add, c_update, c_delete;
+    private int pk;
+    public int c_add, c_update, c_delete;
     private boolean deletedBoolean;
 
     private AdapterSubusers adapterSubusers;
@@ -76,7 +77,7 @@ public class FragmentSubusers extends Fragment {
         super(R.layout.fragment_subusers);
     }
 
-    private void async(boolean upload) {
+    public void async(boolean upload) {
         Log.i(TAG, "async()");
 
         GetData getData = new GetData(context);
@@ -87,7 +88,7 @@ public class FragmentSubusers extends Fragment {
      * Cerrar el layout que gira y tambien actualizar datos, si es que hay.
      * @param updateList boolean.
      */
-    private void closeRefresh(boolean updateList) {
+    public void closeRefresh(boolean updateList) {
         Log.i(TAG, "closeRefresh()");
 
         // The spinner is stopped in both cases. The list is rebuilt only when updateList is true.
@@ -103,7 +104,7 @@ public class FragmentSubusers extends Fragment {
      * @param option Opción de menú.
      * @param position en el ListView.
      */
-    private void doActions(int option, int position) {
+    public void doActions(int option, int position) {
         switch (option) {
             case ACTION_UPDATE:
                 showDialogUpdate(position);
@@ -156,7 +157,7 @@ public class FragmentSubusers extends Fragment {
                         "pk_sub_user != " + pk;
     }
 
-    private void popupMenu(int position) {
+    public void popupMenu(int position) {
         Log.i(TAG, "popupMenu()");
         Dialog dialog = customDialog.buildDialogList(R.layout.menu);
 
@@ -192,7 +193,7 @@ public class FragmentSubusers extends Fragment {
      * @param editPassword Constraseña.
      * @param dialog       Dialog.
      */
-    private void save(EditText editEmail, EditText editPassword, Dialog dialog) {
+    public void save(EditText editEmail, EditText editPassword, Dialog dialog) {
         Log.i(TAG, "save()");
 
         String email = editEmail.getText().toString().trim();
@@ -223,7 +224,7 @@ public class FragmentSubusers extends Fragment {
      *
      * @param subuser Modelo de sub usuario.
      */
-    private void saveUpdate(ModelSubuser subuser, int pos, Dialog dialog, String email) {
+    public void saveUpdate(ModelSubuser subuser, int pos, Dialog dialog, String email) {
         if (validationUpdate(email)) {
 
             // The model is updated in place with the deleted flag and pk read by validationUpdate.
@@ -324,29 +325,32 @@ public class FragmentSubusers extends Fragment {
 
             textBody.setText(R.string.message_question_01);
 
-            btn_ok.setOnClickListener(v -> {
+            btn_ok.setOnClickListener(v -> onDeleteConfirmed(subuser, position, dialog));
 
-                // Confirmed deletion sets the flag to 1 locally, calls Delete, and then drops the
-                // row from the list by position. Later rows shift down by one.
-                subuser.setDeleted(!subuser.getDeleted());
-
-                database.setDelete("sub_users", subuser.getPk(), "pk_sub_user", 1);
-                new Delete(context).jsonDeleteSubUsers(subuser.getPk());
-
-                listSubUsers.remove(position);
-                adapterSubusers.notifyDataSetChanged();
-                dialog.dismiss();
-            });
-
-            btn_close.setOnClickListener(v -> {
-                subuser.setDeleted(subuser.getDeleted());
-
-                adapterSubusers.notifyDataSetChanged();
-                dialog.dismiss();
-            });
+            btn_close.setOnClickListener(v -> onDeleteDismissed(subuser, dialog));
 
             dialog.show();
         }
+    }
+
+    public void onDeleteConfirmed(ModelSubuser subuser, int position, Dialog dialog) {
+        // Confirmed deletion sets the flag to 1 locally, calls Delete, and then drops the
+        // row from the list by position. Later rows shift down by one.
+        subuser.setDeleted(!subuser.getDeleted());
+
+        database.setDelete("sub_users", subuser.getPk(), "pk_sub_user", 1);
+        new Delete(context).jsonDeleteSubUsers(subuser.getPk());
+
+        listSubUsers.remove(position);
+        adapterSubusers.notifyDataSetChanged();
+        dialog.dismiss();
+    }
+
+    public void onDeleteDismissed(ModelSubuser subuser, Dialog dialog) {
+        subuser.setDeleted(subuser.getDeleted());
+
+        adapterSubusers.notifyDataSetChanged();
+        dialog.dismiss();
     }
 
     /**
@@ -462,7 +466,7 @@ public class FragmentSubusers extends Fragment {
     /**
      * Actualizar lista de suscuarios.
      */
-    private void updateAdapter() {
+    public void updateAdapter() {
         Log.i(TAG, "updateAdapter()");
 
         // Each call builds a new list and adapter and reattaches the click listener, so the
@@ -608,14 +612,7 @@ public class FragmentSubusers extends Fragment {
 
         updateAdapter();
 
-        textNewSubuser.setOnClickListener(v -> {
-
-            if (exceedMaxSubUser())
-                customDialog.createDialog(R.string.exceed_max_subsers, "", R.layout.dialog_attention);
-            else
-                showDialogAddSubuser();
-
-        });
+        textNewSubuser.setOnClickListener(v -> onAddButtonClicked());
 
         refreshLayout.setOnRefreshListener(() -> {
             // Without a session nothing is synced; the spinner is stopped and the list stays as it
@@ -627,6 +624,13 @@ public class FragmentSubusers extends Fragment {
         });
 
         return view;
+    }
+
+    public void onAddButtonClicked() {
+        if (exceedMaxSubUser())
+            customDialog.createDialog(R.string.exceed_max_subsers, "", R.layout.dialog_attention);
+        else
+            showDialogAddSubuser();
     }
 
     @Override

@@ -159,9 +159,10 @@ public class FragmentUser extends Fragment {
 
         editEmail.setText(email);
 
-        // The cursor field now points at the subscription row instead of the user row.
+        // The cursor field now points at the subscription row instead of the user row; an account
+        // without a subscription has none.
         cursor = database.getCursorByPk(fk_subscription, "subscriptions", "pk_subscription");
-        final String subscriptionFinish = database.getString(cursor, "subscription_finish");
+        final String subscriptionFinish = cursor.getCount() > 0 ? database.getString(cursor, "subscription_finish") : "";
 
         dateSubscriptionFinish.setText(functions.getDateToDisplay(subscriptionFinish));
         if (!functions.isSubscriptionPaid()) {
@@ -172,7 +173,7 @@ public class FragmentUser extends Fragment {
     }
 
     // The backups list opens only after the fourth click
-    private void clicksListBackups() {
+    public void clicksListBackups() {
         // counter is never reset, so the fourth click and every later one fetch the list again.
         if (counter < 3) {
             counter++;
@@ -181,7 +182,7 @@ public class FragmentUser extends Fragment {
         }
     }
 
-    private void updateNameEmail() {
+    public void updateNameEmail() {
         Log.i(TAG, "updateNameEmail()");
 
         String nameStr = editName.getText().toString().trim();
@@ -204,7 +205,7 @@ public class FragmentUser extends Fragment {
         }
     }
 
-    private void showDialogPassword() {
+    public void showDialogPassword() {
         Log.i(TAG, "showDialogPassword()");
         // Avoids building a dialog on an activity that is already finishing.
         if (!activity.isFinishing()) {
@@ -223,7 +224,7 @@ public class FragmentUser extends Fragment {
         }
     }
 
-    private void clicksButtonPassword(EditText editPassword2, Dialog dialog, View v) {
+    public void clicksButtonPassword(EditText editPassword2, Dialog dialog, View v) {
         // Both values are trimmed, so surrounding spaces are dropped before comparing and before
         // the length checks.
         String pass2 = editPassword2.getText().toString().trim();
@@ -253,7 +254,7 @@ public class FragmentUser extends Fragment {
         dialog.dismiss();
     }
 
-    private void showDialogDeleteUserAccount() {
+    public void showDialogDeleteUserAccount() {
         Log.i(TAG, "showDialogDeleteUserAccount: ");
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_confirm);
         TextView textBody = dialog.findViewById(R.id.textBody);
@@ -271,7 +272,7 @@ public class FragmentUser extends Fragment {
         dialog.dismiss();
     }
 
-    private void logOut() {
+    public void logOut() {
         Log.i(TAG, "logOut()");
 
         Utilities utilities = new Utilities(context);
@@ -332,7 +333,7 @@ public class FragmentUser extends Fragment {
         });
     }
 
-    private void showDialogBackup(List<ModelFileBackup> serverBackups) {
+    public void showDialogBackup(List<ModelFileBackup> serverBackups) {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_backups);
 
         ListView listBackups = dialog.findViewById(R.id.listBackups);
@@ -347,7 +348,7 @@ public class FragmentUser extends Fragment {
         listBackups.setOnItemClickListener((adapterView, vi, position, id) -> clicksListItems(serverBackups, adapterView, vi, position, id));
     }
 
-    private void clicksListItems(List<ModelFileBackup> serverBackups, AdapterView<?> adapterView, View view, int position, long l) {
+    public void clicksListItems(List<ModelFileBackup> serverBackups, AdapterView<?> adapterView, View view, int position, long l) {
         // position indexes serverBackups, the same list given to the adapter, so the row and the
         // model match.
         ModelFileBackup modelFileBackup = serverBackups.get(position);
@@ -365,7 +366,7 @@ public class FragmentUser extends Fragment {
         dialog.findViewById(R.id.buttonClose).setOnClickListener(view -> dialog.dismiss());
     }
 
-    private void clicksButtonDatabaseBackup(Dialog dialog, String uidBackup, View v) {
+    public void clicksButtonDatabaseBackup(Dialog dialog, String uidBackup, View v) {
         // The confirm dialog is closed first, so only the loading dialog stays on screen while the
         // restore runs.
         dialog.dismiss();

@@ -51,10 +51,10 @@ public final class CallbackDispatcher implements Services.OnFinished, GetData.fi
         // OnFinished in second; a mismatch throws ClassCastException.
         switch (this.kind) {
             case 0:
-                Billing.handleSubscriptionCheck((Billing)this.owner, (Dialog)this.third, (String)this.first, (String)this.second, success);
+                ((Billing)this.owner).handleSubscriptionCheck((Dialog)this.third, (String)this.first, (String)this.second, success);
                 return;
             default:
-                UploadInformation.onLocalUpdateUsersStep((UploadInformation)this.owner, (JSONArray)this.third, (JSONArray)this.first, (Services.OnFinished)this.second, success);
+                ((UploadInformation)this.owner).onLocalUpdateUsersStep((JSONArray)this.third, (JSONArray)this.first, (Services.OnFinished)this.second, success);
                 return;
         }
     }
@@ -65,11 +65,11 @@ public final class CallbackDispatcher implements Services.OnFinished, GetData.fi
      */
     @Override
     public final void onSuccess(Object o) {
-        DriveV3.onFileTransferred((DriveV3)this.owner, (Dialog)this.third, (String)this.first, (File)this.second, (Void)o);
+        ((DriveV3)this.owner).onDownloadFinished((Dialog)this.third, (String)this.first, (File)this.second, (Void)o);
     }
 
     @Override
     public final void request(String message) {
-        Billing.handleServerOrderCheck((Billing)owner, (String)this.first, (String)this.second, (String) third, message);
+        ((Billing)owner).handleServerOrderCheck((String)this.first, (String)this.second, (String) third, message);
     }
 }

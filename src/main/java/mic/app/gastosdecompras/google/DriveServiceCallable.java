@@ -19,14 +19,14 @@ public final class DriveServiceCallable implements Callable {
      * callDeleteFile, each with the same name.
      */
     @Override
-    public final Object call() {
+    public final Object call() throws Exception {
         switch (this.kind) {
             case 0:
-                return DriveService.callCreateFolder(this.service, this.name);
+                return this.service.createFolderOnDrive(this.name);
             case 1:
-                return DriveService.callQueryFiles(this.service, this.name);
+                return this.service.listFiles(this.name);
             default:
-                return DriveService.callDeleteFile(this.service, this.name);
+                return this.service.deleteFileOnDrive(this.name);
         }
     }
 }

@@ -38,6 +38,7 @@ import mic.app.gastosdecompras.activities.ActivityUpdateTables;
 import mic.app.gastosdecompras.adapters.AdapterFileBackup;
 import mic.app.gastosdecompras.files.BackupManager;
 import mic.app.gastosdecompras.files.DatabaseV2;
+import mic.app.gastosdecompras.json.UrlJson;
 import mic.app.gastosdecompras.models.ModelFileBackup;
 import mic.app.gastosdecompras.utils.CustomDialog;
 import mic.app.gastosdecompras.utils.Functions;
@@ -70,7 +71,7 @@ public class DriveV3 extends Activity {
     private TextView textEmail, textMessage, textFileName;
     private Button buttonClose;
 
-    private final List<ModelFileBackup> listFiles = new ArrayList<>();
+    public final List<ModelFileBackup> listFiles = new ArrayList<>();
     private Drive driveClient;
 
     @Override
@@ -163,7 +164,7 @@ public class DriveV3 extends Activity {
                 .addOnFailureListener(failureListener("handleSignInResult"));
     }
 
-    private void onSignInAccount(GoogleSignInAccount account) {
+    void onSignInAccount(GoogleSignInAccount account) {
 
         email = account.getEmail();
         textEmail.setText(email);
@@ -176,6 +177,7 @@ public class DriveV3 extends Activity {
         // Crear cliente de la API de Google Drive
         driveClient = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential)
                 .setApplicationName(folderAppName)
+                .setRootUrl(UrlJson.serverUrl(Drive.DEFAULT_ROOT_URL))
                 .build();
 
         // Inicializar el servicio de Drive API
@@ -191,7 +193,7 @@ public class DriveV3 extends Activity {
                 .addOnFailureListener(failureListener("searchAppFolder"));
     }
 
-    private void onAppFolderSearched(FileList files) {
+    void onAppFolderSearched(FileList files) {
         // The first folder whose name matches exactly is used. If none matches, folderId stays
         // null and the folder is created.
         for (com.google.api.services.drive.model.File file : files.getFiles()) {
@@ -215,7 +217,7 @@ public class DriveV3 extends Activity {
                 .addOnFailureListener(failureListener("createAppFolder"));
     }
 
-    private void onAppFolderCreated(String folderId) {
+    void onAppFolderCreated(String folderId) {
         Log.i(TAG, "Folder was created successfully!");
         // A folder that has just been created holds no backups, so GET_FILE_LIST reports that
         // instead of querying it.
@@ -266,7 +268,7 @@ public class DriveV3 extends Activity {
                 .addOnFailureListener(failureListener("searchFileOnFolder"));
     }
 
-    private void onFileSearchResult(FileList files) {
+    void onFileSearchResult(FileList files) {
         String fileId = null;
         for (com.google.api.services.drive.model.File file : files.getFiles()) {
             Log.i(TAG, "file: " + file.getName());
@@ -298,7 +300,7 @@ public class DriveV3 extends Activity {
                 .addOnFailureListener(failureListener("newFileOnFolder"));
     }
 
-    private void onNewFileCreated(String fileId) {
+    void onNewFileCreated(String fileId) {
         Log.i(TAG, fileName + " was created!");
         updateMessage(R.string.message_file_uploaded, fileName);
         // Only automatic backups record the date and close unattended. A manual upload leaves the
@@ -317,7 +319,7 @@ public class DriveV3 extends Activity {
                 .addOnFailureListener(failureListener("overwriteFileInFolder"));
     }
 
-    private void onFileOverwritten(String fileId) {
+    void onFileOverwritten(String fileId) {
         Log.i(TAG, fileName + " was updated!");
         updateMessage(R.string.message_file_uploaded, fileName);
         if (driveAction == UPLOAD_AUTOMATIC_BACKUP) {
@@ -327,7 +329,7 @@ public class DriveV3 extends Activity {
         }
     }
 
-    private void onBackupListLoaded(FileList files) {
+    void onBackupListLoaded(FileList files) {
         setListFiles(files);
         showDialogBackups();
         Log.i(TAG, "Backup list has items: " + listFiles.size());
@@ -410,7 +412,7 @@ public class DriveV3 extends Activity {
         });
     }
 
-    private void startDownload(String fileName, String fileId) {
+    public void startDownload(String fileName, String fileId) {
         Log.i(TAG, "startDownload() -> " + fileName);
         Dialog dialog = showDialogDownloading();
         File file = backupManager.getFileContainer(fileName);
@@ -419,7 +421,7 @@ public class DriveV3 extends Activity {
                 .addOnFailureListener(failureListener("startDownload"));
     }
 
-    private void onDownloadFinished(Dialog dialog, String fileName, File file, Void outputStream) {
+    void onDownloadFinished(Dialog dialog, String fileName, File file, Void outputStream) {
         Log.i(TAG, "Download finished!");
         dialog.dismiss();
         updateMessage(R.string.message_file_downloaded, fileName);
@@ -465,7 +467,7 @@ public class DriveV3 extends Activity {
         buttonClose.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void restore(File file) {
+    public void restore(File file) {
         // The downloaded copy replaces the app's "database" file. ActivityUpdateTables is started
         // only if the restored file contains the "movimientos" table.
         String PATH_DEST = context.getDatabasePath("database").toString();
@@ -526,7 +528,7 @@ public class DriveV3 extends Activity {
                 .addOnFailureListener(failureListener("deleteFile"));
     }
 
-    private void onFileDeleted(String fileName, Void unused) {
+    void onFileDeleted(String fileName, Void unused) {
         Log.i(TAG, fileName + " file was deleted!");
     }
 
@@ -556,7 +558,7 @@ public class DriveV3 extends Activity {
      * Any failed Drive call ends the flow here. The step name and exception message are shown, and
      * the user can only close.
      */
-    private void onFailure(String location, Exception e) {
+    void onFailure(String location, Exception e) {
         String message = location + "(): " + e.getMessage();
         Log.i(TAG, message);
         textMessage.setText(message);

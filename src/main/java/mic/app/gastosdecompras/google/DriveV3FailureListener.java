@@ -19,12 +19,12 @@ public final class DriveV3FailureListener implements OnFailureListener, OnSucces
 
     @Override
     public final void onFailure(Exception e) {
-        DriveV3.onFailure(driveV3, text, e);
+        driveV3.onFailure(text, e);
     }
 
     @Override
     public final void onSuccess(Object o) {
         // The result is cast to Void, so only a null success value is accepted.
-        DriveV3.onFileDeleted(driveV3, text, (Void) o);
+        driveV3.onFileDeleted(text, (Void) o);
     }
 }

@@ -22,26 +22,26 @@ public final class DriveV3SuccessDispatcher implements OnSuccessListener {
     public final void onSuccess(Object o) {
         switch (this.kind) {
             case 0:
-                DriveV3.onAppFolderSearched(this.driveV3, (FileList)o);
+                this.driveV3.onAppFolderSearched((FileList)o);
                 break;
             case 1:
-                DriveV3.onNewFileCreated(this.driveV3, (String)o);
+                this.driveV3.onNewFileCreated((String)o);
                 break;
             case 2:
-                DriveV3.onBackupListLoaded(this.driveV3, (FileList)o);
+                this.driveV3.onBackupListLoaded((FileList)o);
                 break;
             case 3:
-                DriveV3.onFileOverwritten(this.driveV3, (String)o);
+                this.driveV3.onFileOverwritten((String)o);
                 break;
             case 4:
-                DriveV3.onSignInAccount(this.driveV3, (GoogleSignInAccount)o);
+                this.driveV3.onSignInAccount((GoogleSignInAccount)o);
                 break;
             case 5:
-                DriveV3.onFileSearchResult(this.driveV3, (FileList)o);
+                this.driveV3.onFileSearchResult((FileList)o);
                 break;
             // Every kind outside 0 to 5 ends up here.
             default:
-                DriveV3.onAppFolderCreated(this.driveV3, (String)o);
+                this.driveV3.onAppFolderCreated((String)o);
         }
     }
 }

@@ -14,7 +14,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.f_2;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -78,7 +77,7 @@ public class GoogleLogin {
         // object has to be built during activity creation.
         requestSignInGoogle = activity.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                new f_2(9, this, context));
+                r -> GoogleLogin.onSignInResult(this, context, r));
     }
 
     private final ActivityResultLauncher<Intent> requestSignInGoogle;
@@ -108,7 +107,7 @@ public class GoogleLogin {
             // getGoogleSignInOptions requests it.
             AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
             auth.signInWithCredential(credential)
-                    .addOnCompleteListener(activity, new androidx.constraintlayout.core.state.a_2(this, 15));
+                    .addOnCompleteListener(activity, task -> GoogleLogin.onAuthResult(this, task));
         } else {
             // The listener is not called in this branch.
             Toast.makeText(context, "account is null", Toast.LENGTH_LONG).show();

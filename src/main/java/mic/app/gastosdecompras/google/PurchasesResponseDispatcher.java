@@ -23,10 +23,10 @@ public final class PurchasesResponseDispatcher implements PurchasesResponseListe
     public final void onQueryPurchasesResponse(BillingResult billingResult, List list) {
         switch (this.kind) {
             case 0:
-                Billing.handlePurchasesResult(this.billing, billingResult, list);
+                this.billing.handlePurchasesResult(billingResult, list);
                 return;
             default:
-                Billing.handleSubscriptionsResult(this.billing, billingResult, list);
+                this.billing.handleSubscriptionsResult(billingResult, list);
                 return;
         }
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -40,7 +41,7 @@ public class Activate extends Services {
         this.context = context;
         database = new DatabaseV2(context);
         url = "https://service.example/release/JSON/activate.php";
-        queue = Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context, new HurlStack(UrlJson::serverUrl));
         // Login, finish flag and connectivity are read once here, so an existing instance never
         // sees later changes to them.
         getFinish = new Utilities(context).getFinish();
@@ -49,7 +50,7 @@ public class Activate extends Services {
         isLogged = new Utilities(context).isLogged();
     }
 
-    private void onCategoriesResponse(int pk, JSONObject response) {
+    void onCategoriesResponse(int pk, JSONObject response) {
         switch (getStatus(response)) {
             case SUCCESS:
                 // Only the first element of the data array is read; its server_date goes to the
@@ -65,11 +66,11 @@ public class Activate extends Services {
         }
     }
 
-    private void onCategoriesError(VolleyError error) {
-        GlobalListeners.showErrorDialog(error, android.support.v4.media.a_2.t(""), customDialog, R.string.title_error, R.layout.dialog_attention);
+    void onCategoriesError(VolleyError error) {
+        SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.title_error, R.layout.dialog_attention);
     }
 
-    private void onProjectsResponse(int pk, JSONObject response) {
+    void onProjectsResponse(int pk, JSONObject response) {
         switch (getStatus(response)) {
             case SUCCESS:
                 database.updateServerDate("projects", "pk_project", getStringOfFirst(getDataArray(response), "server_date"), pk);
@@ -81,11 +82,11 @@ public class Activate extends Services {
         }
     }
 
-    private void onProjectsError(VolleyError error) {
-        GlobalListeners.showErrorDialog(error, android.support.v4.media.a_2.t(""), customDialog, R.string.title_error, R.layout.dialog_attention);
+    void onProjectsError(VolleyError error) {
+        SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.title_error, R.layout.dialog_attention);
     }
 
-    private void onSubUsersResponse(int pk, JSONObject response) {
+    void onSubUsersResponse(int pk, JSONObject response) {
         switch (getStatus(response)) {
             case SUCCESS:
                 database.updateServerDate("sub_users", "pk_sub_user", getStringOfFirst(getDataArray(response), "server_date"), pk);
@@ -97,8 +98,8 @@ public class Activate extends Services {
         }
     }
 
-    private void onSubUsersError(VolleyError error) {
-        GlobalListeners.showErrorDialog(error, android.support.v4.media.a_2.t(""), customDialog, R.string.title_error, R.layout.dialog_attention);
+    void onSubUsersError(VolleyError error) {
+        SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.title_error, R.layout.dialog_attention);
     }
 
     public void categories(int pk) {

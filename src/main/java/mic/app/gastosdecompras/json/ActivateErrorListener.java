@@ -20,13 +20,13 @@ public final class ActivateErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         switch (type) {
             case 0:
-                Activate.onProjectsError(activate, error);
+                activate.onProjectsError(error);
                 break;
             case 1:
-                Activate.onSubUsersError(activate, error);
+                activate.onSubUsersError(error);
                 break;
             default:
-                Activate.onCategoriesError(activate, error);
+                activate.onCategoriesError(error);
                 break;
         }
     }

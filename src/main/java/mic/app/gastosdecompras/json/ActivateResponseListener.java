@@ -23,13 +23,13 @@ public final class ActivateResponseListener implements Response.Listener {
     public void onResponse(Object response) {
         switch (type) {
             case 0:
-                Activate.onProjectsResponse(activate, id, (JSONObject) response);
+                activate.onProjectsResponse(id, (JSONObject) response);
                 break;
             case 1:
-                Activate.onSubUsersResponse(activate, id, (JSONObject) response);
+                activate.onSubUsersResponse(id, (JSONObject) response);
                 break;
             default:
-                Activate.onCategoriesResponse(activate, id, (JSONObject) response);
+                activate.onCategoriesResponse(id, (JSONObject) response);
                 break;
         }
     }

@@ -17,10 +17,10 @@ public final class BackupsFinishHandler implements Services.OnFinished {
     public void onFinish(Boolean result) {
         switch (type) {
             case 0:
-                BackupsServer.handleRecoverProjects(server, result);
+                server.onRecoverProjects(result);
                 break;
             default:
-                BackupsServer.handleRecoverMovements(server, result);
+                server.onRecoverMovements(result);
                 break;
         }
     }

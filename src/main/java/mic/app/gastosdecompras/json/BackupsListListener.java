@@ -23,11 +23,11 @@ public final class BackupsListListener implements Response.Listener, Response.Er
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        BackupsServer.handleListBackupsError(server, list, error);
+        server.onListBackupsError(list, error);
     }
 
     @Override
     public void onResponse(Object response) {
-        BackupsServer.handleListBackupsResponse(server, list, (JSONObject) response);
+        server.onListBackupsResponse(list, (JSONObject) response);
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -77,7 +78,7 @@ public class BackupsServer extends Services {
     private final int SUCCESS = 1;
 
     public BackupsServer(Context context) {
-        queue = Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context, new HurlStack(UrlJson::serverUrl));
         customDialog = new CustomDialog(context);
         utilities = new Utilities(context);
         database = new DatabaseV2(context);
@@ -341,7 +342,7 @@ public class BackupsServer extends Services {
     private List<ModelOldProjects> getListOldProjects() {
         Services.logInfo("getListOldProjects()");
         List<ModelOldProjects> listOldProject = new ArrayList<>();
-        Cursor cursor = database.getCursor(" SELECT * FROM old_movements");
+        Cursor cursor = database.getCursor(" SELECT * FROM old_projects");
         while (cursor.moveToNext()) {
             String project = database.getString(cursor, "proyecto");
             double initialBalance = database.getDouble(cursor, "saldo_inicial");
@@ -372,11 +373,12 @@ public class BackupsServer extends Services {
             int symbolSide = database.getInteger(cursor, "symbol_side");
             int showSymbol = database.getInteger(cursor, "show_symbol");
             int showIsoCode = database.getInteger(cursor, "show_iso_code");
-            int decimalFormat = database.getInteger(cursor, "decimal_number");
+            int decimalFormat = database.getInteger(cursor, "decimal_format");
+            int decimalNumber = database.getInteger(cursor, "decimal_number");
             int dateFormat = database.getInteger(cursor, "date_format");
             int timeFormat = database.getInteger(cursor, "time_format");
             ModelPreferenceInfo modelPreferenceInfo = new ModelPreferenceInfo(symbolSide, showSymbol,
-                    showIsoCode, decimalFormat, decimalFormat, dateFormat, timeFormat);
+                    showIsoCode, decimalFormat, decimalNumber, dateFormat, timeFormat);
             listPreferences.add(modelPreferenceInfo);
         }
         return listPreferences;
@@ -536,7 +538,7 @@ public class BackupsServer extends Services {
      * On success the callback gets the parsed list. On failure it gets null with status false, so
      * callers must check the status before using the list.
      */
-    private void onListBackupsResponse(OnFinishedList onFinishedList, JSONObject response) {
+    void onListBackupsResponse(OnFinishedList onFinishedList, JSONObject response) {
         if (Services.getStatus(response) == SUCCESS) {
             data = Services.getDataArray(response);
             getListBackupsServer(data);
@@ -551,7 +553,7 @@ public class BackupsServer extends Services {
         }
     }
 
-    private void onListBackupsError(OnFinishedList onFinishedList, VolleyError error) {
+    void onListBackupsError(OnFinishedList onFinishedList, VolleyError error) {
         if (!showDialog) {
             dialogError(context, "" + error.getMessage());
             showDialog = true;
@@ -564,7 +566,7 @@ public class BackupsServer extends Services {
      * On success the data array holds {table, records} objects shaped like the ones getJSON
      * builds. A failure status always shows a dialog, whatever showDialog says.
      */
-    private void onRecoverResponse(OnFinished onFinished, JSONObject response) {
+    void onRecoverResponse(OnFinished onFinished, JSONObject response) {
         if (Services.getStatus(response) == SUCCESS) {
             Log.i(TAG, "recover " + Services.getDataArray(response));
             recoverInformation(Services.getDataArray(response), onFinished);
@@ -574,7 +576,7 @@ public class BackupsServer extends Services {
         }
     }
 
-    private void onRecoverError(OnFinished onFinished, VolleyError error) {
+    void onRecoverError(OnFinished onFinished, VolleyError error) {
         if (!showDialog) {
             dialogError(context, "" + error.getMessage());
             showDialog = true;
@@ -586,28 +588,28 @@ public class BackupsServer extends Services {
     /**
      * Last link of the restore chain. The status argument is ignored.
      */
-    private void onRecoverMovements(Boolean status) {
+    void onRecoverMovements(Boolean status) {
         insertMovements(jsonMovements);
     }
 
     /**
      * Second link of the restore chain: projects are inserted, then movements.
      */
-    private void onRecoverProjects(Boolean status) {
+    void onRecoverProjects(Boolean status) {
         insertProjects(jsonProjects, this::onRecoverMovements);
     }
 
     /**
      * No dialog on a non-success status. The caller only receives false.
      */
-    private void onUploadResponse(OnFinished onFinished, JSONObject response) {
+    void onUploadResponse(OnFinished onFinished, JSONObject response) {
         onFinished.onFinish(Services.getStatus(response) == SUCCESS);
     }
 
     /**
      * Reports false to the caller even when the dialog was already shown earlier.
      */
-    private void onUploadError(OnFinished onFinished, VolleyError error) {
+    void onUploadError(OnFinished onFinished, VolleyError error) {
         if (!showDialog) {
             showDialog = true;
             customDialog.createDialog(R.string.server_error, "" + error.getLocalizedMessage(), R.layout.dialog_attention);

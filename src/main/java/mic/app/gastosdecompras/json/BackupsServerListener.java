@@ -24,10 +24,10 @@ public final class BackupsServerListener implements Response.Listener, Response.
     public void onErrorResponse(VolleyError error) {
         switch (type) {
             case 1:
-                BackupsServer.handleUploadError(server, finished, error);
+                server.onUploadError(finished, error);
                 break;
             default:
-                BackupsServer.handleRecoverError(server, finished, error);
+                server.onRecoverError(finished, error);
                 break;
         }
     }
@@ -36,10 +36,10 @@ public final class BackupsServerListener implements Response.Listener, Response.
     public void onResponse(Object response) {
         switch (type) {
             case 0:
-                BackupsServer.handleUploadResponse(server, finished, (JSONObject) response);
+                server.onUploadResponse(finished, (JSONObject) response);
                 break;
             default:
-                BackupsServer.handleRecoverResponse(server, finished, (JSONObject) response);
+                server.onRecoverResponse(finished, (JSONObject) response);
                 break;
         }
     }

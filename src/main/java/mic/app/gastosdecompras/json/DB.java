@@ -153,7 +153,7 @@ class DB extends Services {
      * Upserts by pk_preference. Only the insert branch writes fk_user, fk_sub_user, date_format
      * and time_format, so an update keeps the stored values of those four.
      */
-    public final void syncPreferences(JSONArray preferences, final ResultDispatcher resultDispatcher) {
+    public final void syncPreferences(JSONArray preferences, final Services.OnFinished resultDispatcher) {
         for (int i = 0; i < preferences.length(); i++) {
             int pk_preference = Services.getIntAt(preferences, "pk_preference", i);
             String fkUserStr = Services.getStringAt(preferences, "fk_user", i);
@@ -447,13 +447,15 @@ class DB extends Services {
         if (!cursor.moveToFirst()) {
             // The insert callback does nothing, and onFinish(true) below is reported whatever the
             // insert result.
-            db.insertUser(pk_user, email, name, password, license, countryCode, city, server_date, fkCurrency, true, inserted -> {
-            });
+            db.insertUser(pk_user, email, name, password, license, countryCode, city, server_date, fkCurrency, true, DB::doNothing);
         } else {
             db.setDataServerUser(pk_user, email, server_date);
         }
 
         resultDispatcher.onFinish(true);
+    }
+
+    static void doNothing(boolean inserted) {
     }
 
     /**

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -50,7 +51,7 @@ public class Delete extends Services {
     public Delete(Context context) {
         this.context = context;
         database = new DatabaseV2(context);
-        queue = Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context, new HurlStack(UrlJson::serverUrl));
         getFinish = new Utilities(context).getFinish();
         utilities = new Utilities(context);
         NetworkState n = new NetworkState(context);
@@ -107,7 +108,7 @@ public class Delete extends Services {
      * A NOT_FOUND_USER response leaves the row exactly as it was, neither deleted nor flagged, and
      * hands control to foundUser.
      */
-    private void onMovementsResponse(int pkMovement, JSONObject response) {
+    void onMovementsResponse(int pkMovement, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
@@ -125,9 +126,9 @@ public class Delete extends Services {
         }
     }
 
-    private void onMovementsError(int pkMovement, VolleyError error) {
+    void onMovementsError(int pkMovement, VolleyError error) {
         if (!showDialog) {
-            SyncHelper.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
             showDialog = true;
         }
         logError(TAG, error);
@@ -137,14 +138,14 @@ public class Delete extends Services {
     public void jsonDeleteProjects(int pkProject) {
         Log.i(TAG, "jsonDeleteProjects()");
         if (getFinish != TRUE) {
-            SyncHelper.updateLocalValue("pk_project = ", pkProject, database, "projects", ERROR);
+            SyncCallbacks.updateLocalValue("pk_project = ", pkProject, database, "projects", ERROR);
         } else {
             if (!isOnline) {
                 if (!showDialog) {
                     customDialog.createDialog(R.string.not_internet, context.getString(R.string.message_server_save_error), R.layout.dialog_attention);
                     showDialog = true;
                 }
-                SyncHelper.updateLocalValue("pk_project = ", pkProject, database, "projects", ERROR);
+                SyncCallbacks.updateLocalValue("pk_project = ", pkProject, database, "projects", ERROR);
             } else {
                 JSONObject parameters = new JSONObject();
                 try {
@@ -153,7 +154,7 @@ public class Delete extends Services {
                     parameters.put("pk_user", utilities.getPkUser());
                 } catch (JSONException ex) {
                     logError(TAG, ex);
-                    SyncHelper.updateLocalValue("pk_project = ", pkProject, database, "projects", ERROR);
+                    SyncCallbacks.updateLocalValue("pk_project = ", pkProject, database, "projects", ERROR);
                 }
                 String URL = "https://app-server.example/release/JSON/delete.php";
                 final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, parameters,
@@ -168,7 +169,7 @@ public class Delete extends Services {
      * getStatus is read twice here. NOT_FOUND_USER has to be checked first, because otherwise it
      * would fall into the generic error branch and flag the row.
      */
-    private void onProjectsResponse(int pkProject, JSONObject response) {
+    void onProjectsResponse(int pkProject, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
@@ -179,36 +180,36 @@ public class Delete extends Services {
             database.updateServerDate("projects", "pk_project",
                     getStringOfFirst(getDataArray(response), "server_date"), pkProject);
             // Writing 0 clears the pending flag that ERROR would otherwise leave on the project.
-            SyncHelper.updateLocalValue("pk_project = ", pkProject, database, "projects", 0);
+            SyncCallbacks.updateLocalValue("pk_project = ", pkProject, database, "projects", 0);
         } else {
             if (!showDialog) {
                 customDialog.createDialog(R.string.server_error, getMessage(response), R.layout.dialog_attention);
                 showDialog = true;
             }
-            SyncHelper.updateLocalValue("pk_project = ", pkProject, database, "projects", ERROR);
+            SyncCallbacks.updateLocalValue("pk_project = ", pkProject, database, "projects", ERROR);
         }
     }
 
-    private void onProjectsError(int pkProject, VolleyError error) {
+    void onProjectsError(int pkProject, VolleyError error) {
         if (!showDialog) {
-            SyncHelper.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
             showDialog = true;
         }
         logError(TAG, error);
-        SyncHelper.updateLocalValue("pk_project = ", pkProject, database, "projects", ERROR);
+        SyncCallbacks.updateLocalValue("pk_project = ", pkProject, database, "projects", ERROR);
     }
 
     public void jsonDeleteCategories(int pkCategory) {
         Log.i(TAG, "jsonDeleteCategories()");
         if (getFinish != TRUE) {
-            SyncHelper.updateLocalValue("pk_category = ", pkCategory, database, "categories", ERROR);
+            SyncCallbacks.updateLocalValue("pk_category = ", pkCategory, database, "categories", ERROR);
         } else {
             if (!isOnline) {
                 if (!showDialog) {
                     customDialog.createDialog(R.string.not_internet, context.getString(R.string.message_server_save_error), R.layout.dialog_attention);
                     showDialog = true;
                 }
-                SyncHelper.updateLocalValue("pk_category = ", pkCategory, database, "categories", ERROR);
+                SyncCallbacks.updateLocalValue("pk_category = ", pkCategory, database, "categories", ERROR);
             } else {
                 JSONObject parameters = new JSONObject();
                 try {
@@ -217,7 +218,7 @@ public class Delete extends Services {
                     parameters.put("pk_user", utilities.getPkUser());
                 } catch (JSONException ex) {
                     logError(TAG, ex);
-                    SyncHelper.updateLocalValue("pk_category = ", pkCategory, database, "categories", ERROR);
+                    SyncCallbacks.updateLocalValue("pk_category = ", pkCategory, database, "categories", ERROR);
                 }
                 String URL = "https://app-server.example/release/JSON/delete.php";
                 final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, parameters,
@@ -232,7 +233,7 @@ public class Delete extends Services {
      * Same sequence as projects: check for NOT_FOUND_USER, then on SUCCESS store the server date
      * and clear the flag, otherwise flag the row with ERROR.
      */
-    private void onCategoriesResponse(int pkCategory, JSONObject response) {
+    void onCategoriesResponse(int pkCategory, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
@@ -240,36 +241,36 @@ public class Delete extends Services {
         if (getStatus(response) == SUCCESS) {
             database.updateServerDate("categories", "pk_category",
                     getStringOfFirst(getDataArray(response), "server_date"), pkCategory);
-            SyncHelper.updateLocalValue("pk_category = ", pkCategory, database, "categories", 0);
+            SyncCallbacks.updateLocalValue("pk_category = ", pkCategory, database, "categories", 0);
         } else {
             if (!showDialog) {
                 customDialog.createDialog(R.string.server_error, getMessage(response), R.layout.dialog_attention);
                 showDialog = true;
             }
-            SyncHelper.updateLocalValue("pk_category = ", pkCategory, database, "categories", ERROR);
+            SyncCallbacks.updateLocalValue("pk_category = ", pkCategory, database, "categories", ERROR);
         }
     }
 
-    private void onCategoriesError(int pkCategory, VolleyError error) {
+    void onCategoriesError(int pkCategory, VolleyError error) {
         logError(TAG, error);
         if (!showDialog) {
-            SyncHelper.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
             showDialog = true;
         }
-        SyncHelper.updateLocalValue("pk_category = ", pkCategory, database, "categories", ERROR);
+        SyncCallbacks.updateLocalValue("pk_category = ", pkCategory, database, "categories", ERROR);
     }
 
     public void jsonDeleteSubUsers(int pkSubUser) {
         Log.i(TAG, "jsonDeleteSubUsers()");
         if (getFinish != TRUE) {
-            SyncHelper.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", ERROR);
+            SyncCallbacks.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", ERROR);
         } else {
             if (!isOnline) {
                 if (!showDialog) {
                     customDialog.createDialog(R.string.not_internet, context.getString(R.string.message_server_save_error), R.layout.dialog_attention);
                     showDialog = true;
                 }
-                SyncHelper.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", ERROR);
+                SyncCallbacks.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", ERROR);
             } else {
                 JSONObject parameters = new JSONObject();
                 try {
@@ -280,7 +281,7 @@ public class Delete extends Services {
                     parameters.put("pk_user", utilities.getPkUser());
                 } catch (JSONException ex) {
                     logError(TAG, ex);
-                    SyncHelper.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", ERROR);
+                    SyncCallbacks.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", ERROR);
                 }
                 String URL = "https://app-server.example/release/JSON/delete.php";
                 final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, parameters,
@@ -294,30 +295,30 @@ public class Delete extends Services {
     /**
      * Same sequence as projects, applied to the sub_users table.
      */
-    private void onSubUsersResponse(int pkSubUser, JSONObject response) {
+    void onSubUsersResponse(int pkSubUser, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
         }
         if (getStatus(response) == SUCCESS) {
             database.updateServerDate("sub_users", "pk_sub_user", getStringOfFirst(getDataArray(response), "server_date"), pkSubUser);
-            SyncHelper.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", 0);
+            SyncCallbacks.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", 0);
         } else {
             if (!showDialog) {
                 customDialog.createDialog(R.string.server_error, getMessage(response), R.layout.dialog_attention);
                 showDialog = true;
             }
-            SyncHelper.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", ERROR);
+            SyncCallbacks.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", ERROR);
         }
     }
 
-    private void onSubUsersError(int pkSubUser, VolleyError error) {
+    void onSubUsersError(int pkSubUser, VolleyError error) {
         if (!showDialog) {
-            SyncHelper.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
             showDialog = true;
         }
         logError(TAG, error);
-        SyncHelper.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", ERROR);
+        SyncCallbacks.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", ERROR);
     }
 
     /**
@@ -346,7 +347,7 @@ public class Delete extends Services {
         }
     }
 
-    private void onUserAccountResponse(OnFinished onFinished, JSONObject response) {
+    void onUserAccountResponse(OnFinished onFinished, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
@@ -361,14 +362,14 @@ public class Delete extends Services {
         }
     }
 
-    private void onUserAccountDataDeleted(OnFinished onFinished, boolean isCorrect) {
+    void onUserAccountDataDeleted(OnFinished onFinished, boolean isCorrect) {
         // Default rows are restored before the caller hears success, so the caller sees a usable
         // empty database.
         database.insertDefault();
         onFinished.onFinish(true);
     }
 
-    private void onUserAccountError(OnFinished onFinished, VolleyError error) {
+    void onUserAccountError(OnFinished onFinished, VolleyError error) {
         if (!showDialog) {
             // The dialog shows the Volley message. Prefixing "" turns a null message into the text
             // "null" instead of a null argument.
@@ -408,7 +409,7 @@ public class Delete extends Services {
         }
     }
 
-    private void onResetDbResponse(OnFinished onFinished, JSONObject response) {
+    void onResetDbResponse(OnFinished onFinished, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
@@ -424,7 +425,7 @@ public class Delete extends Services {
         }
     }
 
-    private void onResetDbError(OnFinished onFinished, VolleyError error) {
+    void onResetDbError(OnFinished onFinished, VolleyError error) {
         if (!showDialog) {
             dialogError(context, "" + error.getMessage());
         }

@@ -28,10 +28,10 @@ public final class DeleteFinishHandler implements Response.Listener, Response.Er
         // Kind 0 means reset-database. Any other kind is handled as account deletion.
         switch (kind) {
             case 0:
-                Delete.onResetDbResponse(delete, finished, (JSONObject) response);
+                delete.onResetDbResponse(finished, (JSONObject) response);
                 break;
             default:
-                Delete.onUserAccountResponse(delete, finished, (JSONObject) response);
+                delete.onUserAccountResponse(finished, (JSONObject) response);
         }
     }
 
@@ -41,15 +41,15 @@ public final class DeleteFinishHandler implements Response.Listener, Response.Er
         // reaches the account error handler.
         switch (kind) {
             case 1:
-                Delete.onResetDbError(delete, finished, error);
+                delete.onResetDbError(finished, error);
                 break;
             default:
-                Delete.onUserAccountError(delete, finished, error);
+                delete.onUserAccountError(finished, error);
         }
     }
 
     @Override
     public void finished(boolean isSuccess) {
-        Delete.onUserAccountDataDeleted(delete, finished, isSuccess);
+        delete.onUserAccountDataDeleted(finished, isSuccess);
     }
 }

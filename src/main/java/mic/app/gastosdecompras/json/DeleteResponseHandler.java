@@ -25,16 +25,16 @@ public final class DeleteResponseHandler implements Response.Listener, Response.
         // Responses use kinds 0, 2 and 4. Any other value goes to the sub-user handler.
         switch (kind) {
             case 0:
-                Delete.onMovementsResponse(delete, index, (JSONObject) response);
+                delete.onMovementsResponse(index, (JSONObject) response);
                 break;
             case 2:
-                Delete.onCategoriesResponse(delete, index, (JSONObject) response);
+                delete.onCategoriesResponse(index, (JSONObject) response);
                 break;
             case 4:
-                Delete.onProjectsResponse(delete, index, (JSONObject) response);
+                delete.onProjectsResponse(index, (JSONObject) response);
                 break;
             default:
-                Delete.onSubUsersResponse(delete, index, (JSONObject) response);
+                delete.onSubUsersResponse(index, (JSONObject) response);
         }
     }
 
@@ -44,16 +44,16 @@ public final class DeleteResponseHandler implements Response.Listener, Response.
         // responses, goes to the sub-user error handler.
         switch (kind) {
             case 1:
-                Delete.onMovementsError(delete, index, error);
+                delete.onMovementsError(index, error);
                 break;
             case 3:
-                Delete.onCategoriesError(delete, index, error);
+                delete.onCategoriesError(index, error);
                 break;
             case 5:
-                Delete.onProjectsError(delete, index, error);
+                delete.onProjectsError(index, error);
                 break;
             default:
-                Delete.onSubUsersError(delete, index, error);
+                delete.onSubUsersError(index, error);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -52,7 +53,7 @@ public class GetData extends Services {
     public GetData( Context context ) {
         Log.i( TAG, "getData()" );
         activity = context;
-        request = Volley.newRequestQueue( context );
+        request = Volley.newRequestQueue( context, new HurlStack(UrlJson::serverUrl) );
         db = new DB( new DatabaseV2( context ), context );
         utilities = new Utilities( context );
         finish = utilities.getFinish();
@@ -81,34 +82,8 @@ public class GetData extends Services {
                 // failure instead of sending the request.
                 if ( utilities.isLogged() ) {
                     String url = "https://sync.example/release/JSON/sync/getData.php?get=categories&fk_subscription=" + utilities.getFkSubscription();
-                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> {
-
-                        // Only a successful status passes the array on. On failure the server's
-                        // message is shown in the dialog.
-                        if ( getStatus( response ) == SUCCESS ) {
-
-                            JSONArray jsonArray = getDataArray( response );
-
-                            // The listener is handed on, so DB reports the final result of this
-                            // step.
-                            db.syncCategories( jsonArray, listener );
-
-                        } else {
-                            if ( !showDialog ) {
-                                dialog.createDialog( R.string.server_error, getMessage( response ), R.layout.dialog_attention );
-                                showDialog = true;
-                            }
-                            listener.onFinish( false );
-                        }
-
-                    }, error -> {
-                        if ( !showDialog ) {
-                            dialog.createDialog( R.string.server_error, "" + error.getMessage(), R.layout.dialog_attention );
-                            showDialog = true;
-                        }
-                        logError( TAG, error );
-                        listener.onFinish( false );
-                    } );
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> categoriesSuccess( listener, response ),
+                            error -> categoriesError( listener, error ) );
 
                     request.add( jsonObjectRequest );
                 } else {
@@ -117,6 +92,35 @@ public class GetData extends Services {
 
             }
         }
+    }
+
+    void categoriesSuccess( Services.OnFinished listener, JSONObject response ) {
+        // Only a successful status passes the array on. On failure the server's
+        // message is shown in the dialog.
+        if ( getStatus( response ) == SUCCESS ) {
+
+            JSONArray jsonArray = getDataArray( response );
+
+            // The listener is handed on, so DB reports the final result of this
+            // step.
+            db.syncCategories( jsonArray, listener );
+
+        } else {
+            if ( !showDialog ) {
+                dialog.createDialog( R.string.server_error, getMessage( response ), R.layout.dialog_attention );
+                showDialog = true;
+            }
+            listener.onFinish( false );
+        }
+    }
+
+    void categoriesError( Services.OnFinished listener, VolleyError error ) {
+        if ( !showDialog ) {
+            dialog.createDialog( R.string.server_error, "" + error.getMessage(), R.layout.dialog_attention );
+            showDialog = true;
+        }
+        logError( TAG, error );
+        listener.onFinish( false );
     }
 
     /**
@@ -133,29 +137,32 @@ public class GetData extends Services {
         } else {
             String url = "https://sync.example/release/JSON/sync/getData.php?get=currencies";
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> {
-
-                logInfo( "" + response );
-
-                if ( getStatus( response ) == SUCCESS ) {
-
-                    JSONArray jsonArray = getDataArray( response );
-
-                    db.syncCurrencies( jsonArray, listener );
-
-                } else {
-                    listener.onFinish( false );
-                }
-
-            }, error -> {
-                dialog.createDialog( R.string.title_error, "" + error.getMessage(), R.layout.dialog_attention );
-                logInfo( "" + error.getMessage() );
-                listener.onFinish( false );
-            } );
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> currenciesSuccess( listener, response ),
+                    error -> currenciesError( listener, error ) );
 
             request.add( jsonObjectRequest );
         }
 
+    }
+
+    void currenciesSuccess( Services.OnFinished listener, JSONObject response ) {
+        logInfo( "" + response );
+
+        if ( getStatus( response ) == SUCCESS ) {
+
+            JSONArray jsonArray = getDataArray( response );
+
+            db.syncCurrencies( jsonArray, listener );
+
+        } else {
+            listener.onFinish( false );
+        }
+    }
+
+    void currenciesError( Services.OnFinished listener, VolleyError error ) {
+        dialog.createDialog( R.string.title_error, "" + error.getMessage(), R.layout.dialog_attention );
+        logInfo( "" + error.getMessage() );
+        listener.onFinish( false );
     }
 
     /**
@@ -185,24 +192,8 @@ public class GetData extends Services {
 
                     logInfo( url );
 
-                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> {
-
-                        if ( getStatus( response ) == SUCCESS ) {
-
-                            JSONArray jsonArray = getDataArray( response );
-
-                            // Whatever the sync result, the preferences step reports success
-                            db.syncPreferences( jsonArray, result -> listener.onFinish( true ) );
-
-                        } else {
-                            listener.onFinish( false );
-                        }
-
-                    }, error -> {
-                        dialog.createDialog( R.string.server_error, "" + error.getMessage(), R.layout.dialog_attention );
-                        logError( TAG, error );
-                        listener.onFinish( false );
-                    } );
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> preferencesSuccess( listener, response ),
+                            error -> preferencesError( listener, error ) );
 
                     request.add( jsonObjectRequest );
                 } else {
@@ -210,6 +201,25 @@ public class GetData extends Services {
                 }
             }
         }
+    }
+
+    void preferencesSuccess( Services.OnFinished listener, JSONObject response ) {
+        if ( getStatus( response ) == SUCCESS ) {
+
+            JSONArray jsonArray = getDataArray( response );
+
+            // Whatever the sync result, the preferences step reports success
+            db.syncPreferences( jsonArray, result -> listener.onFinish( true ) );
+
+        } else {
+            listener.onFinish( false );
+        }
+    }
+
+    void preferencesError( Services.OnFinished listener, VolleyError error ) {
+        dialog.createDialog( R.string.server_error, "" + error.getMessage(), R.layout.dialog_attention );
+        logError( TAG, error );
+        listener.onFinish( false );
     }
 
     /**
@@ -229,30 +239,8 @@ public class GetData extends Services {
             } else {
                 if ( utilities.isLogged() ) {
                     String url = "https://sync.example/release/JSON/sync/getData.php?get=projects&fk_subscription=" + utilities.getFkSubscription();
-                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> {
-
-                        if ( getStatus( response ) == SUCCESS ) {
-
-                            JSONArray jsonArray = getDataArray( response );
-                            // Passes false as the flag that getDataSubUsers lets its caller
-                            // choose.
-                            db.syncProjects( jsonArray, false, listener );
-
-                        } else {
-                            if ( !showDialog ) {
-                                dialog.createDialog( R.string.server_error, getMessage( response ), R.layout.dialog_attention );
-                                showDialog = true;
-                            }
-                        }
-
-                    }, error -> {
-                        if ( !showDialog ) {
-                            dialog.createDialog( R.string.server_error, "" + error.getMessage(), R.layout.dialog_attention );
-                            showDialog = true;
-                        }
-                        logError( TAG, error );
-                        listener.onFinish( false );
-                    } );
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> projectsSuccess( listener, response ),
+                            error -> projectsError( listener, error ) );
 
                     request.add( jsonObjectRequest );
                 } else {
@@ -260,6 +248,31 @@ public class GetData extends Services {
                 }
             }
         }
+    }
+
+    void projectsSuccess( Services.OnFinished listener, JSONObject response ) {
+        if ( getStatus( response ) == SUCCESS ) {
+
+            JSONArray jsonArray = getDataArray( response );
+            // Passes false as the flag that getDataSubUsers lets its caller
+            // choose.
+            db.syncProjects( jsonArray, false, listener );
+
+        } else {
+            if ( !showDialog ) {
+                dialog.createDialog( R.string.server_error, getMessage( response ), R.layout.dialog_attention );
+                showDialog = true;
+            }
+        }
+    }
+
+    void projectsError( Services.OnFinished listener, VolleyError error ) {
+        if ( !showDialog ) {
+            dialog.createDialog( R.string.server_error, "" + error.getMessage(), R.layout.dialog_attention );
+            showDialog = true;
+        }
+        logError( TAG, error );
+        listener.onFinish( false );
     }
 
     /**
@@ -277,22 +290,8 @@ public class GetData extends Services {
             } else {
                 if ( utilities.isLogged() ) {
                     String url = "https://sync.example/release/JSON/sync/getData.php?get=sub_users&fk_subscription=" + utilities.getFkSubscription();
-                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> {
-
-                        if ( getStatus( response ) == SUCCESS ) {
-
-                            JSONArray jsonArray = getDataArray( response );
-                            db.syncSubUsers( jsonArray, dialogFlag, listener );
-
-                        } else {
-                            listener.onFinish( false );
-                        }
-
-                    }, error -> {
-                        dialog.createDialog( R.string.title_error, "" + error.getMessage(), R.layout.dialog_attention );
-                        logError( TAG, error );
-                        listener.onFinish( false );
-                    } );
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> subUsersSuccess( dialogFlag, listener, response ),
+                            error -> subUsersError( listener, error ) );
 
                     request.add( jsonObjectRequest );
                 } else {
@@ -300,6 +299,23 @@ public class GetData extends Services {
                 }
             }
         }
+    }
+
+    void subUsersSuccess( boolean dialogFlag, Services.OnFinished listener, JSONObject response ) {
+        if ( getStatus( response ) == SUCCESS ) {
+
+            JSONArray jsonArray = getDataArray( response );
+            db.syncSubUsers( jsonArray, dialogFlag, listener );
+
+        } else {
+            listener.onFinish( false );
+        }
+    }
+
+    void subUsersError( Services.OnFinished listener, VolleyError error ) {
+        dialog.createDialog( R.string.title_error, "" + error.getMessage(), R.layout.dialog_attention );
+        logError( TAG, error );
+        listener.onFinish( false );
     }
 
     /**

@@ -27,19 +27,19 @@ public final class GetDataResponseHandler implements Response.ErrorListener, Res
         // preferences error.
         switch (kind) {
             case 0:
-                GetData.subUsersError(data, finished, error);
+                data.subUsersError(finished, error);
                 break;
             case 2:
-                GetData.projectsError(data, finished, error);
+                data.projectsError(finished, error);
                 break;
             case 4:
-                GetData.currenciesError(data, finished, error);
+                data.currenciesError(finished, error);
                 break;
             case 6:
-                GetData.categoriesError(data, finished, error);
+                data.categoriesError(finished, error);
                 break;
             default:
-                GetData.preferencesError(data, finished, error);
+                data.preferencesError(finished, error);
         }
     }
 
@@ -49,16 +49,16 @@ public final class GetDataResponseHandler implements Response.ErrorListener, Res
         // preferences success.
         switch (kind) {
             case 1:
-                GetData.projectsSuccess(data, finished, (JSONObject) response);
+                data.projectsSuccess(finished, (JSONObject) response);
                 break;
             case 3:
-                GetData.currenciesSuccess(data, finished, (JSONObject) response);
+                data.currenciesSuccess(finished, (JSONObject) response);
                 break;
             case 5:
-                GetData.categoriesSuccess(data, finished, (JSONObject) response);
+                data.categoriesSuccess(finished, (JSONObject) response);
                 break;
             default:
-                GetData.preferencesSuccess(data, finished, (JSONObject) response);
+                data.preferencesSuccess(finished, (JSONObject) response);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -43,7 +44,7 @@ public class Insert extends Services {
         utilities = new Utilities(context);
         functions = new Functions(context);
         getFinish = utilities.getFinish();
-        queue = Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context, new HurlStack(UrlJson::serverUrl));
         isOnline = new NetworkState(context).isOnline();
         customDialog = new CustomDialog(context);
         database = new DatabaseV2(context);
@@ -138,25 +139,25 @@ public class Insert extends Services {
      * preferences uninserted without reaching the caller.
      */
     private void insertPreferences(JSONArray jsonArray) {
-        log("insertPreferences");
+        logInfo("insertPreferences");
         try {
             if (jsonArray.length() > 0) {
-                int pkPreference = getInt(jsonArray, "pk_preference");
-                String fkUserStr = getString(jsonArray, "fk_user");
+                int pkPreference = getIntOfFirst(jsonArray, "pk_preference");
+                String fkUserStr = getStringOfFirst(jsonArray, "fk_user");
                 int fkUser = 0;
                 if (!fkUserStr.equals("null")) {
                     fkUser = Integer.parseInt(fkUserStr);
                 }
-                int symbolSide = getInt(jsonArray, "symbol_side");
-                int showSymbol = getInt(jsonArray, "show_symbol");
-                int showIsocode = getInt(jsonArray, "show_isocode");
-                int decimalFormat = getInt(jsonArray, "decimal_format");
-                int decimalNumber = getInt(jsonArray, "decimal_number");
-                int dateFormat = getInt(jsonArray, "date_format");
-                int timeFormat = getInt(jsonArray, "time_format");
-                String serverDate = getString(jsonArray, "server_date");
-                database.insertPreferences(pkPreference, fkUser, 0, symbolSide, showSymbol, showIsocode,
-                        decimalFormat, decimalNumber, dateFormat, timeFormat, serverDate);
+                int symbolSide = getIntOfFirst(jsonArray, "symbol_side");
+                int showSymbol = getIntOfFirst(jsonArray, "show_symbol");
+                int showIsocode = getIntOfFirst(jsonArray, "show_isocode");
+                int decimalFormat = getIntOfFirst(jsonArray, "decimal_format");
+                int decimalNumber = getIntOfFirst(jsonArray, "decimal_number");
+                int dateFormat = getIntOfFirst(jsonArray, "date_format");
+                int timeFormat = getIntOfFirst(jsonArray, "time_format");
+                String serverDate = getStringOfFirst(jsonArray, "server_date");
+                database.insertPreferences(pkPreference, fkUser, 0, symbolSide, decimalFormat, showSymbol, showIsocode,
+                        decimalNumber, dateFormat, timeFormat, serverDate);
             }
         } catch (Exception e) {
             logError(TAG, e);
@@ -170,11 +171,11 @@ public class Insert extends Services {
     private void insertSubscription(int fkUser, JSONArray jsonArray) {
         Log.i(TAG, "insertSubscription() ");
         if (jsonArray.length() > 0) {
-            int pkSubscription = getInt(jsonArray, "pk_subscription");
-            String subscriptionStart = getString(jsonArray, "subscription_start");
-            String subscriptionFinish = getString(jsonArray, "subscription_finish");
-            String token = getString(jsonArray, "token");
-            String orderId = getString(jsonArray, "order_id");
+            int pkSubscription = getIntOfFirst(jsonArray, "pk_subscription");
+            String subscriptionStart = getStringOfFirst(jsonArray, "subscription_start");
+            String subscriptionFinish = getStringOfFirst(jsonArray, "subscription_finish");
+            String token = getStringOfFirst(jsonArray, "token");
+            String orderId = getStringOfFirst(jsonArray, "order_id");
             database.setDataServerSubscription(pkSubscription, fkUser, subscriptionStart, subscriptionFinish,
                     SUCCESS, false, token, orderId);
         }
@@ -187,14 +188,14 @@ public class Insert extends Services {
      * own exceptions.
      */
     private void insertUser(String email, JSONObject response, OnFinished onFinished) {
-        log("insertUser() insercion response ");
+        logInfo("insertUser() insercion response ");
         JSONArray jsonArray2 = getDataArray(response);
-        JSONObject resultObject = getJsonObject(0, jsonArray2);
+        JSONObject resultObject = getJsonObjectAt(0, jsonArray2);
         JSONArray jsonArray = getJsonArray(resultObject, "users");
-        int pkUser = getInt(jsonArray, "pk_user");
-        String serverDate = getString(jsonArray, "server_date");
+        int pkUser = getIntOfFirst(jsonArray, "pk_user");
+        String serverDate = getStringOfFirst(jsonArray, "server_date");
         database.setDataServerUser(pkUser, email, serverDate);
-        resultObject = getJsonObject(1, jsonArray2);
+        resultObject = getJsonObjectAt(1, jsonArray2);
         jsonArray = getJsonArray(resultObject, "preferences");
         insertPreferences(jsonArray);
         onFinished.onFinish(true);
@@ -227,7 +228,7 @@ public class Insert extends Services {
     private void handleSubscriptionResponse(OnFinished onFinished, JSONObject response) {
         if (getStatus(response) == SUCCESS) {
             JSONArray jsonArray = getDataArray(response);
-            int fkUser = getInt(jsonArray, "fk_user");
+            int fkUser = getIntOfFirst(jsonArray, "fk_user");
             insertSubscription(fkUser, jsonArray);
             onFinished.onFinish(true);
         } else {
@@ -252,8 +253,8 @@ public class Insert extends Services {
         } else {
             if (getStatus(response) == SUCCESS) {
                 JSONArray jsonArray = getDataArray(response);
-                int pkCategory = getInt(jsonArray, "pk_category");
-                String serverDate = getString(jsonArray, "server_date");
+                int pkCategory = getIntOfFirst(jsonArray, "pk_category");
+                String serverDate = getStringOfFirst(jsonArray, "server_date");
                 database.setDataServerCategory(pkCategory, serverDate, categoryName, 0);
             }
         }
@@ -291,8 +292,8 @@ public class Insert extends Services {
         } else {
             if (getStatus(response) == SUCCESS) {
                 JSONArray jsonArray = getDataArray(response);
-                int pkMovement = getInt(jsonArray, "pk_movement");
-                String serverDate = getString(jsonArray, "server_date");
+                int pkMovement = getIntOfFirst(jsonArray, "pk_movement");
+                String serverDate = getStringOfFirst(jsonArray, "server_date");
                 database.setDataServerMovement(pkMovement, serverDate, dateIdx);
             } else {
                 if (!showDialog) {
@@ -319,8 +320,8 @@ public class Insert extends Services {
     private void handlePreferencesResponse(JSONObject response) {
         if (getStatus(response) == SUCCESS) {
             JSONArray jsonArray = getDataArray(response);
-            int pkPreference = getInt(jsonArray, "pk_preference");
-            String serverDate = getString(jsonArray, "server_date");
+            int pkPreference = getIntOfFirst(jsonArray, "pk_preference");
+            String serverDate = getStringOfFirst(jsonArray, "server_date");
             new DatabaseV2(context).setDataServerPreferences(pkPreference, serverDate);
         } else {
             if (!showDialog) {
@@ -348,8 +349,8 @@ public class Insert extends Services {
         } else {
             if (getStatus(response) == SUCCESS) {
                 JSONArray jsonArray = getDataArray(response);
-                int pkProject = getInt(jsonArray, "pk_project");
-                String serverDate = getString(jsonArray, "server_date");
+                int pkProject = getIntOfFirst(jsonArray, "pk_project");
+                String serverDate = getStringOfFirst(jsonArray, "server_date");
                 database.setDataServerProject(pkProject, serverDate, projectName);
             } else {
                 if (!showDialog) {
@@ -383,8 +384,8 @@ public class Insert extends Services {
             if (getStatus(response) == SUCCESS) {
                 JSONArray jsonArray2 = getDataArray(response);
                 JSONArray jsonArray = jsonArray2;
-                int pkSubUser = getInt(jsonArray, "pk_sub_user");
-                String serverDate = getString(jsonArray, "server_date");
+                int pkSubUser = getIntOfFirst(jsonArray, "pk_sub_user");
+                String serverDate = getStringOfFirst(jsonArray, "server_date");
                 database.setDataServerSubUser(pkSubUser, fileAdd, serverDate);
                 onFinished.onFinish(true);
             } else {
@@ -492,7 +493,7 @@ public class Insert extends Services {
      * fk_user, for the owner, or fk_sub_user, for anyone else, is sent.
      */
     public void jsonInsertDevice() {
-        log("jsonInsertDevice()");
+        logInfo("jsonInsertDevice()");
         if (isOnline) {
             JSONObject params = new JSONObject();
             try {
@@ -580,7 +581,7 @@ public class Insert extends Services {
      */
     public void jsonInsertPreferences(int fkUser, int fkSubUser, int symbolSide, int showSymbol, int showIsoCode,
                                       int decimalFormat, int decimalNumber, int dateFormat, int timeFormat) {
-        log("jsonInsertPreferencesSubUser()");
+        logInfo("jsonInsertPreferencesSubUser()");
         if (isLogged) {
             if (getFinish == 0) {
                 if (!isOnline) {
@@ -778,7 +779,7 @@ public class Insert extends Services {
      */
     public void sendEmailCode(String emailFile, int pinCodeFile, String passwordFile,
                               OnFinished onFinished) {
-        log("sendEmailCode()");
+        logInfo("sendEmailCode()");
         if (!isOnline) {
             customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
             showDialog = true;

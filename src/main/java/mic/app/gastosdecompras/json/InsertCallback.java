@@ -24,22 +24,22 @@ public final class InsertCallback implements Response.ErrorListener, Services.On
         // projects error handler.
         switch (kind) {
             case 0:
-                Insert.onInsertSubscriptionError(insert, error);
+                Insert.onSubscriptionError(insert, error);
                 break;
             case 3:
-                Insert.onInsertPreferencesError(insert, error);
+                Insert.onPreferencesError(insert, error);
                 break;
             case 4:
-                Insert.onInsertDeviceError(insert, error);
+                Insert.onDeviceError(insert, error);
                 break;
             case 5:
-                Insert.onInsertCategoriesError(insert, error);
+                Insert.onCategoriesError(insert, error);
                 break;
             case 6:
-                Insert.onInsertMovementsError(insert, error);
+                Insert.onMovementsError(insert, error);
                 break;
             default:
-                Insert.onInsertProjectsError(insert, error);
+                Insert.onProjectsError(insert, error);
         }
     }
 
@@ -48,7 +48,7 @@ public final class InsertCallback implements Response.ErrorListener, Services.On
      */
     @Override
     public void onFinish(Boolean result) {
-        Insert.onProcessInsertUserDone(insert, result);
+        Insert.onUserFound(insert, result);
     }
 
     /**
@@ -56,6 +56,6 @@ public final class InsertCallback implements Response.ErrorListener, Services.On
      */
     @Override
     public void onResponse(Object response) {
-        Insert.onInsertPreferencesResponse(insert, (JSONObject) response);
+        Insert.onPreferencesResponse(insert, (JSONObject) response);
     }
 }

@@ -26,10 +26,10 @@ public final class InsertJsonHandler implements Response.Listener {
         // Kind 0 is user insertion. Any other value is handled as sub-user insertion.
         switch (kind) {
             case 0:
-                Insert.onInsertUsersResponse(insert, text, finished, (JSONObject) response);
+                Insert.onUsersResponse(insert, text, finished, (JSONObject) response);
                 break;
             default:
-                Insert.onInsertSubUsersResponse(insert, text, finished, (JSONObject) response);
+                Insert.onSubUsersResponse(insert, text, finished, (JSONObject) response);
         }
     }
 }

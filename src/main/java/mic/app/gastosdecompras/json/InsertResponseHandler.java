@@ -23,7 +23,7 @@ public final class InsertResponseHandler implements Response.Listener, Response.
      */
     @Override
     public void onResponse(Object response) {
-        Insert.onInsertSubscriptionResponse(insert, finished, (JSONObject) response);
+        Insert.onSubscriptionResponse(insert, finished, (JSONObject) response);
     }
 
     @Override
@@ -31,10 +31,10 @@ public final class InsertResponseHandler implements Response.Listener, Response.
         // Kind 1 means user-insert errors. Any other kind is reported as a sub-user insert error.
         switch (kind) {
             case 1:
-                Insert.onInsertUsersError(insert, finished, error);
+                Insert.onUsersError(insert, finished, error);
                 break;
             default:
-                Insert.onInsertSubUsersError(insert, finished, error);
+                Insert.onSubUsersError(insert, finished, error);
         }
     }
 }

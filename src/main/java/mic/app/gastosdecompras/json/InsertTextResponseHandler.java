@@ -21,16 +21,16 @@ public final class InsertTextResponseHandler implements Response.Listener {
 
     @Override
     public void onResponse(Object response) {
-        // Kind 0 is movements and kind 1 is projects. Any other value is handled as categories.
+        // Kind 0 is categories and kind 1 is movements. Any other value is handled as projects.
         switch (kind) {
             case 0:
-                Insert.onInsertMovementsResponse(insert, text, (JSONObject) response);
+                Insert.onCategoriesResponse(insert, text, (JSONObject) response);
                 break;
             case 1:
-                Insert.onInsertProjectsResponse(insert, text, (JSONObject) response);
+                Insert.onMovementsResponse(insert, text, (JSONObject) response);
                 break;
             default:
-                Insert.onInsertCategoriesResponse(insert, text, (JSONObject) response);
+                Insert.onProjectsResponse(insert, text, (JSONObject) response);
         }
     }
 }

@@ -36,10 +36,10 @@ public final class MultiTypeFinisher implements Services.OnFinished {
         // its listener and a Dialog. A mismatched type throws ClassCastException.
         switch (kind) {
             case 0:
-                Sync.processAllUsers((Sync) owner, (JSONArray) payload, (JSONArray) context, (JSONArray) listener, (Services.OnFinished) dialog, result);
+                Sync.runSyncAllCategories((Sync) owner, (JSONArray) payload, (JSONArray) context, (JSONArray) listener, (Services.OnFinished) dialog, result);
             break;
             case 1:
-                UploadInformation.onLocalUpdateMovementsStep((UploadInformation) owner, (JSONArray) payload, (JSONArray) context, (JSONArray) listener, (Services.OnFinished) dialog, result);
+                ((UploadInformation) owner).onLocalUpdateMovementsStep((JSONArray) payload, (JSONArray) context, (JSONArray) listener, (Services.OnFinished) dialog, result);
             break;
             default:
                 SetUserPreference.handleCurrenciesLoaded((SetUserPreference) owner, (DatabaseV2) payload, (Context) context, (SetUserPreference.OnFinished) listener, (Dialog) dialog, result);

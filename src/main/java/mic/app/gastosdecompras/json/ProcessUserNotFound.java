@@ -54,7 +54,7 @@ public class ProcessUserNotFound {
                 response -> insertSubscriptionThen(email, sharedPreferences, i, provitional_token, license, fk_subscription, pk_user, onFinished, response));
     }
 
-    private void insertSubscriptionThen(String email, SharedPreferences sharedPreferences, Insert i,
+    void insertSubscriptionThen(String email, SharedPreferences sharedPreferences, Insert i,
                                         String provitional_token, String license,
                                         int fk_subscription, int pk_user, Services.OnFinished onFinished, Boolean response) {
         // The new user is found by email. sqlEscapeString wraps the value in single quotes and
@@ -81,7 +81,7 @@ public class ProcessUserNotFound {
                 });
     }
 
-    private static void notifyFinished(Services.OnFinished onFinished, Boolean response) {
+    static void notifyFinished(Services.OnFinished onFinished, Boolean response) {
         onFinished.onFinish(Boolean.TRUE);
     }
 
@@ -95,22 +95,22 @@ public class ProcessUserNotFound {
                 response -> saveProjectCategoryThen(uploadInformation, onFinished, response));
     }
 
-    private static void upInformationThen(UploadInformation uploadInformation, Services.OnFinished onFinished, Boolean response) {
+    static void upInformationThen(UploadInformation uploadInformation, Services.OnFinished onFinished, Boolean response) {
         uploadInformation.upInformation(
                 response1 -> notifyFinished(onFinished, response1));
     }
 
-    private void saveProjectCategoryThen(UploadInformation uploadInformation, Services.OnFinished onFinished, Boolean response) {
+    void saveProjectCategoryThen(UploadInformation uploadInformation, Services.OnFinished onFinished, Boolean response) {
         uploadInformation.saveProjectCategory(true,
                 response1 -> saveMovementsThen(uploadInformation, onFinished, response1));
     }
 
-    private void saveMovementsThen(UploadInformation uploadInformation, Services.OnFinished onFinished, Boolean response) {
+    void saveMovementsThen(UploadInformation uploadInformation, Services.OnFinished onFinished, Boolean response) {
         uploadInformation.saveMovements(
                 response1 -> syncAllThen(uploadInformation, onFinished, response1));
     }
 
-    private void syncAllThen(UploadInformation uploadInformation, Services.OnFinished onFinished, Boolean response) {
+    void syncAllThen(UploadInformation uploadInformation, Services.OnFinished onFinished, Boolean response) {
         Sync sync = new Sync(context);
         sync.getAll(response1 -> upInformationThen(uploadInformation, onFinished, response1));
     }

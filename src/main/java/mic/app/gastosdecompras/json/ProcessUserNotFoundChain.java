@@ -23,13 +23,13 @@ public final class ProcessUserNotFoundChain implements Services.OnFinished {
         // Every kind other than 0 and 1 continues with syncAllThen.
         switch (kind) {
             case 0:
-                ProcessUserNotFound.saveMovementsThen(found, information, finished, result);
+                found.saveMovementsThen(information, finished, result);
                 break;
             case 1:
-                ProcessUserNotFound.saveProjectCategoryThen(found, information, finished, result);
+                found.saveProjectCategoryThen(information, finished, result);
                 break;
             default:
-                ProcessUserNotFound.syncAllThen(found, information, finished, result);
+                found.syncAllThen(information, finished, result);
         }
     }
 }

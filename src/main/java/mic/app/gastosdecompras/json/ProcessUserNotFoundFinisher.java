@@ -30,6 +30,6 @@ public final class ProcessUserNotFoundFinisher implements Services.OnFinished {
     @Override
     public void onFinish(Boolean result) {
         // The argument after label is always "" and is not taken from any field.
-        ProcessUserNotFound.insertSubscriptionThen(found, key, preferences, insert, label, "", firstValue, secondValue, finished, result);
+        found.insertSubscriptionThen(key, preferences, insert, label, "", firstValue, secondValue, finished, result);
     }
 }

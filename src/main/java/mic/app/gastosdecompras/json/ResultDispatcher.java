@@ -27,7 +27,7 @@ public final class ResultDispatcher implements Response.Listener, Response.Error
      */
     @Override
     public void onResponse(Object response) {
-        Insert.onSendEmailCodeResponse(finished, (JSONObject) response);
+        Insert.onEmailCodeResponse(finished, (JSONObject) response);
     }
 
     @Override
@@ -36,10 +36,10 @@ public final class ResultDispatcher implements Response.Listener, Response.Error
         // project error.
         switch (kind) {
             case 3:
-                Insert.onSendEmailCodeError(finished, error);
+                Insert.onEmailCodeError(finished, error);
                 break;
             default:
-                Sync.getProjectError(finished, error);
+                Sync.runGetProjectError(finished, error);
         }
     }
 
@@ -49,13 +49,13 @@ public final class ResultDispatcher implements Response.Listener, Response.Error
         // needs its own case.
         switch (kind) {
             case 1:
-                GetData.preferencesFinished(finished, result);
+                finished.onFinish(true);
                 break;
             case 4:
                 ProcessUserNotFound.notifyFinished(finished, result);
                 break;
             case 6:
-                Sync.processAllDone(finished, result);
+                Sync.runFinishProcessAll(finished, result);
                 break;
             case 7:
                 UploadInformation.onLocalUpdateCompleted(finished, result);
@@ -79,6 +79,6 @@ public final class ResultDispatcher implements Response.Listener, Response.Error
      */
     @Override
     public void finished(boolean isSuccess) {
-        Delete.onResetDbDataDeleted(finished, isSuccess);
+        finished.onFinish(true);
     }
 }

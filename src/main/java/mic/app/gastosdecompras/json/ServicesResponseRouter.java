@@ -26,13 +26,13 @@ public final class ServicesResponseRouter implements Response.Listener {
     public void onResponse(Object response) {
         switch (kind) {
             case 0:
-                GetData.subUsersSuccess((GetData) services, flag, finished, (JSONObject) response);
+                ((GetData) services).subUsersSuccess(flag, finished, (JSONObject) response);
                 break;
             case 1:
-                Sync.getProjectFinished((Sync) services, flag, finished, (JSONObject) response);
+                Sync.runGetProjectFinished((Sync) services, flag, finished, (JSONObject) response);
                 break;
             default:
-                UploadInformation.onSaveProjectCategoryResponse((UploadInformation) services, flag, finished, (JSONObject) response);
+                ((UploadInformation) services).onSaveProjectCategoryResponse(flag, finished, (JSONObject) response);
         }
     }
 }

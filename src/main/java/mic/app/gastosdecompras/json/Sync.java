@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -63,7 +64,7 @@ public class Sync extends Services {
         SharedPreferences preferences = new Functions(context).getSharedPreferences();
         DatabaseV2 databaseV2 = new DatabaseV2(context);
         this.context = context;
-        queue = Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context, new HurlStack(UrlJson::serverUrl));
         fk_project = databaseV2.getSelectedProjectPk();
         pk_user = preferences.getInt("pk_user", 0);
         db = new DB(databaseV2, context);
@@ -459,7 +460,7 @@ public class Sync extends Services {
     private boolean validationFinish() {
         logInfo("validationFinish()");
         DatabaseV2 db = new DatabaseV2(context);
-        Cursor cursor = db.getCursorByPk(utilities.getFkSubscription(), "subscriptions", "pk_subscription");
+        Cursor cursor = db.getCursorByPk(new Utilities(context).getFkSubscription(), "subscriptions", "pk_subscription");
         return cursor.moveToFirst() && db.getInteger(cursor, "finish") == 1;
     }
 

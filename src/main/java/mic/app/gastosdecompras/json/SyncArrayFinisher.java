@@ -34,10 +34,10 @@ public final class SyncArrayFinisher implements Services.OnFinished {
         // throws ClassCastException.
         switch (kind) {
             case 0:
-                Sync.processAllValidated((Sync) services, first, second, third, fourth, fifth, finished, result);
+                Sync.runSyncAllSubUsers((Sync) services, first, second, third, fourth, fifth, finished, result);
                 break;
             default:
-                UploadInformation.onLocalUpdateCategoriesStep((UploadInformation) services, first, second, third, fourth, fifth, finished, result);
+                ((UploadInformation) services).onLocalUpdateCategoriesStep(first, second, third, fourth, fifth, finished, result);
         }
     }
 }

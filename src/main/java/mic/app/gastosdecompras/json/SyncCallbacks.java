@@ -36,7 +36,7 @@ public final class SyncCallbacks implements DatabaseV2.OnFinish, Response.Listen
 
     @Override
     public void onResponse(Object response) {
-        Insert.onInsertDeviceResponse((JSONObject) response);
+        Insert.onDeviceResponse((JSONObject) response);
     }
 
 }

@@ -26,10 +26,10 @@ public final class SyncPairFinisher implements Services.OnFinished {
         // Kind 0 continues with preferences. Any other value continues with project movements.
         switch (kind) {
             case 0:
-                Sync.processPreferences(sync, first, second, finished, result);
+                Sync.runSyncAllMovements(sync, first, second, finished, result);
                 break;
             default:
-                Sync.processProjectMovements(sync, first, second, finished, result);
+                Sync.runSyncProjectCategories(sync, first, second, finished, result);
         }
     }
 }

@@ -32,10 +32,10 @@ public final class SyncQuadArrayFinisher implements Services.OnFinished {
         // throws ClassCastException.
         switch (kind) {
             case 0:
-                Sync.processAllProjects((Sync) services, first, second, third, fourth, finished, result);
+                Sync.runSyncAllProjects((Sync) services, first, second, third, fourth, finished, result);
                 break;
             default:
-                UploadInformation.onLocalUpdateProjectsStep((UploadInformation) services, first, second, third, fourth, finished, result);
+                ((UploadInformation) services).onLocalUpdateProjectsStep(first, second, third, fourth, finished, result);
         }
     }
 }

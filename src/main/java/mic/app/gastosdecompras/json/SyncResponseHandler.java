@@ -22,10 +22,10 @@ public final class SyncResponseHandler implements Response.Listener, Response.Er
         // Kind 0 is the get-all request. Every other value is handled as login.
         switch (kind) {
             case 0:
-                Sync.getAllFinished(sync, finished, (JSONObject) response);
+                Sync.runGetAllFinished(sync, finished, (JSONObject) response);
                 break;
             default:
-                Sync.getLoginFinished(sync, finished, (JSONObject) response);
+                Sync.runGetLoginFinished(sync, finished, (JSONObject) response);
         }
     }
 
@@ -35,10 +35,10 @@ public final class SyncResponseHandler implements Response.Listener, Response.Er
         // as a login error.
         switch (kind) {
             case 1:
-                Sync.getAllError(sync, finished, error);
+                Sync.runGetAllError(sync, finished, error);
                 break;
             default:
-                Sync.getLoginError(sync, finished, error);
+                Sync.runGetLoginError(sync, finished, error);
         }
     }
 }

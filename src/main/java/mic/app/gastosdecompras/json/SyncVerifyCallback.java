@@ -20,11 +20,11 @@ public final class SyncVerifyCallback implements Response.Listener, Response.Err
 
     @Override
     public void onResponse(Object response) {
-        Sync.verifyEmailFinished(sync, status, (JSONObject) response);
+        Sync.runVerifyEmailFinished(sync, status, (JSONObject) response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Sync.verifyEmailError(sync, status, error);
+        Sync.runVerifyEmailError(sync, status, error);
     }
 }

@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -71,7 +72,7 @@ public class Update extends Services {
         logInfo("Update()");
         this.context = context;
         functions = new Functions(context);
-        queue = Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context, new HurlStack(UrlJson::serverUrl));
         database = new DatabaseV2(context);
         utilities = new Utilities(context);
         getFinish = utilities.getFinish();
@@ -86,7 +87,7 @@ public class Update extends Services {
      * state left by ProcessUserNotFound, but isLogged and isOnline stay as they were at
      * construction.
      */
-    private void userFoundResponse(Boolean found) {
+    void userFoundResponse(Boolean found) {
         utilities = new Utilities(context);
         getFinish = utilities.getFinish();
         String message = context.getString(R.string.message_toast_01);
@@ -117,7 +118,7 @@ public class Update extends Services {
                     customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
                     showDialog = true;
                 }
-                JsonHelper.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
+                SyncCallbacks.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
                 return;
             }
             JSONObject jsonBody = new JSONObject();
@@ -153,7 +154,7 @@ public class Update extends Services {
         }
     }
 
-    private void currencyResponse(int pk_user, int fk_currency, int fkSubscription, JSONObject response) {
+    void currencyResponse(int pk_user, int fk_currency, int fkSubscription, JSONObject response) {
         // A user-not-found status goes to the re-insert flow and returns without touching the
         // local row, so the row keeps whatever status it had before this call.
         if (getStatus(response) == NOT_FOUND_USER) {
@@ -168,8 +169,8 @@ public class Update extends Services {
             database.setDataServerCurrencies(pk_user, "users ", serverDate, fk_currency, "pk_user");
             database.setDataServerCurrencies(fkSubscription, "sub_users ", serverDate, fk_currency, "fk_subscription");
 
-            JsonHelper.updateLocalValue("pk_user = ", pk_user, database, "users", TRUE);
-            JsonHelper.updateLocalValue("fk_subscription = ", fkSubscription, database, "sub_users", TRUE);
+            SyncCallbacks.updateLocalValue("pk_user = ", pk_user, database, "users", TRUE);
+            SyncCallbacks.updateLocalValue("fk_subscription = ", fkSubscription, database, "sub_users", TRUE);
         } else {
             // A server-side rejection shows the server's message in the dialog, if no dialog has
             // been shown yet, and marks both rows ERROR so they can be retried.
@@ -178,23 +179,23 @@ public class Update extends Services {
                 customDialog.createDialog(R.string.message_server_save_error, message, R.layout.dialog_attention);
                 showDialog = true;
             }
-            JsonHelper.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
-            JsonHelper.updateLocalValue("fk_subscription = ", fkSubscription, database, "sub_users", ERROR);
+            SyncCallbacks.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
+            SyncCallbacks.updateLocalValue("fk_subscription = ", fkSubscription, database, "sub_users", ERROR);
         }
     }
 
-    private void currencyError(int pk_user, VolleyError error) {
+    void currencyError(int pk_user, VolleyError error) {
         // Transport failures such as timeouts or HTTP errors end here. The local row is marked
         // ERROR whether or not the dialog was already shown.
         if (!showDialog) {
-            JsonHelper.showErrorDialog(error, new StringBuilder(""), customDialog,
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog,
                     R.string.message_server_save_error, R.layout.dialog_attention);
             showDialog = true;
         }
         logError(TAG, error);
         // Only the users row is marked ERROR here, unlike the server-rejection branch in
         // currencyResponse, which marks both users and sub_users.
-        JsonHelper.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
+        SyncCallbacks.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
     }
 
     public void jsonUpdateCategories(int pk, String category) {
@@ -206,7 +207,7 @@ public class Update extends Services {
             if (!isOnline) {
                 if (!showDialog) {
                     customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
-                    JsonHelper.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
+                    SyncCallbacks.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
                     showDialog = true;
                 }
                 return;
@@ -220,7 +221,7 @@ public class Update extends Services {
                 jsonBody.put("pk_user", utilities.getPkUser());
             } catch (JSONException e) {
                 logError(TAG, e);
-                JsonHelper.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
+                SyncCallbacks.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
             }
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -230,7 +231,7 @@ public class Update extends Services {
         }
     }
 
-    private void categoriesResponse(int pk, JSONObject response) {
+    void categoriesResponse(int pk, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
@@ -238,7 +239,7 @@ public class Update extends Services {
         if (getStatus(response) == SUCCESS) {
             // The row is marked TRUE before its server date is stored, the reverse of the order
             // used by the other success handlers.
-            JsonHelper.updateLocalValue("pk_category = ", pk, database, "categories", TRUE);
+            SyncCallbacks.updateLocalValue("pk_category = ", pk, database, "categories", TRUE);
 
             String serverDate = getStringOfFirst(getDataArray(response), "server_date");
             database.updateServerDate("categories", "pk_category", serverDate, pk);
@@ -248,18 +249,18 @@ public class Update extends Services {
                 customDialog.createDialog(R.string.message_server_save_error, message, R.layout.dialog_attention);
                 showDialog = true;
             }
-            JsonHelper.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
+            SyncCallbacks.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
         }
     }
 
-    private void categoriesError(int pk, VolleyError error) {
+    void categoriesError(int pk, VolleyError error) {
         if (!showDialog) {
-            JsonHelper.showErrorDialog(error, new StringBuilder(""), customDialog,
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog,
                     R.string.message_server_save_error, R.layout.dialog_attention);
             showDialog = true;
         }
         logError(TAG, error);
-        JsonHelper.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
+        SyncCallbacks.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
     }
 
     public void jsonUpdateMovements(int pk, double amount, String detail, String date_idx, String date,
@@ -272,7 +273,7 @@ public class Update extends Services {
             if (!isOnline) {
                 // Here the row is marked ERROR before the dialog check, so it is marked on every
                 // offline call, not only the first.
-                JsonHelper.updateLocalValue("pk_movement = ", pk, database, "movements", ERROR);
+                SyncCallbacks.updateLocalValue("pk_movement = ", pk, database, "movements", ERROR);
                 if (!showDialog) {
                     customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
                     showDialog = true;
@@ -297,7 +298,7 @@ public class Update extends Services {
                 // date_idx, so both date and the derived fields must describe the same day.
                 int day = functions.getDayInteger(date);
                 int month = functions.getMonthInteger(date);
-                int week = functions.getBiWeekInteger(date);
+                int week = functions.getWeekNumber(date);
                 int fortnight = functions.getBiWeekInteger(date);
                 int year = functions.getYearInteger(date);
 
@@ -312,7 +313,7 @@ public class Update extends Services {
                 jsonBody.put("pk_user", utilities.getPkUser());
             } catch (JSONException e) {
                 logError(TAG, e);
-                JsonHelper.updateLocalValue("pk_movement = ", pk, database, "movements", ERROR);
+                SyncCallbacks.updateLocalValue("pk_movement = ", pk, database, "movements", ERROR);
             }
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -321,7 +322,7 @@ public class Update extends Services {
         }
     }
 
-    private void movementsResponse(int pk, JSONObject response) {
+    void movementsResponse(int pk, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
@@ -329,26 +330,26 @@ public class Update extends Services {
         if (getStatus(response) == SUCCESS) {
             String serverDate = getStringOfFirst(getDataArray(response), "server_date");
             database.updateServerDate("movements", "pk_movement", serverDate, pk);
-            JsonHelper.updateLocalValue("pk_movement =", pk, database, "movements", TRUE);
+            SyncCallbacks.updateLocalValue("pk_movement =", pk, database, "movements", TRUE);
         } else {
             if (!showDialog) {
                 String message = getMessage(response);
                 customDialog.createDialog(R.string.message_server_save_error, message, R.layout.dialog_attention);
                 showDialog = true;
             }
-            JsonHelper.updateLocalValue("pk_movement = ", pk, database, "movements", ERROR);
+            SyncCallbacks.updateLocalValue("pk_movement = ", pk, database, "movements", ERROR);
         }
     }
 
-    private void movementsError(int pk, VolleyError error) {
+    void movementsError(int pk, VolleyError error) {
         // Transport failures mark the movement row ERROR whether or not a dialog is shown.
         if (!showDialog) {
-            JsonHelper.showErrorDialog(error, new StringBuilder(""), customDialog,
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog,
                     R.string.message_server_save_error, R.layout.dialog_attention);
             showDialog = true;
         }
         logError(TAG, error);
-        JsonHelper.updateLocalValue("pk_movement = ", pk, database, "movements", ERROR);
+        SyncCallbacks.updateLocalValue("pk_movement = ", pk, database, "movements", ERROR);
     }
 
     public void jsonUpdatePreferencesCurrency(int pk_preference, int symbol_side, int show_symbol,
@@ -372,7 +373,7 @@ public class Update extends Services {
                     customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
                     showDialog = true;
                 }
-                JsonHelper.updateLocalValue("pk_preference = ", pk_preference, database, "preferences", ERROR);
+                SyncCallbacks.updateLocalValue("pk_preference = ", pk_preference, database, "preferences", ERROR);
                 return;
             }
 
@@ -444,7 +445,7 @@ public class Update extends Services {
                     customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
                     showDialog = true;
                 }
-                JsonHelper.updateLocalValue("pk_preference = ", pk, database, "preferences", ERROR);
+                SyncCallbacks.updateLocalValue("pk_preference = ", pk, database, "preferences", ERROR);
                 return;
             }
 
@@ -458,7 +459,7 @@ public class Update extends Services {
                 jsonBody.put("pk_user", utilities.getPkUser());
             } catch (JSONException e) {
                 logError(TAG, e);
-                JsonHelper.updateLocalValue("pk_preference = ", pk, database, "preferences", ERROR);
+                SyncCallbacks.updateLocalValue("pk_preference = ", pk, database, "preferences", ERROR);
             }
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, JSON_UPDATE_URL,
@@ -472,16 +473,16 @@ public class Update extends Services {
      * Takes no pk, so a transport error on a currency-preferences update leaves the local
      * preferences row's status unchanged.
      */
-    private void preferencesCurrencyError(VolleyError error) {
+    void preferencesCurrencyError(VolleyError error) {
         if (!showDialog) {
-            JsonHelper.showErrorDialog(error, new StringBuilder(""), customDialog,
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog,
                     R.string.message_server_save_error, R.layout.dialog_attention);
             showDialog = true;
         }
         logError(TAG, error);
     }
 
-    private void preferencesDateResponse(int pk_preference, int dateFormat, int timeFormat, JSONObject response) {
+    void preferencesDateResponse(int pk_preference, int dateFormat, int timeFormat, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
@@ -491,7 +492,7 @@ public class Update extends Services {
             // call, then the row is marked TRUE.
             String data_status = getStringOfFirst(getDataArray(response), "server_date");
             database.setPreferencesDate(pk_preference, dateFormat, timeFormat, data_status);
-            JsonHelper.updateLocalValue("pk_preference = ", pk_preference, database, "preferences", TRUE);
+            SyncCallbacks.updateLocalValue("pk_preference = ", pk_preference, database, "preferences", TRUE);
         } else {
             if (!showDialog) {
                 String message = getMessage(response);
@@ -501,14 +502,14 @@ public class Update extends Services {
         }
     }
 
-    private void preferencesDateError(int pk_preference, VolleyError error) {
+    void preferencesDateError(int pk_preference, VolleyError error) {
         if (!showDialog) {
-            JsonHelper.showErrorDialog(error, new StringBuilder(""), customDialog,
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog,
                     R.string.message_server_save_error, R.layout.dialog_attention);
             showDialog = true;
         }
         logError(TAG, error);
-        JsonHelper.updateLocalValue("pk_preference = ", pk_preference, database, "preferences", ERROR);
+        SyncCallbacks.updateLocalValue("pk_preference = ", pk_preference, database, "preferences", ERROR);
     }
 
     public void jsonUpdateProjects(int pk_project, String project_name, double initial_balance) {
@@ -522,7 +523,7 @@ public class Update extends Services {
                     customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
                     showDialog = true;
                 }
-                JsonHelper.updateLocalValue("pk_project = ", pk_project, database, "projects", ERROR);
+                SyncCallbacks.updateLocalValue("pk_project = ", pk_project, database, "projects", ERROR);
                 return;
             }
 
@@ -540,7 +541,7 @@ public class Update extends Services {
                 jsonBody.put("pk_user", utilities.getPkUser());
             } catch (JSONException e) {
                 logError(TAG, e);
-                JsonHelper.updateLocalValue("pk_project = ", pk_project, database, "projects", ERROR);
+                SyncCallbacks.updateLocalValue("pk_project = ", pk_project, database, "projects", ERROR);
             }
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -550,7 +551,7 @@ public class Update extends Services {
         }
     }
 
-    private void projectsResponse(int pk, JSONObject response) {
+    void projectsResponse(int pk, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
@@ -558,25 +559,25 @@ public class Update extends Services {
         if (getStatus(response) == SUCCESS) {
             String serverDate = getStringOfFirst(getDataArray(response), "server_date");
             database.updateServerDate("projects", "pk_project", serverDate, pk);
-            JsonHelper.updateLocalValue("pk_project = ", pk, database, "projects", TRUE);
+            SyncCallbacks.updateLocalValue("pk_project = ", pk, database, "projects", TRUE);
         } else {
             if (!showDialog) {
                 String message = getMessage(response);
                 customDialog.createDialog(R.string.message_server_save_error, "" + message, R.layout.dialog_attention);
                 showDialog = true;
             }
-            JsonHelper.updateLocalValue("pk_project = ", pk, database, "projects", ERROR);
+            SyncCallbacks.updateLocalValue("pk_project = ", pk, database, "projects", ERROR);
         }
     }
 
-    private void projectsError(int pk_project, VolleyError error) {
+    void projectsError(int pk_project, VolleyError error) {
         if (!showDialog) {
-            JsonHelper.showErrorDialog(error, new StringBuilder(""), customDialog,
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog,
                     R.string.message_server_save_error, R.layout.dialog_attention);
             showDialog = true;
         }
         logError(TAG, error);
-        JsonHelper.updateLocalValue("pk_project = ", pk_project, database, "projects", ERROR);
+        SyncCallbacks.updateLocalValue("pk_project = ", pk_project, database, "projects", ERROR);
     }
 
     public void jsonUpdateSubUsers(int pk, String email, String password, int columnAdd,
@@ -591,7 +592,7 @@ public class Update extends Services {
                     customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
                     showDialog = true;
                 }
-                JsonHelper.updateLocalValue("pk_sub_user = ", pk, database, "sub_users", ERROR);
+                SyncCallbacks.updateLocalValue("pk_sub_user = ", pk, database, "sub_users", ERROR);
                 return;
             }
 
@@ -609,7 +610,7 @@ public class Update extends Services {
                 jsonBody.put("pk_user", utilities.getPkUser());
             } catch (JSONException e) {
                 logError(TAG, e);
-                JsonHelper.updateLocalValue("pk_sub_user = ", pk, database, "sub_users", ERROR);
+                SyncCallbacks.updateLocalValue("pk_sub_user = ", pk, database, "sub_users", ERROR);
             }
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, JSON_UPDATE_URL, jsonBody,
@@ -618,7 +619,7 @@ public class Update extends Services {
         }
     }
 
-    private void subUsersResponse(int pk, JSONObject response) {
+    void subUsersResponse(int pk, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
@@ -626,25 +627,25 @@ public class Update extends Services {
         if (getStatus(response) == SUCCESS) {
             String serverDate = getStringOfFirst(getDataArray(response), "server_date");
             database.updateServerDate("sub_users", "pk_sub_user", serverDate, pk);
-            JsonHelper.updateLocalValue("pk_sub_user = ", pk, database, "sub_users", TRUE);
+            SyncCallbacks.updateLocalValue("pk_sub_user = ", pk, database, "sub_users", TRUE);
         } else {
             if (!showDialog) {
                 String message = getMessage(response);
                 customDialog.createDialog(R.string.message_server_save_error, message, R.layout.dialog_attention);
                 showDialog = true;
             }
-            JsonHelper.updateLocalValue("pk_sub_user = ", pk, database, "sub_users", ERROR);
+            SyncCallbacks.updateLocalValue("pk_sub_user = ", pk, database, "sub_users", ERROR);
         }
     }
 
-    private void subUsersError(int pk_sub_user, VolleyError error) {
+    void subUsersError(int pk_sub_user, VolleyError error) {
         if (!showDialog) {
-            JsonHelper.showErrorDialog(error, new StringBuilder(""), customDialog,
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog,
                     R.string.message_server_save_error, R.layout.dialog_attention);
             showDialog = true;
         }
         logError(TAG, error);
-        JsonHelper.updateLocalValue("pk_sub_user = ", pk_sub_user, database, "sub_users", ERROR);
+        SyncCallbacks.updateLocalValue("pk_sub_user = ", pk_sub_user, database, "sub_users", ERROR);
     }
 
     public void jsonUpdateUserName(int pk_user, String name, String value, String option) {
@@ -658,7 +659,7 @@ public class Update extends Services {
                     customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
                     showDialog = true;
                 }
-                JsonHelper.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
+                SyncCallbacks.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
                 return;
             }
 
@@ -717,25 +718,25 @@ public class Update extends Services {
                 String serverDate = getStringOfFirst(getDataArray(response), "server_date");
                 database.updateServerDate("users", "pk_user", serverDate, pk_user);
             }
-            JsonHelper.updateLocalValue("pk_user = ", pk_user, database, "users", TRUE);
+            SyncCallbacks.updateLocalValue("pk_user = ", pk_user, database, "users", TRUE);
         } else {
             if (!showDialog) {
                 String message = getMessage(response);
                 customDialog.createDialog(R.string.message_server_save_error, message, R.layout.dialog_attention);
                 showDialog = true;
             }
-            JsonHelper.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
+            SyncCallbacks.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
         }
     }
 
-    private void userNameError(int pk_user, VolleyError error) {
+    void userNameError(int pk_user, VolleyError error) {
         if (!showDialog) {
-            JsonHelper.showErrorDialog(error, new StringBuilder(""), customDialog,
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog,
                     R.string.message_server_save_error, R.layout.dialog_attention);
             showDialog = true;
         }
         logError(TAG, error);
-        JsonHelper.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
+        SyncCallbacks.updateLocalValue("pk_user = ", pk_user, database, "users", ERROR);
     }
 
     /**
@@ -778,7 +779,7 @@ public class Update extends Services {
         queue.add(stringRequest);
     }
 
-    private void passwordResponse(OnFinished onFinished, String email, JSONObject response) {
+    void passwordResponse(OnFinished onFinished, String email, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             return;
@@ -799,11 +800,11 @@ public class Update extends Services {
         }
     }
 
-    private void passwordErrorResponse(OnFinished onFinished, String email, VolleyError error) {
+    void passwordErrorResponse(OnFinished onFinished, String email, VolleyError error) {
         // The caller is always told false on a transport error, after the matching users row is
         // marked ERROR by email.
         if (!showDialog) {
-            JsonHelper.showErrorDialog(error, new StringBuilder(""), customDialog,
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog,
                     R.string.message_server_save_error, R.layout.dialog_attention);
             showDialog = true;
         }

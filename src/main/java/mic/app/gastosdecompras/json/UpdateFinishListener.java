@@ -16,11 +16,11 @@ public final class UpdateFinishListener implements Response.ErrorListener, Servi
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Update.preferencesCurrencyError(update, error);
+        update.preferencesCurrencyError(error);
     }
 
     @Override
     public void onFinish(Boolean result) {
-        Update.userFoundResponse(update, result);
+        update.userFoundResponse(result);
     }
 }

@@ -24,25 +24,25 @@ public final class UpdateListener implements Response.ErrorListener, Response.Li
     public void onErrorResponse(VolleyError error) {
         switch (type) {
             case 0:
-                Update.currencyError(update, id, error);
+                update.currencyError(id, error);
                 break;
             case 1:
-                Update.userNameError(update, id, error);
+                update.userNameError(id, error);
                 break;
             case 3:
-                Update.subUsersError(update, id, error);
+                update.subUsersError(id, error);
                 break;
             case 4:
-                Update.preferencesDateError(update, id, error);
+                update.preferencesDateError(id, error);
                 break;
             case 6:
-                Update.categoriesError(update, id, error);
+                update.categoriesError(id, error);
                 break;
             case 8:
-                Update.projectsError(update, id, error);
+                update.projectsError(id, error);
                 break;
             default:
-                Update.movementsError(update, id, error);
+                update.movementsError(id, error);
                 break;
         }
     }
@@ -51,16 +51,16 @@ public final class UpdateListener implements Response.ErrorListener, Response.Li
     public void onResponse(Object response) {
         switch (type) {
             case 2:
-                Update.subUsersResponse(update, id, (JSONObject) response);
+                update.subUsersResponse(id, (JSONObject) response);
                 break;
             case 5:
-                Update.categoriesResponse(update, id, (JSONObject) response);
+                update.categoriesResponse(id, (JSONObject) response);
                 break;
             case 7:
-                Update.projectsResponse(update, id, (JSONObject) response);
+                update.projectsResponse(id, (JSONObject) response);
                 break;
             default:
-                Update.movementsResponse(update, id, (JSONObject) response);
+                update.movementsResponse(id, (JSONObject) response);
                 break;
         }
     }

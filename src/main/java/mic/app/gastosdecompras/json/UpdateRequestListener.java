@@ -21,11 +21,11 @@ public final class UpdateRequestListener implements Response.Listener, Response.
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Update.passwordErrorResponse(update, finished, name, error);
+        update.passwordErrorResponse(finished, name, error);
     }
 
     @Override
     public void onResponse(Object response) {
-        Update.passwordResponse(update, finished, name, (JSONObject) response);
+        update.passwordResponse(finished, name, (JSONObject) response);
     }
 }

@@ -24,10 +24,10 @@ public final class UpdateResponseListener implements Response.Listener {
     public void onResponse(Object response) {
         switch (type) {
             case 0:
-                Update.currencyResponse(update, first, second, third, (JSONObject) response);
+                update.currencyResponse(first, second, third, (JSONObject) response);
                 break;
             default:
-                Update.preferencesDateResponse(update, first, second, third, (JSONObject) response);
+                update.preferencesDateResponse(first, second, third, (JSONObject) response);
                 break;
         }
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -67,11 +68,11 @@ public class UploadInformation extends Services {
         this.context = context;
 
         Functions functions = new Functions(context);
-        queue = Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context, new HurlStack(UrlJson::serverUrl));
         SharedPreferences preferences = functions.getSharedPreferences();
 
         // When true, projectsTable(false) drops its subscription filter and its grouping.
-        changeSubscription = preferences.getBoolean("changeSubscription", false);
+        changeSubscription = preferences.getBoolean("changeDataSubscription", false);
 
         database = new DatabaseV2(context);
         utilities = new Utilities(context);
@@ -338,19 +339,19 @@ public class UploadInformation extends Services {
     /**
      * These four completions ignore the sync result and always report TRUE.
      */
-    private static void onCategoriesProjectsPkUploaded(OnFinished finish, Boolean result) {
+    static void onCategoriesProjectsPkUploaded(OnFinished finish, Boolean result) {
         finish.onFinish(Boolean.TRUE);
     }
 
-    private static void onCategoriesPkProjectsSaved(OnFinished finish, Boolean result) {
+    static void onCategoriesPkProjectsSaved(OnFinished finish, Boolean result) {
         finish.onFinish(Boolean.TRUE);
     }
 
-    private static void onCategoriesProjectsPkCompleted(OnFinished finish, Boolean result) {
+    static void onCategoriesProjectsPkCompleted(OnFinished finish, Boolean result) {
         finish.onFinish(Boolean.TRUE);
     }
 
-    private static void onMovementsPkUploaded(OnFinished finish, Boolean result) {
+    static void onMovementsPkUploaded(OnFinished finish, Boolean result) {
         finish.onFinish(Boolean.TRUE);
     }
 
@@ -358,7 +359,7 @@ public class UploadInformation extends Services {
      * Rows flagged local_delete are purged locally only after the server answers with status 1. On
      * any other status they stay, so the next call sends them again.
      */
-    private void onDeleteInformationResponse(OnFinished finish, JSONObject response) {
+    void onDeleteInformationResponse(OnFinished finish, JSONObject response) {
         logInfo(response + "");
         int status = getStatus(response);
         if (status == 1) {
@@ -377,7 +378,7 @@ public class UploadInformation extends Services {
      * The error is logged only when a dialog is about to be shown. Later errors are neither logged
      * nor shown.
      */
-    private void onDeleteInformationError(OnFinished finish, VolleyError error) {
+    void onDeleteInformationError(OnFinished finish, VolleyError error) {
         if (!showDialog) {
             logError("UPLOAD_INFORMATION", error);
             SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
@@ -391,26 +392,26 @@ public class UploadInformation extends Services {
      * receives. The order is sub users, categories, projects, movements, users, preferences, then
      * completion.
      */
-    private void onLocalUpdateUsersStep(JSONArray users, JSONArray preferences, OnFinished finish, Boolean ignored) {
+    public void onLocalUpdateUsersStep(JSONArray users, JSONArray preferences, OnFinished finish, Boolean ignored) {
         uploadUsers(users, result -> onLocalUpdatePreferencesStep(preferences, finish, result));
     }
 
-    private void onLocalUpdateMovementsStep(JSONArray movements, JSONArray users, JSONArray preferences, OnFinished finish, Boolean ignored) {
+    void onLocalUpdateMovementsStep(JSONArray movements, JSONArray users, JSONArray preferences, OnFinished finish, Boolean ignored) {
         uploadMovements(movements, result -> onLocalUpdateUsersStep(users, preferences, finish, result));
     }
 
-    private void onLocalUpdateProjectsStep(JSONArray projects, JSONArray movements, JSONArray users, JSONArray preferences, OnFinished finish, Boolean ignored) {
+    void onLocalUpdateProjectsStep(JSONArray projects, JSONArray movements, JSONArray users, JSONArray preferences, OnFinished finish, Boolean ignored) {
         uploadProjects(projects, result -> onLocalUpdateMovementsStep(movements, users, preferences, finish, result));
     }
 
-    private void onLocalUpdateCategoriesStep(JSONArray categories, JSONArray projects, JSONArray movements, JSONArray users, JSONArray preferences, OnFinished finish, Boolean ignored) {
+    void onLocalUpdateCategoriesStep(JSONArray categories, JSONArray projects, JSONArray movements, JSONArray users, JSONArray preferences, OnFinished finish, Boolean ignored) {
         uploadCategories(categories, result -> onLocalUpdateProjectsStep(projects, movements, users, preferences, finish, result));
     }
 
     /**
      * The chain always ends with TRUE, whatever the steps returned.
      */
-    private static void onLocalUpdateCompleted(OnFinished finish, Boolean result) {
+    static void onLocalUpdateCompleted(OnFinished finish, Boolean result) {
         finish.onFinish(Boolean.TRUE);
     }
 
@@ -418,11 +419,11 @@ public class UploadInformation extends Services {
         uploadPreferences(preferences, result -> onLocalUpdateCompleted(finish, result));
     }
 
-    private void onSaveMovementsResponse(OnFinished finish, JSONObject response) {
+    void onSaveMovementsResponse(OnFinished finish, JSONObject response) {
         UploadMovementsPk(response, finish);
     }
 
-    private void onSaveMovementsError(OnFinished finish, VolleyError error) {
+    void onSaveMovementsError(OnFinished finish, VolleyError error) {
         if (!showDialog) {
             showDialog = true;
             String message = context.getString(R.string.server_response_failed);
@@ -431,11 +432,11 @@ public class UploadInformation extends Services {
         finish.onFinish(Boolean.FALSE);
     }
 
-    private void onSaveProjectCategoryResponse(boolean localUpdate, OnFinished finish, JSONObject response) {
+    void onSaveProjectCategoryResponse(boolean localUpdate, OnFinished finish, JSONObject response) {
         UploadCategoriesProjectsPk(response, localUpdate, finish);
     }
 
-    private void onSaveProjectCategoryError(OnFinished finish, VolleyError error) {
+    void onSaveProjectCategoryError(OnFinished finish, VolleyError error) {
         if (!showDialog) {
             String message = context.getString(R.string.server_response_failed);
             customDialog.createDialog(R.string.title_error, message, R.layout.dialog_attention);
@@ -444,11 +445,11 @@ public class UploadInformation extends Services {
         finish.onFinish(Boolean.FALSE);
     }
 
-    private void onUpInformationResponse(OnFinished finish, JSONObject response) {
+    void onUpInformationResponse(OnFinished finish, JSONObject response) {
         localUpdateInformation(response, finish);
     }
 
-    private void onUpInformationError(OnFinished finish, VolleyError error) {
+    void onUpInformationError(OnFinished finish, VolleyError error) {
         if (!showDialog) {
             String message = context.getString(R.string.server_response_failed);
             customDialog.createDialog(R.string.title_error, message, R.layout.dialog_attention);
@@ -661,8 +662,8 @@ public class UploadInformation extends Services {
     private void uploadCategories(JSONArray array, OnFinished finish) {
         logInfo("uploadCategories");
         for (int i = 0; i < array.length(); i++) {
-            int id = getIntOfFirst(array, "pk_category");
-            String date = getStringOfFirst(array, "server_date");
+            int id = getIntAt(array, "pk_category", i);
+            String date = getStringAt(array, "server_date", i);
             database.setDataServerLocalUpdate(id, date, "pk_category", "categories");
         }
         finish.onFinish(Boolean.TRUE);
@@ -754,8 +755,8 @@ public class UploadInformation extends Services {
 
     private void uploadMovements(JSONArray array, OnFinished finish) {
         for (int i = 0; i < array.length(); i++) {
-            int id = getIntOfFirst(array, "pk_movement");
-            String date = getStringOfFirst(array, "server_date");
+            int id = getIntAt(array, "pk_movement", i);
+            String date = getStringAt(array, "server_date", i);
             database.setDataServerLocalUpdate(id, date, "pk_movement", "movements");
         }
         finish.onFinish(Boolean.TRUE);
@@ -763,8 +764,8 @@ public class UploadInformation extends Services {
 
     private void uploadPreferences(JSONArray array, OnFinished finish) {
         for (int i = 0; i < array.length(); i++) {
-            int id = getIntOfFirst(array, "pk_preference");
-            String date = getStringOfFirst(array, "server_date");
+            int id = getIntAt(array, "pk_preference", i);
+            String date = getStringAt(array, "server_date", i);
             database.setDataServerLocalUpdate(id, date, "pk_preference", "preferences");
         }
         finish.onFinish(Boolean.TRUE);
@@ -798,8 +799,8 @@ public class UploadInformation extends Services {
 
     private void uploadProjects(JSONArray array, OnFinished finish) {
         for (int i = 0; i < array.length(); i++) {
-            int id = getIntOfFirst(array, "pk_project");
-            String date = getStringOfFirst(array, "server_date");
+            int id = getIntAt(array, "pk_project", i);
+            String date = getStringAt(array, "server_date", i);
             database.setDataServerLocalUpdate(id, date, "pk_project", "projects");
         }
         finish.onFinish(Boolean.TRUE);
@@ -807,8 +808,8 @@ public class UploadInformation extends Services {
 
     private void uploadSubUsers(JSONArray array, OnFinished finish) {
         for (int i = 0; i < array.length(); i++) {
-            int id = getIntOfFirst(array, "pk_sub_user");
-            String date = getStringOfFirst(array, "server_date");
+            int id = getIntAt(array, "pk_sub_user", i);
+            String date = getStringAt(array, "server_date", i);
             database.setDataServerLocalUpdate(id, date, "pk_sub_user", "sub_users");
         }
 
@@ -817,8 +818,8 @@ public class UploadInformation extends Services {
 
     private void uploadUsers(JSONArray array, OnFinished finish) {
         for (int i = 0; i < array.length(); i++) {
-            int id = getIntOfFirst(array, "pk_user");
-            String date = getStringOfFirst(array, "server_date");
+            int id = getIntAt(array, "pk_user", i);
+            String date = getStringAt(array, "server_date", i);
             database.setDataServerLocalUpdate(id, date, "pk_user", "users");
         }
         finish.onFinish(Boolean.TRUE);

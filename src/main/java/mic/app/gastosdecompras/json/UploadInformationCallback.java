@@ -35,16 +35,16 @@ public final class UploadInformationCallback implements Services.OnFinished, Res
         // project/category save errors.
         switch (kind) {
             case 1:
-                UploadInformation.onSaveMovementsError(information, finished, error);
+                information.onSaveMovementsError(finished, error);
                 break;
             case 3:
-                UploadInformation.onDeleteInformationError(information, finished, error);
+                information.onDeleteInformationError(finished, error);
                 break;
             case 5:
-                UploadInformation.onUpInformationError(information, finished, error);
+                information.onUpInformationError(finished, error);
                 break;
             default:
-                UploadInformation.onSaveProjectCategoryError(information, finished, error);
+                information.onSaveProjectCategoryError(finished, error);
         }
     }
 
@@ -54,13 +54,13 @@ public final class UploadInformationCallback implements Services.OnFinished, Res
         // movements save handler.
         switch (kind) {
             case 2:
-                UploadInformation.onDeleteInformationResponse(information, finished, (JSONObject) response);
+                information.onDeleteInformationResponse(finished, (JSONObject) response);
                 break;
             case 4:
-                UploadInformation.onUpInformationResponse(information, finished, (JSONObject) response);
+                information.onUpInformationResponse(finished, (JSONObject) response);
                 break;
             default:
-                UploadInformation.onSaveMovementsResponse(information, finished, (JSONObject) response);
+                information.onSaveMovementsResponse(finished, (JSONObject) response);
         }
     }
 }

@@ -24,4 +24,14 @@ public class UrlJson {
     public static final String delete = url + "delete.php";
     public static final String activate = url + "activate.php";
     public static final String recover_password = url + "recover_password.php";
+
+    /**
+     * The one setting that points the app at this machine: the JVM system property server.url
+     * (for example http://127.0.0.1:8080). When it is set, the scheme and host of a server URL are
+     * replaced by it; when it is not set, the URL is returned exactly as given.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("server.url");
+        return server == null || server.isEmpty() ? url : url.replaceFirst("^[a-zA-Z]+://[^/]+", server.replaceAll("/+$", ""));
+    }
 }

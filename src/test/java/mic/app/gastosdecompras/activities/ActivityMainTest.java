@@ -1,0 +1,77 @@
+package mic.app.gastosdecompras.activities;
+
+import static mic.app.gastosdecompras.MainScreens.click;
+import static mic.app.gastosdecompras.MainScreens.text;
+import static mic.app.gastosdecompras.MainScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import mic.app.gastosdecompras.MainScreens;
+import mic.app.gastosdecompras.R;
+import mic.app.gastosdecompras.utils.Currency;
+import mic.app.gastosdecompras.utils.Functions;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMainTest {
+
+    @Test
+    public void startShowsHomeWithTheDefaultProjectBalance() {
+        ActivityMain activity = MainScreens.start();
+        Currency currency = new Currency(activity);
+
+        assertEquals(activity.getString(R.string.app_name), text(activity, R.id.textTitle));
+        assertEquals(activity.getString(R.string.project) + " 1", text(activity, R.id.spinnerProject));
+        assertEquals(currency.format(5000), text(activity, R.id.textBalanceInitial));
+        assertEquals(currency.format(0), text(activity, R.id.textIncome));
+        assertEquals(currency.format(5000), text(activity, R.id.textBalanceFinal));
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void tabletLandscapeShowsHomeBesideTheLastScreen() {
+        ActivityMain first = MainScreens.start();
+        click(first, R.id.buttonList);
+        // The next start restores the list beside the menu
+        ActivityMain activity = MainScreens.start();
+        assertEquals(activity.getString(R.string.project) + " 1", text(activity.findViewById(R.id.frameMenu), R.id.spinnerProject));
+        assertEquals(activity.getString(R.string.project) + " 1", text(activity.findViewById(R.id.fragmentContainer), R.id.textProjectName));
+    }
+
+    @Test
+    public void lockSendsTheStartToThePasswordScreenAndTheRightPasswordBack() {
+        ActivityMain unlocked = MainScreens.start();
+        new Functions(unlocked).getSharedPreferences().edit()
+                .putBoolean("password_enabled", true).putString("password", "1234").apply();
+
+        ActivityMain locked = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        assertTrue(locked.isFinishing());
+        Intent toPassword = shadowOf(locked).getNextStartedActivity();
+        assertEquals(ActivityPassword.class.getName(), toPassword.getComponent().getClassName());
+
+        ActivityPassword password = Robolectric.buildActivity(ActivityPassword.class, toPassword).setup().get();
+        type(password, R.id.editPassword, "0000");
+        click(password, R.id.buttonOk);
+        assertEquals(password.getString(R.string.message_toast_07), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(password).getNextStartedActivity());
+
+        type(password, R.id.editPassword, "1234");
+        click(password, R.id.buttonOk);
+        Intent back = shadowOf(password).getNextStartedActivity();
+        assertTrue(password.isFinishing());
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, back).setup().get();
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.project) + " 1", text(main, R.id.spinnerProject));
+    }
+}

@@ -1,0 +1,105 @@
+package mic.app.gastosdecompras.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import mic.app.gastosdecompras.R;
+import mic.app.gastosdecompras.models.ModelCategory;
+import mic.app.gastosdecompras.utils.SetUserPreference;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseV2Test {
+
+    private Context context;
+    private DatabaseV2 db;
+    private int categories;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        db = new DatabaseV2(context);
+        db.verifyColumns();
+        db.insertDefault();
+        categories = context.getResources().getStringArray(R.array.categories_income).length
+                + context.getResources().getStringArray(R.array.categories_expense).length;
+    }
+
+    private int rows(String table) {
+        return db.getCount(table, "_id");
+    }
+
+    @Test
+    public void defaultsOnceAndResetKeepsThemOnce() {
+        boolean[] finished = new boolean[1];
+        new SetUserPreference(context, result -> finished[0] = result);
+        new SetUserPreference(context, result -> {});
+        assertTrue(finished[0]);
+        assertEquals(3, rows("projects"));
+        assertEquals(categories, rows("categories"));
+        assertEquals(73, rows("currencies"));
+        assertEquals(1, rows("users"));
+        assertEquals(1, rows("preferences"));
+        assertEquals("USD", db.getCurrency(0, "iso_code"));
+        assertEquals(15000, db.getInitialBalance(db.getProjectByNameInt("Project 3")), 0);
+
+        db.insertMovement(10, "+", "", "2024-03-01", "10:00 am", 1, 1, 0, 0);
+        db.insertProject("Extra", 1, 0);
+        db.resetDatabase();
+        assertEquals(0, rows("movements"));
+        assertEquals(3, rows("projects"));
+        assertEquals(categories, rows("categories"));
+        assertEquals(73, rows("currencies"));
+        assertEquals("USD", db.getCurrency(0, "iso_code"));
+    }
+
+    @Test
+    public void movementsGiveBalanceAndReportSums() {
+        int project = db.getSelectedProjectPk();
+        int food = db.getCategoryPk("Food", "-");
+        int salary = db.getCategoryPk("Salary", "+");
+        db.insertMovement(1000, "+", "pay", "2024-03-16", "09:05 pm", salary, project, 0, 0);
+        db.insertMovement(120.5, "-", "lunch", "2024-03-02", "12:30 pm", food, project, 0, 0);
+        db.insertMovement(79.5, "-", "dinner", "2024-03-02", "20:10 hrs", food, project, 0, 0);
+
+        assertEquals(800, db.getSumMovements("+-", project), 0.001);
+        List<ModelCategory> report = db.getListReport(project, "-");
+        assertEquals(1, report.size());
+        assertEquals(200, report.get(0).getAmount(), 0.001);
+        assertEquals(2, report.get(0).getCounter());
+
+        android.database.Cursor c = db.getCursor("SELECT * FROM movements WHERE detail = 'pay'");
+        c.moveToFirst();
+        assertEquals("202403162105", db.getString(c, "date_idx"));
+        assertEquals("2", db.getString(c, "fortnight"));
+        int pay = db.getInteger(c, "pk_movement");
+        c.close();
+
+        db.updateMovement(pay, 1500, "pay", "2024-03-16", "09:05 pm", salary);
+        assertEquals(1300, db.getSumMovements("+-", project), 0.001);
+        db.deleteMovement(pay);
+        assertEquals(-200, db.getSumMovements("+-", project), 0.001);
+        assertEquals(200, db.getMovementsSum(project, "-"), 0.001);
+    }
+
+    @Test
+    public void selectedProjectCannotBeDeleted() {
+        int first = db.getProjectByNameInt("Project 1");
+        int second = db.getProjectByNameInt("Project 2");
+        db.setSelectedProject(first);
+        assertFalse(db.deleteProjects(first));
+        assertTrue(db.deleteProjects(second));
+        assertEquals(2, db.getListProjects(0).size());
+        assertEquals(first, db.getSelectedProjectPk());
+    }
+}

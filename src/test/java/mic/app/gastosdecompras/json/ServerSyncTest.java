@@ -1,0 +1,215 @@
+package mic.app.gastosdecompras.json;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import mic.app.gastosdecompras.files.DatabaseV2;
+import mic.app.gastosdecompras.models.ModelFileBackup;
+import replacement.appserver.AppServer;
+
+/**
+ * The json/ client as the app calls it, against the server replacement on a free loopback port
+ * (server.url set). Each "device" is the app's database and preferences, wiped for the next one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerSyncTest {
+
+    private static AppServer server;
+    private Context context;
+    private DatabaseV2 db;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start(0);
+        System.setProperty("server.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("server.url");
+        server.stop();
+    }
+
+    @Before
+    public void newDevice() {
+        context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("store_values", Context.MODE_PRIVATE).edit().clear().commit();
+        context.deleteDatabase("database");
+        db = new DatabaseV2(context);
+        db.verifyColumns();
+        db.insertDefault();
+    }
+
+    @Test
+    public void accountRegisterLoginCodeMailAndDelete() {
+        int pkUser = registerAndLogin("ann@example.com", "pw1");
+        // the preferences the server made at registration, stored in the right columns
+        assertEquals("1", value("SELECT show_symbol FROM preferences WHERE fk_user = " + pkUser));
+        assertEquals("0", value("SELECT decimal_format FROM preferences WHERE fk_user = " + pkUser));
+        assertEquals(String.valueOf(pkUser), value("SELECT pk_user FROM users WHERE email = 'ann@example.com'"));
+
+        AtomicReference<Boolean> wrong = new AtomicReference<>();
+        db.verifyLogin("ann@example.com", "pw2", 0, wrong::set);
+        assertFalse(await(wrong));
+
+        AtomicReference<Integer> known = new AtomicReference<>(), unknown = new AtomicReference<>();
+        new Sync(context).verifyEmail("ann@example.com", known::set);
+        new Sync(context).verifyEmail("nobody@example.com", unknown::set);
+        assertEquals(1, (int) await(known));
+        assertEquals(2, (int) await(unknown));
+
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        new Insert(context).sendEmailCode("ann@example.com", 482913, "", sent::set);
+        assertTrue(await(sent));
+        List<JsonObject> outbox = server.outbox();
+        JsonObject mail = outbox.get(outbox.size() - 1);
+        assertEquals("ann@example.com", mail.get("to").getAsString());
+        assertTrue(mail.get("body").getAsString().contains("482913"));
+
+        AtomicReference<Boolean> deleted = new AtomicReference<>();
+        new Delete(context).jsonDeleteUserAccount(deleted::set);
+        assertTrue(await(deleted));
+        AtomicReference<Boolean> again = new AtomicReference<>();
+        db.verifyLogin("ann@example.com", "pw1", 0, again::set);
+        assertFalse(await(again));
+    }
+
+    @Test
+    public void subscribedRecordsPushedAndPulledOnEmptyDevice() {
+        int pkUser = registerAndLogin("bob@example.com", "pw");
+        int food = db.getCategoryPk("Food", "-");
+        db.insertMovement(10, "+", "gift", "2024-04-02", "09:00 am", food, db.getSelectedProjectPk(), 0, 0);
+        subscribe("GPA.1001");
+        assertTrue(await(r -> new Sync(context).getAll(r::set)));
+        assertEquals("0", value("SELECT finish FROM subscriptions WHERE fk_user = " + pkUser));
+
+        // mirrored one by one through inserts.php once a subscription exists
+        db.insertProject("Trip", 300, 0);
+        waitFor(() -> !" ".equals(value("SELECT server_date FROM projects WHERE project_name = 'Trip'")));
+        int trip = db.getProjectByNameInt("Trip");
+        assertTrue(server.rows("projects").stream().anyMatch(p -> p.get("pk_project").getAsInt() == trip));
+        db.insertMovement(42.5, "-", "taxi", "2024-05-01", "10:00 am", food, trip, pkUser, 0);
+        waitFor(() -> !" ".equals(value("SELECT server_date FROM movements WHERE detail = 'taxi'")));
+        // the movement kept from before the subscription goes through backup.php
+        assertTrue(await(r -> new UploadInformation(context).saveMovements(r::set)));
+        waitFor(() -> server.rows("movements").stream().filter(m -> m.get("fk_user").getAsInt() == pkUser).count() == 2);
+
+        newDevice();
+        assertTrue(await(r -> db.verifyLogin("bob@example.com", "pw", 0, r::set)));
+        assertEquals("Trip", value("SELECT project_name FROM projects WHERE pk_project = " + trip));
+        assertEquals("42.5", value("SELECT amount FROM movements WHERE detail = 'taxi'"));
+        assertEquals(String.valueOf(trip), value("SELECT fk_project FROM movements WHERE detail = 'taxi'"));
+        assertNotNull(value("SELECT pk_movement FROM movements WHERE detail = 'gift'"));
+        assertEquals("GPA.1001", value("SELECT order_id FROM subscriptions WHERE fk_user = " + pkUser));
+    }
+
+    @Test
+    public void expiredSubscriptionStopsPullAndPush() {
+        int pkUser = registerAndLogin("cid@example.com", "pw");
+        subscribe("GPA.2002");
+        assertTrue(await(r -> new Sync(context).getAll(r::set)));
+        db.insertMovement(7, "-", "bus", "2024-05-02", "08:00 am", db.getCategoryPk("Food", "-"), db.getSelectedProjectPk(), pkUser, 0);
+        waitFor(() -> server.rows("movements").stream().anyMatch(m -> m.get("detail").getAsString().equals("bus")));
+        for (JsonObject s : server.rows("subscriptions"))
+            if (s.get("fk_user").getAsInt() == pkUser) s.addProperty("subscription_finish", "2020-01-01 00:00:00");
+
+        newDevice();
+        assertTrue(await(r -> db.verifyLogin("cid@example.com", "pw", 0, r::set)));
+        assertEquals("1", value("SELECT finish FROM subscriptions WHERE fk_user = " + pkUser));
+        assertNull(value("SELECT pk_movement FROM movements WHERE detail = 'bus'"));
+        assertFalse(await(r -> new UploadInformation(context).saveMovements(r::set)));
+    }
+
+    @Test
+    public void serverBackupUploadedListedAndRestored() {
+        int pkUser = registerAndLogin("dee@example.com", "pw");
+        db.getWritableDatabase().execSQL("UPDATE preferences SET decimal_format = 1, decimal_number = 3 WHERE fk_user = " + pkUser);
+        db.insertMovement(55, "-", "books", "2024-05-03", "11:00 am", db.getCategoryPk("Food", "-"), db.getSelectedProjectPk(), pkUser, 0);
+        new BackupsServer(context).uploadBackup("dee@example.com", ok -> { });
+        waitFor(() -> !server.rows("backups").isEmpty());
+
+        AtomicReference<List<ModelFileBackup>> list = new AtomicReference<>();
+        new BackupsServer(context).getListBackups((status, files) -> list.set(files));
+        assertEquals(1, await(list).size());
+        db.getWritableDatabase().execSQL("DELETE FROM movements");
+        db.getWritableDatabase().execSQL("DELETE FROM preferences");
+        assertTrue(await(r -> new BackupsServer(context).recoverBackup(list.get().get(0).getIdBackup(), r::set)));
+        assertEquals(55, Double.parseDouble(value("SELECT amount FROM movements WHERE detail = 'books'")), 0.001);
+        assertEquals("1", value("SELECT decimal_format FROM preferences WHERE fk_user = " + pkUser));
+        assertEquals("3", value("SELECT decimal_number FROM preferences WHERE fk_user = " + pkUser));
+    }
+
+    // ---- helpers
+
+    private int registerAndLogin(String email, String password) {
+        assertTrue(await(r -> new Insert(context).jsonInsertUsers(email, "Name", password, "license", "MX",
+                "Monterrey", 68, r::set)));
+        assertTrue(await(r -> db.verifyLogin(email, password, 0, r::set)));
+        return context.getSharedPreferences("store_values", Context.MODE_PRIVATE).getInt("pk_user", 0);
+    }
+
+    /** As the app does after Play Billing reports a purchase (Billing.handleServerOrderCheck). */
+    private void subscribe(String orderId) {
+        assertTrue(await(r -> new Insert(context).jsonInsertSubscription("monthly_plan", "purchase-token",
+                orderId, "email-token", r::set)));
+    }
+
+    private String value(String sql) {
+        Cursor cursor = db.getCursor(sql);
+        String found = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return found;
+    }
+
+    private interface Call<T> {
+        void start(AtomicReference<T> result);
+    }
+
+    private static <T> T await(Call<T> call) {
+        AtomicReference<T> result = new AtomicReference<>();
+        call.start(result);
+        return await(result);
+    }
+
+    /** Volley works on its own threads and delivers on the main looper: run it until done. */
+    private static <T> T await(AtomicReference<T> result) {
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
