@@ -2,13 +2,11 @@ package app.listeners;
 
 import android.app.Dialog;
 
-import mic.app.gastosdecompras.fragments.FragmentDatabase;
-import mic.app.gastosdecompras.fragments.FragmentUser;
 import mic.app.gastosdecompras.json.Services;
 
 /**
- * This listener keeps no fragment reference, only the dialog. Mode 0 goes to FragmentDatabase; any
- * other value goes to FragmentUser.
+ * This listener keeps no fragment reference, only the dialog. Mode 0 stands for FragmentDatabase's
+ * server reset, any other value for FragmentUser's backup restore; both just close the dialog.
  */
 public final class DatabaseUserFinishListener implements Services.OnFinished {
     public final int mode;

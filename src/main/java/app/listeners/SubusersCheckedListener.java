@@ -5,9 +5,8 @@ import android.widget.CompoundButton;
 import mic.app.gastosdecompras.fragments.FragmentSubusers;
 
 /**
- * Mode picks the FragmentSubusers switch handler. Values 0 to 4 map to the first through fifth
- * handlers; any other value goes to the sixth. The button and its new checked state are passed
- * through unchanged.
+ * Mode picks the FragmentSubusers permission a checkbox sets to 1 or 0: 0 and 3 add, 1 and 4
+ * update, 2 and any other value delete (the add dialog's boxes, then the update dialog's).
  */
 public final class SubusersCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;

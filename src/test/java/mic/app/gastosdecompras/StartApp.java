@@ -41,6 +41,8 @@ public class StartApp {
         new DriveServer().register(server.server());
         System.setProperty("server.url", server.url());
         System.out.println("Replacement servers on " + server.url());
+        // Keeps the output to the screen's texts: no reports of cursors left to the collector
+        dalvik.system.CloseGuard.setEnabled(false);
         try {
             ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
             for (int i = 0; i < 20; i++) {

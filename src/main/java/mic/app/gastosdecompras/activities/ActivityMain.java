@@ -327,8 +327,9 @@ public class ActivityMain extends FragmentActivity implements FragmentHome.OnUpd
         imageGoBack = findViewById(R.id.imageGoBack);
         imageGoBack.setOnClickListener(x -> onGoBackClick(x));
 
-        openDatabase();
+        // Before openDatabase: its SetUserPreference callback may lay out the fragments at once.
         setTabletLandscape();
+        openDatabase();
         setFragments();
         startBilling();
 
@@ -389,7 +390,8 @@ public class ActivityMain extends FragmentActivity implements FragmentHome.OnUpd
     public void setToolbarTitle(int textId, boolean showHome) {
         textTitle.setText(textId);
         if (showHome) {
-            preferences.edit().putInt("current_fragment", FRAGMENT_HOME).apply();
+            // In tablet landscape home stays beside the current screen, which is kept for the restore.
+            if (!isTabletLandscape) preferences.edit().putInt("current_fragment", FRAGMENT_HOME).apply();
             imageGoBack.setClickable(false);
             imageGoBack.setImageResource(R.drawable.icon_shopping_expenses);
         } else {

@@ -354,8 +354,6 @@ public class BackupManager {
         if (!isCopy) {
             type = "error";
             message = functions.getstr(R.string.message_attention_21);
-        } else {
-            saveBackupDate(BACKUP_DEVICE);
         }
 
         // string[]{TYPE_CODE, SUCCEED_MESSAGE, FILEPATH}

@@ -136,13 +136,6 @@ public class FragmentHome extends Fragment {
         customDialog = new CustomDialog(context);
         currency = new Currency(context);
 
-        if (functions.isTabletLandscape()) {
-            int currentFragment = preferences.getInt("current_fragment", 0);
-            if (currentFragment >= 1 && currentFragment <= 6) {
-                setActiveLayout(currentFragment);
-            }
-        }
-
         spinnerProject = view.findViewById(R.id.spinnerProject);
         Button buttonAddIncome = view.findViewById(R.id.buttonAddIncome);
         Button buttonAddExpense = view.findViewById(R.id.buttonAddExpense);
@@ -161,6 +154,14 @@ public class FragmentHome extends Fragment {
         addLayout(view, R.id.layoutReports);
         addLayout(view, R.id.layoutProjects);
         addLayout(view, R.id.layoutSettings);
+
+        // The highlight needs listLayout filled by the addLayout calls above.
+        if (functions.isTabletLandscape()) {
+            int currentFragment = preferences.getInt("current_fragment", 0);
+            if (currentFragment >= 1 && currentFragment <= 6) {
+                setActiveLayout(currentFragment);
+            }
+        }
 
         updateProjectName();
         setListTitles();

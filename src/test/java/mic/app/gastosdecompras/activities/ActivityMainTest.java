@@ -1,6 +1,9 @@
 package mic.app.gastosdecompras.activities;
 
 import static mic.app.gastosdecompras.MainScreens.click;
+import static mic.app.gastosdecompras.MainScreens.dialog;
+import static mic.app.gastosdecompras.MainScreens.pick;
+import static mic.app.gastosdecompras.MainScreens.root;
 import static mic.app.gastosdecompras.MainScreens.text;
 import static mic.app.gastosdecompras.MainScreens.type;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import mic.app.gastosdecompras.MainScreens;
 import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.utils.Currency;
-import mic.app.gastosdecompras.utils.Functions;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -52,8 +55,13 @@ public class ActivityMainTest {
     @Test
     public void lockSendsTheStartToThePasswordScreenAndTheRightPasswordBack() {
         ActivityMain unlocked = MainScreens.start();
-        new Functions(unlocked).getSharedPreferences().edit()
-                .putBoolean("password_enabled", true).putString("password", "1234").apply();
+        click(unlocked, R.id.buttonSettings);
+        pick(unlocked.findViewById(R.id.listSettings), unlocked.getString(R.string.dialog_password));
+        View dialog = root(dialog());
+        click(dialog, R.id.checkEnabled);
+        type(dialog, R.id.editPassword1, "1234");
+        type(dialog, R.id.editPassword2, "1234");
+        click(dialog, R.id.buttonOk);
 
         ActivityMain locked = Robolectric.buildActivity(ActivityMain.class).setup().get();
         assertTrue(locked.isFinishing());

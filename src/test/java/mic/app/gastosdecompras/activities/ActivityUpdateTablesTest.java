@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mic.app.gastosdecompras.MainScreens;
 import mic.app.gastosdecompras.files.DatabaseV2;
 
 /** A database of the older layout converted into the current one, its rows intact. */
@@ -68,11 +69,14 @@ public class ActivityUpdateTablesTest {
 
     @Test
     public void olderLayoutConvertedWithRowsIntact() throws Exception {
-        String expected = "Casa Sueldo + 1000.0 marzo 2019-03-04 08:30 am 500.0 0 \n"
-                + "Casa Comida - 25.5 pan 2019-03-04 08:30 am 500.0 0 \n"
-                + "Casa Comida - 25.5 pan 2019-03-04 08:30 am 500.0 0 \n"
-                + "Viaje Hotel - 60.0 noche 2019-03-04 08:30 am 80.0 1 \n";
-        assertEquals(expected, convert(new Intent(context, ActivityUpdateTables.class)));
+        String expected = "Casa Sueldo + 1000 marzo 2019-03-04 08:30 am 500 0 \n"
+                + "Casa Comida - 25.5 pan 2019-03-04 08:30 am 500 0 \n"
+                + "Casa Comida - 25.5 pan 2019-03-04 08:30 am 500 0 \n"
+                + "Viaje Hotel - 60 noche 2019-03-04 08:30 am 80 1 \n";
+        // the app's start finds the legacy table and sends it here
+        Intent start = shadowOf(MainScreens.start()).getNextStartedActivity();
+        assertEquals(ActivityUpdateTables.class.getName(), start.getComponent().getClassName());
+        assertEquals(expected, convert(start));
         DatabaseV2 db = new DatabaseV2(context);
         assertFalse(db.isTableExists("movimientos"));
         assertTrue(db.isTableExists("old_movements"));

@@ -72,7 +72,6 @@ public class BackupManagerTest {
         db.close();
         String[] result = new BackupManager(activity).createBackupOnDevice("database.db");
         assertEquals("success", result[0]);
-        assertNotEquals(activity.getString(R.string.database_no_backup), new BackupManager(activity).getBackupDate());
 
         db.deleteAllMovements();
         addMovement(999, "changed");

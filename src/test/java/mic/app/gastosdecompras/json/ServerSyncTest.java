@@ -115,12 +115,22 @@ public class ServerSyncTest {
         // the movement kept from before the subscription goes through backup.php
         assertTrue(await(r -> new UploadInformation(context).saveMovements(r::set)));
         waitFor(() -> server.rows("movements").stream().filter(m -> m.get("fk_user").getAsInt() == pkUser).count() == 2);
+        // rows flagged for re-upload are all cleared; an edit sends the week of the date
+        db.getWritableDatabase().execSQL("UPDATE movements SET local_update = 1 WHERE fk_user = " + pkUser);
+        assertTrue(await(r -> new UploadInformation(context).upInformation(r::set)));
+        assertEquals("0", value("SELECT COUNT(*) FROM movements WHERE local_update = 1"));
+        int taxi = Integer.parseInt(value("SELECT pk_movement FROM movements WHERE detail = 'taxi'"));
+        String idx = value("SELECT date_idx FROM movements WHERE pk_movement = " + taxi);
+        new Update(context).jsonUpdateMovements(taxi, 42.5, "taxi fare", idx, "2024-05-01", "10:00 am", food);
+        waitFor(() -> server.rows("movements").stream().anyMatch(m -> m.get("detail").getAsString().equals("taxi fare")));
+        assertEquals(value("SELECT week FROM movements WHERE pk_movement = " + taxi), server.rows("movements").stream()
+                .filter(m -> m.get("pk_movement").getAsInt() == taxi).findFirst().get().get("week").getAsString());
 
         newDevice();
         assertTrue(await(r -> db.verifyLogin("bob@example.com", "pw", 0, r::set)));
         assertEquals("Trip", value("SELECT project_name FROM projects WHERE pk_project = " + trip));
-        assertEquals("42.5", value("SELECT amount FROM movements WHERE detail = 'taxi'"));
-        assertEquals(String.valueOf(trip), value("SELECT fk_project FROM movements WHERE detail = 'taxi'"));
+        assertEquals("42.5", value("SELECT amount FROM movements WHERE detail = 'taxi fare'"));
+        assertEquals(String.valueOf(trip), value("SELECT fk_project FROM movements WHERE detail = 'taxi fare'"));
         assertNotNull(value("SELECT pk_movement FROM movements WHERE detail = 'gift'"));
         assertEquals("GPA.1001", value("SELECT order_id FROM subscriptions WHERE fk_user = " + pkUser));
     }

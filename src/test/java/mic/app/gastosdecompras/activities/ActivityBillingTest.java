@@ -1,0 +1,128 @@
+package mic.app.gastosdecompras.activities;
+
+import static mic.app.gastosdecompras.MainScreens.click;
+import static mic.app.gastosdecompras.MainScreens.dialog;
+import static mic.app.gastosdecompras.MainScreens.root;
+import static mic.app.gastosdecompras.MainScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import mic.app.gastosdecompras.MainScreens;
+import mic.app.gastosdecompras.R;
+import mic.app.gastosdecompras.files.DatabaseV2;
+import mic.app.gastosdecompras.google.Billing;
+import mic.app.gastosdecompras.json.Insert;
+import mic.app.gastosdecompras.utils.Functions;
+import replacement.appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityBillingTest {
+
+    @After
+    public void unpaid() {
+        BillingClient.resetForTests();
+        System.clearProperty("server.url");
+    }
+
+    @Test
+    public void unpaidAtStartAndAPurchaseNotMadeChangesNothing() {
+        ActivityMain main = MainScreens.start();
+        assertFalse(new Functions(main).hasPlan());
+        click(main, R.id.imageButtonPro);
+        Intent pro = shadowOf(main).getNextStartedActivity();
+        ActivityBilling billing = Robolectric.buildActivity(ActivityBilling.class, pro).setup().get();
+        MainScreens.idle();
+        assertEquals("-", text(billing, R.id.textLicensePrice));
+        assertEquals("-", text(billing, R.id.textMonthlyPlanPrice));
+
+        click(billing, R.id.layoutLicense);
+        assertEquals(billing.getString(R.string.billing_not_bought), ShadowToast.getTextOfLatestToast());
+        click(billing, R.id.layoutMonthlyPlan);
+        click(root(dialog()), R.id.buttonOk);
+        // not logged in: the plan can't be saved to an account, so no purchase starts
+        assertEquals(billing.getString(R.string.billing_login_required), text(root(dialog()), R.id.titleDialog));
+        assertFalse(new Functions(billing).hasPlan());
+    }
+
+    @Test
+    public void paidInTestMonthlyPlanBoughtSavedToTheServerAndSubscribed() throws Exception {
+        AppServer server = AppServer.start(0);
+        System.setProperty("server.url", server.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            DatabaseV2 db = new DatabaseV2(context);
+            db.verifyColumns();
+            db.insertDefault();
+            AtomicReference<Boolean> registered = new AtomicReference<>(), logged = new AtomicReference<>();
+            new Insert(context).jsonInsertUsers("pat@example.com", "Pat", "pw", "license", "MX", "City", 68, registered::set);
+            waitFor(() -> registered.get() != null);
+            db.verifyLogin("pat@example.com", "pw", 0, logged::set);
+            waitFor(() -> logged.get() != null);
+            assertFalse(new Functions(context).hasPlan());
+
+            BillingClient.setPurchasesApprovedForTests(true);
+            ActivityBilling billing = Robolectric.buildActivity(ActivityBilling.class).setup().get();
+            click(billing, R.id.layoutMonthlyPlan);
+            assertEquals("pat@example.com", text(root(dialog()), R.id.editEmail));
+            click(root(dialog()), R.id.buttonOk);
+            String saved = billing.getString(R.string.billing_saved);
+            waitFor(() -> root(dialog()).findViewById(R.id.titleDialog) != null && saved.equals(text(root(dialog()), R.id.titleDialog)));
+
+            JsonObject subscription = server.rows("subscriptions").get(0);
+            int pkUser = context.getSharedPreferences("store_values", Context.MODE_PRIVATE).getInt("pk_user", 0);
+            assertEquals(pkUser, subscription.get("fk_user").getAsInt());
+            assertEquals(1, subscription.get("type").getAsInt());
+            assertTrue(new Functions(context).hasPlan());
+
+            // the next start finds the plan owned on Play and keeps the stored purchase as it is
+            String orderId = subscription.get("order_id").getAsString(), token = subscription.get("token").getAsString();
+            AtomicReference<Boolean> subscribed = new AtomicReference<>();
+            new Billing(context, subscribed::set);
+            waitFor(() -> subscribed.get() != null);
+            assertTrue(subscribed.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(1, server.rows("subscriptions").size());
+            assertEquals(orderId, server.rows("subscriptions").get(0).get("order_id").getAsString());
+            assertEquals(token, server.rows("subscriptions").get(0).get("token").getAsString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package mic.app.gastosdecompras.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import mic.app.gastosdecompras.R;
+import mic.app.gastosdecompras.activities.ActivityDatabase;
+import mic.app.gastosdecompras.activities.ActivityMain;
+import mic.app.gastosdecompras.dialogs.DialogBackups;
+import mic.app.gastosdecompras.files.DatabaseV2;
+
+/** FragmentDatabase's buttons, reached from the app's start through the settings' Database row (logged out). */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentDatabaseTest {
+
+    private ActivityDatabase activity;
+    private DatabaseV2 db;
+
+    @Before
+    public void openFromSettings() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main.findViewById(R.id.buttonSettings).performClick();
+        waitFor(() -> main.findViewById(R.id.listSettings) != null);
+        ((ListView) main.findViewById(R.id.listSettings)).performItemClick(null, 3, 3);
+        activity = Robolectric.buildActivity(ActivityDatabase.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        db = new DatabaseV2(activity);
+        db.insertMovement(120, "-", "bread", "2024-05-01", "10:00 am", 1, db.getSelectedProjectPk(), 0, 0);
+    }
+
+    @Test
+    public void backupCreatedThenSearchedAndRestored() {
+        activity.findViewById(R.id.buttonCreate).performClick();
+        pickOption(0);
+        db.deleteAllMovements();
+        assertEquals(0, count("movements"));
+
+        activity.findViewById(R.id.buttonSearch).performClick();
+        pickOption(0);
+        waitFor(() -> !activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogBackups));
+        Fragment backups = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogBackups).findFirst().get();
+        ListView list = backups.getView().findViewById(R.id.listBackups);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        assertEquals(1, count("movements"));
+    }
+
+    @Test
+    public void resetEmptiesTheRecords() {
+        activity.findViewById(R.id.buttonReset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        waitFor(() -> activity.getString(R.string.message_toast_04).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count("movements"));
+    }
+
+    @Test
+    public void detailsShowRowCounts() {
+        activity.findViewById(R.id.buttonDetails).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("1", ((TextView) details.findViewById(R.id.database_row_1)).getText().toString());
+        assertEquals(String.valueOf(count("categories")), ((TextView) details.findViewById(R.id.database_row_2)).getText().toString());
+        assertEquals(String.valueOf(count("projects")), ((TextView) details.findViewById(R.id.database_row_3)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.textVersion)).getText().toString().endsWith(" " + db.getVersion()));
+    }
+
+    private static void pickOption(int option) {
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listBackups)).performItemClick(null, option, option);
+    }
+
+    private int count(String table) {
+        Cursor cursor = db.getCursor("SELECT COUNT(*) FROM " + table);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
