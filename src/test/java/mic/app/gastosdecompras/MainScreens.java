@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import mic.app.gastosdecompras.activities.ActivityMain;
 
@@ -26,6 +32,63 @@ public final class MainScreens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Volley and the stand-ins work on their own threads and deliver on the main looper: run it until done. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() >= end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The value once it is there (not null). */
+    public static <T> T await(Supplier<T> value) {
+        waitFor(() -> value.get() != null);
+        return value.get();
+    }
+
+    public static <T> T await(AtomicReference<T> result) {
+        return await(result::get);
+    }
+
+    /** A call that hands its answer to a callback (result::set). */
+    public interface Call<T> {
+        void start(AtomicReference<T> result);
+    }
+
+    public static <T> T await(Call<T> call) {
+        AtomicReference<T> result = new AtomicReference<>();
+        call.start(result);
+        return await(result);
+    }
+
+    /** The next screen the activity starts (an Intent without a component is a picker the stand-in answers). */
+    public static Intent waitForStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
+    }
+
+    /** The settings row at position opens its screen, built and started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openSetting(ActivityMain main, int position) {
+        main.findViewById(R.id.buttonSettings).performClick();
+        waitFor(() -> main.findViewById(R.id.listSettings) != null);
+        ((ListView) main.findViewById(R.id.listSettings)).performItemClick(null, position, 0);
+        Intent intent = waitForStarted(main);
+        try {
+            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void click(View root, int id) {

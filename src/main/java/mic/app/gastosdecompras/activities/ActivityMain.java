@@ -108,7 +108,7 @@ public class ActivityMain extends FragmentActivity implements FragmentHome.OnUpd
                 int lastBackup = preferences.getInt("last_month_backup", 0);
                 int yearBackup = preferences.getInt("year_month_backup", 0);
                 // Upload at most once per month
-                if (yearBackup > functions.getYearInteger(date) ||
+                if (yearBackup < functions.getYearInteger(date) ||
                         lastBackup < functions.getMonthInteger(date) && yearBackup == functions.getYearInteger(date)) {
                     new BackupsServer(this).uploadBackup(utilities.getEmail(), result -> onBackupUploaded(date, result));
                 }

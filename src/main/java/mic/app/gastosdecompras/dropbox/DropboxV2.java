@@ -271,7 +271,7 @@ public class DropboxV2 {
     }
 
     /**
-     * "database.db" is labelled as the user db and 26-character .db names as automatic. Any other
+     * "database.db" is labelled as the user db and 22-character .db names as automatic. Any other
      * name is returned unchanged.
      */
     private String getFileType(String fileName) {
@@ -279,7 +279,7 @@ public class DropboxV2 {
             if (fileName.equals("database.db")) {
                 return functions.getstr(R.string.user) + " db";
             }
-            if (fileName.length() == 26) {
+            if (fileName.length() == 22) {
                 String extension = getExtension(fileName);
                 if (extension.equals("db")) {
                     fileName = functions.getstr(R.string.automatic);

@@ -373,7 +373,7 @@ public class DriveV3 extends Activity {
         if (type != null) {
             if (type.equals("database.db")) {
                 type = functions.getstr(R.string.user) + " db";
-            } else if (type.length() == 26 && getExtension(type).equals("db")) {
+            } else if (type.length() == 22 && getExtension(type).equals("db")) {
                 type = functions.getstr(R.string.automatic);
             }
         }

@@ -1,5 +1,11 @@
 package mic.app.gastosdecompras.activities;
 
+import static mic.app.gastosdecompras.Fixtures.prefs;
+import static mic.app.gastosdecompras.MainScreens.layout;
+import static mic.app.gastosdecompras.MainScreens.openSetting;
+import static mic.app.gastosdecompras.MainScreens.start;
+import static mic.app.gastosdecompras.MainScreens.waitFor;
+import static mic.app.gastosdecompras.MainScreens.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,10 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,7 +29,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,37 +37,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import mic.app.gastosdecompras.Fixtures;
 import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.files.DatabaseV2;
-import mic.app.gastosdecompras.json.Insert;
 import mic.app.gastosdecompras.models.ModelCurrencies;
-import replacement.appserver.AppServer;
 
 /**
  * The account screens from the app's start (ActivityMain), against the server replacement on a
  * free loopback port (server.url set).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-
-    private static AppServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start(0);
-        System.setProperty("server.url", server.url());
-    }
+public class AccountScreensTest extends Fixtures.WithServer {
 
     @AfterClass
-    public static void stopServer() {
-        System.clearProperty("server.url");
+    public static void forgetGoogleAccount() {
         System.clearProperty("google.account");
-        server.stop();
     }
 
     @Before
@@ -182,7 +172,7 @@ public class AccountScreensTest {
 
     @Test
     public void currencyFormatChangeShownInBalance() {
-        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main = start();
         String before = ((TextView) main.findViewById(R.id.textBalanceInitial)).getText().toString();
         ActivityCurrencyFormat format = openSetting(main, 1);
         format.findViewById(R.id.textFormat2).performClick();
@@ -200,7 +190,7 @@ public class AccountScreensTest {
 
     @Test
     public void categoryAddedRenamedAndDeleted() {
-        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main = start();
         ActivityEditCategories categories = openSetting(main, 0);
         categories.findViewById(R.id.textNewCategory).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
@@ -226,7 +216,7 @@ public class AccountScreensTest {
 
     @Test
     public void categoryNamesRefusedByTheRules() {
-        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main = start();
         ActivityEditCategories categories = openSetting(main, 0);
         ListView list = categories.findViewById(R.id.listViewCategory);
         int before = list.getAdapter().getCount();
@@ -245,7 +235,7 @@ public class AccountScreensTest {
 
     @Test
     public void helpOpensManualAndThirdTapForcesTableUpdate() {
-        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main = start();
         ActivityHelp help = openSetting(main, 7);
         help.findViewById(R.id.textWebSite).performClick();
         assertEquals("https://manual.example/en/", shadowOf(help).getNextStartedActivity().getDataString());
@@ -260,7 +250,7 @@ public class AccountScreensTest {
 
     @Test
     public void registrationFormRefusesIncompleteData() {
-        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main = start();
         Intent intent = new Intent(main, ActivityRegisterUser.class).putExtra("email", "rita@example.com");
         ActivityRegisterUser register = Robolectric.buildActivity(ActivityRegisterUser.class, intent).setup().get();
         String[][] forms = {{"", "secret123", "rita@example.com"}, {"Rita", "secret123", "rita@"}, {"Rita", "short", "rita@example.com"}};
@@ -279,8 +269,7 @@ public class AccountScreensTest {
 
     /** Lays the list out (its cursor ends on the last row), taps the row named name, picks menu item. */
     private static void clickRow(ListView list, String name, int menuItem) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layout(list);
         int row = rowOf(list, name);
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.listMenu);
@@ -297,9 +286,7 @@ public class AccountScreensTest {
 
     /** A user made on the server as the app's registration does. */
     private static void serverAccount(String email) {
-        Boolean[] done = {null};
-        new Insert(context()).jsonInsertUsers(email, "Name", "password1", "", "MX", "", 68, ok -> done[0] = ok);
-        waitFor(() -> done[0] != null);
+        Fixtures.register(email, "password1");
     }
 
     /** The app started and logged in through the login screen as the owner of a new account. */
@@ -317,21 +304,6 @@ public class AccountScreensTest {
         ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
         ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
         login.findViewById(R.id.buttonLogin).performClick();
-    }
-
-    /** The settings row at position opens its screen. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T openSetting(ActivityMain main, int position) {
-        main.findViewById(R.id.buttonSettings).performClick();
-        waitFor(() -> main.findViewById(R.id.listSettings) != null);
-        ListView list = main.findViewById(R.id.listSettings);
-        list.performItemClick(null, position, 0);
-        Intent intent = waitForStarted(main);
-        try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static JsonObject serverRow(String table, String email) {
@@ -354,38 +326,12 @@ public class AccountScreensTest {
     private static ActivityMain main;
 
     private static ActivityLogin openLogin() {
-        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main = start();
         main.findViewById(R.id.imageButtonLogin).performClick();
         return Robolectric.buildActivity(ActivityLogin.class, waitForStarted(main)).setup().get();
     }
 
-    private static Context context() {
+    private static android.content.Context context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return context().getSharedPreferences("store_values", Context.MODE_PRIVATE);
-    }
-
-    private static Intent waitForStarted(Activity activity) {
-        Intent[] next = new Intent[1];
-        // an Intent without a component is a picker answered by the stand-in (Google sign-in)
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
-        return next[0];
-    }
-
-    /** Volley works on its own threads and delivers on the main looper: run it until done. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

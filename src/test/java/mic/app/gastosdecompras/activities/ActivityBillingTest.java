@@ -1,9 +1,12 @@
 package mic.app.gastosdecompras.activities;
 
+import static mic.app.gastosdecompras.Fixtures.prefs;
+import static mic.app.gastosdecompras.MainScreens.await;
 import static mic.app.gastosdecompras.MainScreens.click;
 import static mic.app.gastosdecompras.MainScreens.dialog;
 import static mic.app.gastosdecompras.MainScreens.root;
 import static mic.app.gastosdecompras.MainScreens.text;
+import static mic.app.gastosdecompras.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,14 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
+import mic.app.gastosdecompras.Fixtures;
 import mic.app.gastosdecompras.MainScreens;
 import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.files.DatabaseV2;
 import mic.app.gastosdecompras.google.Billing;
-import mic.app.gastosdecompras.json.Insert;
 import mic.app.gastosdecompras.utils.Functions;
 import replacement.appserver.AppServer;
 
@@ -67,18 +68,14 @@ public class ActivityBillingTest {
 
     @Test
     public void paidInTestMonthlyPlanBoughtSavedToTheServerAndSubscribed() throws Exception {
-        AppServer server = AppServer.start(0);
-        System.setProperty("server.url", server.url());
+        AppServer server = Fixtures.startServer();
         try {
             Context context = RuntimeEnvironment.getApplication();
             DatabaseV2 db = new DatabaseV2(context);
             db.verifyColumns();
             db.insertDefault();
-            AtomicReference<Boolean> registered = new AtomicReference<>(), logged = new AtomicReference<>();
-            new Insert(context).jsonInsertUsers("pat@example.com", "Pat", "pw", "license", "MX", "City", 68, registered::set);
-            waitFor(() -> registered.get() != null);
-            db.verifyLogin("pat@example.com", "pw", 0, logged::set);
-            waitFor(() -> logged.get() != null);
+            Fixtures.register("pat@example.com", "pw");
+            await(r -> db.verifyLogin("pat@example.com", "pw", 0, r::set));
             assertFalse(new Functions(context).hasPlan());
 
             BillingClient.setPurchasesApprovedForTests(true);
@@ -90,17 +87,14 @@ public class ActivityBillingTest {
             waitFor(() -> root(dialog()).findViewById(R.id.titleDialog) != null && saved.equals(text(root(dialog()), R.id.titleDialog)));
 
             JsonObject subscription = server.rows("subscriptions").get(0);
-            int pkUser = context.getSharedPreferences("store_values", Context.MODE_PRIVATE).getInt("pk_user", 0);
+            int pkUser = prefs().getInt("pk_user", 0);
             assertEquals(pkUser, subscription.get("fk_user").getAsInt());
             assertEquals(1, subscription.get("type").getAsInt());
             assertTrue(new Functions(context).hasPlan());
 
             // the next start finds the plan owned on Play and keeps the stored purchase as it is
             String orderId = subscription.get("order_id").getAsString(), token = subscription.get("token").getAsString();
-            AtomicReference<Boolean> subscribed = new AtomicReference<>();
-            new Billing(context, subscribed::set);
-            waitFor(() -> subscribed.get() != null);
-            assertTrue(subscribed.get());
+            assertTrue(await(r -> new Billing(context, r::set)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -109,20 +103,6 @@ public class ActivityBillingTest {
             assertEquals(token, server.rows("subscriptions").get(0).get("token").getAsString());
         } finally {
             server.stop();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }

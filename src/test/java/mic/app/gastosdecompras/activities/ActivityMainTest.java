@@ -12,19 +12,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import mic.app.gastosdecompras.MainScreens;
 import mic.app.gastosdecompras.R;
+import mic.app.gastosdecompras.files.DatabaseV2;
+import mic.app.gastosdecompras.json.Insert;
 import mic.app.gastosdecompras.utils.Currency;
+import replacement.appserver.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -81,5 +89,31 @@ public class ActivityMainTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, back).setup().get();
         assertFalse(main.isFinishing());
         assertEquals(main.getString(R.string.project) + " 1", text(main, R.id.spinnerProject));
+    }
+
+    @Test
+    public void startWithSubscriptionSyncsThenBacksUpInANewYear() throws Exception {
+        AppServer server = AppServer.start(0);
+        System.setProperty("server.url", server.url());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            MainScreens.start();
+            MainScreens.await(r -> new Insert(context).jsonInsertUsers("max@example.com", "Max", "password1", "", "MX", "", 68, r::set));
+            MainScreens.await(r -> new DatabaseV2(context).verifyLogin("max@example.com", "password1", 0, r::set));
+            MainScreens.await(r -> new Insert(context).jsonInsertSubscription("monthly_plan", "token", "GPA.1", "token", r::set));
+            // The last server backup was in December of the year before
+            int year = Calendar.getInstance().get(Calendar.YEAR);
+            SharedPreferences preferences = context.getSharedPreferences("store_values", Context.MODE_PRIVATE);
+            preferences.edit().putBoolean("first_backup", false).putInt("last_month_backup", 12).putInt("year_month_backup", year - 1).commit();
+
+            // The local subscription (finish 0) syncs behind the loading dialog, then this month's backup
+            MainScreens.start();
+            assertTrue(dialog().isShowing());
+            MainScreens.waitFor(() -> !dialog().isShowing() && server.rows("backups").size() == 1);
+            assertEquals(year, preferences.getInt("year_month_backup", 0));
+        } finally {
+            System.clearProperty("server.url");
+            server.stop();
+        }
     }
 }

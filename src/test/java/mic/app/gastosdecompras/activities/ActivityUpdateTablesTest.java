@@ -1,5 +1,6 @@
 package mic.app.gastosdecompras.activities;
 
+import static mic.app.gastosdecompras.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +48,9 @@ public class ActivityUpdateTablesTest {
         db.close();
     }
 
-    private String convert(Intent intent) throws InterruptedException {
+    private String convert(Intent intent) {
         ActivityUpdateTables activity = Robolectric.buildActivity(ActivityUpdateTables.class, intent).setup().get();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(activity::isFinishing);
         assertEquals(ActivityMain.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         StringBuilder rows = new StringBuilder();
         Cursor cursor = new DatabaseV2(context).getCursor("SELECT p.project_name, c.category_name, c.sign, m.amount,"

@@ -1,10 +1,9 @@
 package mic.app.gastosdecompras.dialogs;
 
+import static mic.app.gastosdecompras.MainScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -37,7 +36,7 @@ public class DialogBackupsTest {
         DialogBackups dialogBackups = DialogBackups.newInstance(activity, "", files, chosen::add);
         dialogBackups.setType(R.string.dropbox, 2);
         dialogBackups.show(activity.getSupportFragmentManager(), "");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View view = dialogBackups.getView();
         assertEquals(View.GONE, view.findViewById(R.id.buttonDeleteAll).getVisibility());
         ListView list = view.findViewById(R.id.listBackups);
@@ -49,10 +48,10 @@ public class DialogBackupsTest {
         dialogBackups.setType(R.string.device, 0);
         dialogBackups.setOnButtonDeletePressed(() -> { });
         dialogBackups.show(activity.getSupportFragmentManager(), "");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, dialogBackups.getView().findViewById(R.id.buttonDeleteAll).getVisibility());
         dialogBackups.getView().findViewById(R.id.buttonClose).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(chosen.get(1));
     }
 }

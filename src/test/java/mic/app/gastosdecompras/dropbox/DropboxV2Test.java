@@ -1,14 +1,15 @@
 package mic.app.gastosdecompras.dropbox;
 
+import static mic.app.gastosdecompras.Fixtures.prefs;
+import static mic.app.gastosdecompras.Fixtures.marker;
+import static mic.app.gastosdecompras.Fixtures.writeBackup;
+import static mic.app.gastosdecompras.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import mic.app.gastosdecompras.R;
 
@@ -61,7 +60,7 @@ public class DropboxV2Test {
         ActivityController<ActivityDropboxLogin> controller = Robolectric.buildActivity(ActivityDropboxLogin.class, login).setup();
         controller.pause().resume();
         assertTrue(controller.get().isFinishing());
-        assertTrue(activity.getSharedPreferences("store_values", Context.MODE_PRIVATE).getBoolean("dropbox_continue", false));
+        assertTrue(prefs().getBoolean("dropbox_continue", false));
 
         new DropboxV2(activity).startUploadBackup(backup, true);
         File remote = new File(folder, activity.getString(R.string.app_folder) + "/" + backup.getName());
@@ -80,33 +79,25 @@ public class DropboxV2Test {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textBody) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("database").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery("SELECT v FROM marker", null);
-        assertTrue(cursor.moveToFirst());
-        assertEquals("kept", cursor.getString(0));
-        cursor.close();
-        db.close();
+        assertEquals("kept", marker(activity.getDatabasePath("database")));
     }
 
-    private static void writeBackup(File file, String value) {
-        file.delete();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        db.execSQL("CREATE TABLE marker (v TEXT)");
-        db.execSQL("INSERT INTO marker VALUES (?)", new Object[]{value});
-        db.close();
-    }
+    @Test
+    public void automaticUploadPrunesAutomaticCopiesPastEight() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        File remote = new File(folder, activity.getString(R.string.app_folder));
+        assertTrue(remote.mkdirs());
+        for (int day = 0; day <= 10; day++)
+            assertTrue(new File(remote, day == 0 ? "database.db" : String.format("database-2024-04-%02d.db", day)).createNewFile());
+        prefs().edit().putString("ACCESS_KEY", com.dropbox.core.android.Auth.TOKEN_PREFIX + "key").commit();
+        File backup = new File(activity.getExternalFilesDir(null), "database-2024-05-01.db");
+        writeBackup(backup, "new");
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        // as BackupManager's automatic backup sends it: of the twelve listed after the upload, the
+        // automatic copies past the eight newest go, the user's copy stays
+        new DropboxV2(activity).startUploadBackup(backup, true);
+        waitFor(() -> remote.list().length == 9);
+        assertFalse(new File(remote, "database-2024-04-03.db").exists());
+        assertTrue(new File(remote, "database.db").exists() && new File(remote, "database-2024-04-04.db").exists());
     }
 }

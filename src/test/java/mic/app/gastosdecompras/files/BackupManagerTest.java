@@ -1,13 +1,14 @@
 package mic.app.gastosdecompras.files;
 
+import static mic.app.gastosdecompras.Fixtures.prefs;
+import static mic.app.gastosdecompras.MainScreens.await;
+import static mic.app.gastosdecompras.MainScreens.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -38,7 +39,7 @@ public class BackupManagerTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        preferences = activity.getSharedPreferences("store_values", 0);
+        preferences = prefs();
         db = new DatabaseV2(activity);
         db.insertDefault();
     }
@@ -53,16 +54,6 @@ public class BackupManagerTest {
         while (cursor.moveToNext()) text.append(cursor.getString(0)).append(';');
         cursor.close();
         return text.toString();
-    }
-
-    private static <T> T await(java.util.function.Supplier<T> value) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T t = value.get();
-            if (t != null) return t;
-            try { Thread.sleep(25); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        throw new AssertionError("timed out");
     }
 
     @Test
@@ -86,9 +77,9 @@ public class BackupManagerTest {
         ListView list = dialog.getView().findViewById(R.id.listBackups);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("bread;milk;", details());
     }

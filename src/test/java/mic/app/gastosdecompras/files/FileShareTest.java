@@ -1,5 +1,6 @@
 package mic.app.gastosdecompras.files;
 
+import static mic.app.gastosdecompras.Fixtures.prefs;
 import static mic.app.gastosdecompras.MainScreens.addRecord;
 import static mic.app.gastosdecompras.MainScreens.click;
 import static mic.app.gastosdecompras.MainScreens.dialog;
@@ -38,7 +39,7 @@ public class FileShareTest {
 
     private void startWithRecords(boolean plan) {
         activity = MainScreens.start();
-        preferences = activity.getSharedPreferences("store_values", 0);
+        preferences = prefs();
         // the plan, set by the test: without it the file is made but not sent
         preferences.edit().putBoolean("is_pro", plan).commit();
         addRecord(activity, R.id.buttonAddIncome, "1500", "Salary", "pay");

@@ -1,12 +1,12 @@
 package mic.app.gastosdecompras.fragments;
 
+import static mic.app.gastosdecompras.MainScreens.openSetting;
+import static mic.app.gastosdecompras.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,17 +15,13 @@ import androidx.fragment.app.Fragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
+import mic.app.gastosdecompras.MainScreens;
 import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.activities.ActivityDatabase;
-import mic.app.gastosdecompras.activities.ActivityMain;
 import mic.app.gastosdecompras.dialogs.DialogBackups;
 import mic.app.gastosdecompras.files.DatabaseV2;
 
@@ -38,11 +34,7 @@ public class FragmentDatabaseTest {
 
     @Before
     public void openFromSettings() {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        main.findViewById(R.id.buttonSettings).performClick();
-        waitFor(() -> main.findViewById(R.id.listSettings) != null);
-        ((ListView) main.findViewById(R.id.listSettings)).performItemClick(null, 3, 3);
-        activity = Robolectric.buildActivity(ActivityDatabase.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        activity = openSetting(MainScreens.start(), 3);
         db = new DatabaseV2(activity);
         db.insertMovement(120, "-", "bread", "2024-05-01", "10:00 am", 1, db.getSelectedProjectPk(), 0, 0);
     }
@@ -93,19 +85,5 @@ public class FragmentDatabaseTest {
         int count = cursor.getInt(0);
         cursor.close();
         return count;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

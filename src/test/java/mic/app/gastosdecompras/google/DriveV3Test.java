@@ -1,6 +1,12 @@
 package mic.app.gastosdecompras.google;
 
+import static mic.app.gastosdecompras.Fixtures.marker;
+import static mic.app.gastosdecompras.Fixtures.prefs;
+import static mic.app.gastosdecompras.Fixtures.writeBackup;
+import static mic.app.gastosdecompras.MainScreens.click;
+import static mic.app.gastosdecompras.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +14,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,10 +36,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.Arrays;
+import java.util.Collections;
 
 import mic.app.gastosdecompras.R;
+import mic.app.gastosdecompras.activities.ActivityBilling;
+import mic.app.gastosdecompras.files.BackupManager;
+import mic.app.gastosdecompras.files.DatabaseV2;
+import mic.app.gastosdecompras.json.UrlJson;
+import mic.app.gastosdecompras.utils.Functions;
 import replacement.drive.DriveServer;
 
 /** Drive backups through the real Drive client and the replacement Drive server (server.url). */
@@ -68,13 +84,49 @@ public class DriveV3Test {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.buttonOk).performClick();
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("database").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery("SELECT v FROM marker", null);
-        assertTrue(cursor.moveToFirst());
-        assertEquals("second", cursor.getString(0));
-        cursor.close();
-        db.close();
+        assertEquals("second", marker(context.getDatabasePath("database")));
         list.finish();
+    }
+
+    @Test
+    public void automaticBackupWithAPlanPrunesAutomaticCopiesPastEight() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BillingClient.setPurchasesApprovedForTests(true);
+        try {
+            click(Robolectric.buildActivity(ActivityBilling.class).setup().get(), R.id.layoutLicense);
+        } finally {
+            BillingClient.resetForTests();
+        }
+        DatabaseV2 db = new DatabaseV2(activity);
+        db.insertDefault();
+        db.insertMovement(12, "-", "bread", "2024-05-01", "10:00 am", 1, db.getSelectedProjectPk(), 0, 0);
+        prefs().edit().putInt("backup_send_to", 1).putInt("backup_connection", 1).commit();
+
+        // on Drive already: the user's copy and ten automatic ones
+        Drive drive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), r -> r.getHeaders().setAuthorization("Bearer t"))
+                .setRootUrl(UrlJson.serverUrl(Drive.DEFAULT_ROOT_URL)).build();
+        String folder = drive.files().create(new com.google.api.services.drive.model.File()
+                .setName(activity.getString(R.string.app_folder)).setMimeType("application/vnd.google-apps.folder")).execute().getId();
+        File old = new File(activity.getCacheDir(), "old.db");
+        writeBackup(old, "old");
+        for (int day = 0; day <= 10; day++)
+            drive.files().create(new com.google.api.services.drive.model.File().setParents(Collections.singletonList(folder))
+                    .setName(day == 0 ? "database.db" : String.format("database-2024-04-%02d.db", day)).setMimeType("text/plain"),
+                    new FileContent("text/plain", old)).execute();
+
+        new BackupManager(activity).createAutomaticBackup();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DriveV3.UPLOAD_AUTOMATIC_BACKUP, intent.getIntExtra("drive_action", 0));
+        DriveV3 upload = Robolectric.buildActivity(DriveV3.class, intent).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
+        shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, picker.intent);
+        waitFor(upload::isFinishing);
+        // of the listing taken before the upload, the automatic copies past the eight newest go
+        waitFor(() -> server.namesIn(folder).size() == 10);
+        assertFalse(server.namesIn(folder).contains("database-2024-04-02.db"));
+        String today = "database-" + new Functions(activity).getDate() + ".db";
+        assertTrue(server.namesIn(folder).containsAll(Arrays.asList(today, "database.db", "database-2024-04-03.db")));
+        drive.files().delete(folder).execute();
     }
 
     private static void upload(File backup) {
@@ -94,27 +146,5 @@ public class DriveV3Test {
         ShadowActivity.IntentForResult picker = shadowOf(drive).getNextStartedActivityForResult();
         shadowOf(drive).receiveResult(picker.intent, Activity.RESULT_OK, picker.intent);
         return drive;
-    }
-
-    private static void writeBackup(File file, String value) {
-        file.delete();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        db.execSQL("CREATE TABLE marker (v TEXT)");
-        db.execSQL("INSERT INTO marker VALUES (?)", new Object[]{value});
-        db.close();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,21 +1,20 @@
 package mic.app.gastosdecompras.json;
 
+import static mic.app.gastosdecompras.Fixtures.prefs;
+import static mic.app.gastosdecompras.MainScreens.await;
+import static mic.app.gastosdecompras.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,39 +22,25 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
+import mic.app.gastosdecompras.Fixtures;
 import mic.app.gastosdecompras.files.DatabaseV2;
 import mic.app.gastosdecompras.models.ModelFileBackup;
-import replacement.appserver.AppServer;
 
 /**
  * The json/ client as the app calls it, against the server replacement on a free loopback port
  * (server.url set). Each "device" is the app's database and preferences, wiped for the next one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerSyncTest {
+public class ServerSyncTest extends Fixtures.WithServer {
 
-    private static AppServer server;
     private Context context;
     private DatabaseV2 db;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start(0);
-        System.setProperty("server.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("server.url");
-        server.stop();
-    }
 
     @Before
     public void newDevice() {
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("store_values", Context.MODE_PRIVATE).edit().clear().commit();
+        prefs().edit().clear().commit();
         context.deleteDatabase("database");
         db = new DatabaseV2(context);
         db.verifyColumns();
@@ -174,10 +159,9 @@ public class ServerSyncTest {
     // ---- helpers
 
     private int registerAndLogin(String email, String password) {
-        assertTrue(await(r -> new Insert(context).jsonInsertUsers(email, "Name", password, "license", "MX",
-                "Monterrey", 68, r::set)));
+        assertTrue(Fixtures.register(email, password));
         assertTrue(await(r -> db.verifyLogin(email, password, 0, r::set)));
-        return context.getSharedPreferences("store_values", Context.MODE_PRIVATE).getInt("pk_user", 0);
+        return prefs().getInt("pk_user", 0);
     }
 
     /** As the app does after Play Billing reports a purchase (Billing.handleServerOrderCheck). */
@@ -191,35 +175,5 @@ public class ServerSyncTest {
         String found = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         return found;
-    }
-
-    private interface Call<T> {
-        void start(AtomicReference<T> result);
-    }
-
-    private static <T> T await(Call<T> call) {
-        AtomicReference<T> result = new AtomicReference<>();
-        call.start(result);
-        return await(result);
-    }
-
-    /** Volley works on its own threads and delivers on the main looper: run it until done. */
-    private static <T> T await(AtomicReference<T> result) {
-        waitFor(() -> result.get() != null);
-        return result.get();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

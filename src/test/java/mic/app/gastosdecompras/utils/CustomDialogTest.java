@@ -1,5 +1,6 @@
 package mic.app.gastosdecompras.utils;
 
+import static mic.app.gastosdecompras.MainScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,7 @@ public class CustomDialogTest {
 
     private static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -102,7 +103,7 @@ public class CustomDialogTest {
         picker.show(activity.getFragmentManager(), "dialog_fragment_time");
         activity.getFragmentManager().executePendingTransactions();
         ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(15, time[0]);
         assertEquals(45, time[1]);
     }
