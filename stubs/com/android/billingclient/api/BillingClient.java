@@ -1,8 +1,9 @@
 // Stand-in for Google Play Billing's BillingClient (com.android.billingclient:billing 5.x-7.x).
 // Play is not reachable here, so it answers unpaid: the connection is set up, the products asked
 // for are listed, no purchase is owned, and a purchase flow ends with USER_CANCELED.
-// Only test code may call setPurchasesApprovedForTests(true); the flow then reports the product as
-// bought and owned, for the rest of the JVM until resetForTests().
+// The stand-in has no paid answer of its own: only test code may hand in a Store
+// (setStoreForTests) whose purchases the flow then reports bought and owned, until
+// setStoreForTests(null).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -32,17 +33,17 @@ public final class BillingClient {
         String SUBS = "subs";
     }
 
-    private static boolean purchasesApproved;
-    private static final List<Purchase> owned = new ArrayList<>();
-
-    /** Test-only switch: purchase flows report the product bought. */
-    public static synchronized void setPurchasesApprovedForTests(boolean approved) {
-        purchasesApproved = approved;
+    /** What a purchase flow buys from; only test code hands one in. */
+    public interface Store {
+        Purchase buy(ProductDetails details, String packageName);
     }
 
-    /** Test-only: back to unpaid with nothing owned. */
-    public static synchronized void resetForTests() {
-        purchasesApproved = false;
+    private static Store store;
+    private static final List<Purchase> owned = new ArrayList<>();
+
+    /** Test-only: purchases come from this store; null is back to unpaid with nothing owned. */
+    public static synchronized void setStoreForTests(Store testStore) {
+        store = testStore;
         owned.clear();
     }
 
@@ -118,21 +119,17 @@ public final class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
-        boolean approved;
+        Purchase purchase = null;
         synchronized (BillingClient.class) {
-            approved = purchasesApproved;
+            if (store != null) {
+                purchase = store.buy(details, context.getPackageName());
+                owned.add(purchase);
+            }
         }
-        if (!approved) {
+        if (purchase == null) {
             Log.i(TAG, "purchase of " + details.getProductId() + " not made (stand-in answers unpaid)");
             listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "not bought"), null);
         } else {
-            Purchase purchase;
-            synchronized (BillingClient.class) {
-                int n = owned.size() + 1;
-                purchase = new Purchase(details.getProductId(), details.getProductType(), "GPA.0000-0000-0000-" + (10000 + n),
-                        "local-purchase-token-" + n, context.getPackageName());
-                owned.add(purchase);
-            }
             List<Purchase> list = new ArrayList<>();
             list.add(purchase);
             listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), list);

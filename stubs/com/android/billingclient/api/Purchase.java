@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's Purchase. Only BillingClient's test switch makes one.
+// Stand-in for Google Play Billing's Purchase. Only test code makes one (BillingClient.Store).
 package com.android.billingclient.api;
 
 import java.util.Collections;
@@ -17,7 +17,7 @@ public final class Purchase {
     private final String purchaseToken;
     private final String packageName;
 
-    Purchase(String productId, String productType, String orderId, String purchaseToken, String packageName) {
+    public Purchase(String productId, String productType, String orderId, String purchaseToken, String packageName) {
         this.productId = productId;
         this.productType = productType;
         this.orderId = orderId;

@@ -8,17 +8,28 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import mic.app.gastosdecompras.json.Insert;
 import replacement.appserver.AppServer;
 
 /** Test helper: what the tests set up around the app: the server replacement, accounts, preferences, backups. */
 public final class Fixtures {
+
+    /** The billing stand-in set to paid by this test code: each purchase flow reports its product bought. */
+    public static void approvePurchases() {
+        AtomicInteger n = new AtomicInteger();
+        BillingClient.setStoreForTests((details, packageName) -> new Purchase(details.getProductId(), details.getProductType(),
+                "GPA.0000-0000-0000-" + (10000 + n.incrementAndGet()), "local-purchase-token-" + n.get(), packageName));
+    }
 
     /** The server replacement on a free loopback port, server.url pointed at it. */
     public static AppServer startServer() throws Exception {

@@ -139,7 +139,7 @@ public class AccountScreensTest extends Fixtures.WithServer {
         profile.findViewById(R.id.tabSubusers).performClick();
         assertTrue(dialogShows(R.string.dialog_message_plan));
 
-        BillingClient.setPurchasesApprovedForTests(true);
+        Fixtures.approvePurchases();
         try {
             main.findViewById(R.id.imageGoBack).performClick();
             waitFor(() -> main.findViewById(R.id.imageButtonPro) != null);
@@ -149,7 +149,7 @@ public class AccountScreensTest extends Fixtures.WithServer {
             ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
             waitFor(() -> dialogShows(R.string.billing_saved));
         } finally {
-            BillingClient.resetForTests();
+            BillingClient.setStoreForTests(null);
         }
         ActivityProfile paid = openSetting(main, 0);
         paid.findViewById(R.id.tabSubusers).performClick();

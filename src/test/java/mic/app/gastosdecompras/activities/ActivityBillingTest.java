@@ -42,7 +42,7 @@ public class ActivityBillingTest {
 
     @After
     public void unpaid() {
-        BillingClient.resetForTests();
+        BillingClient.setStoreForTests(null);
         System.clearProperty("server.url");
     }
 
@@ -78,7 +78,7 @@ public class ActivityBillingTest {
             await(r -> db.verifyLogin("pat@example.com", "pw", 0, r::set));
             assertFalse(new Functions(context).hasPlan());
 
-            BillingClient.setPurchasesApprovedForTests(true);
+            Fixtures.approvePurchases();
             ActivityBilling billing = Robolectric.buildActivity(ActivityBilling.class).setup().get();
             click(billing, R.id.layoutMonthlyPlan);
             assertEquals("pat@example.com", text(root(dialog()), R.id.editEmail));

@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
+import mic.app.gastosdecompras.Fixtures;
 import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.activities.ActivityBilling;
 import mic.app.gastosdecompras.files.BackupManager;
@@ -91,11 +92,11 @@ public class DriveV3Test {
     @Test
     public void automaticBackupWithAPlanPrunesAutomaticCopiesPastEight() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BillingClient.setPurchasesApprovedForTests(true);
+        Fixtures.approvePurchases();
         try {
             click(Robolectric.buildActivity(ActivityBilling.class).setup().get(), R.id.layoutLicense);
         } finally {
-            BillingClient.resetForTests();
+            BillingClient.setStoreForTests(null);
         }
         DatabaseV2 db = new DatabaseV2(activity);
         db.insertDefault();
