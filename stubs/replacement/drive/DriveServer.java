@@ -1,8 +1,8 @@
 // Replacement for the Google Drive v3 REST service, for the real Drive client
 // (google-api-services-drive) once its root URL points here (the server.url setting). It keeps
 // the files in memory and serves the calls the app makes: files.list with q, files.create of a
-// folder (metadata only), uploads (uploadType=multipart, and resumable, the client's default),
-// files.get with alt=media, files.delete. Requests need an OAuth2 bearer token.
+// folder (metadata only), resumable uploads (the client's default), files.get with alt=media,
+// files.delete. Requests need an OAuth2 bearer token.
 // register() adds its routes to a given HttpServer; start() runs it alone (tests).
 package replacement.drive;
 
@@ -92,9 +92,7 @@ public class DriveServer {
         byte[] body = body(ex);
         if (path.startsWith(UPLOAD)) {
             String type = query.getOrDefault("uploadType", "");
-            if (type.equals("multipart") && method.equals("POST")) {
-                multipart(ex, body);
-            } else if (type.equals("resumable") && method.equals("POST")) {
+            if (type.equals("resumable") && method.equals("POST")) {
                 DriveFile file = newFile(parse(body));
                 String uploadId = "u" + nextId++;
                 pendingUploads.put(uploadId, file);
@@ -107,10 +105,6 @@ public class DriveServer {
                     send(ex, 404, error(404, "Upload not found"));
                     return;
                 }
-                file.content = body;
-                store(ex, file);
-            } else if (type.equals("media") && method.equals("POST")) {
-                DriveFile file = newFile(new JsonObject());
                 file.content = body;
                 store(ex, file);
             } else {
@@ -132,8 +126,6 @@ public class DriveServer {
                 ex.getResponseHeaders().set("Content-Type", file.mimeType);
                 ex.sendResponseHeaders(200, file.content.length == 0 ? -1 : file.content.length);
                 if (file.content.length > 0) ex.getResponseBody().write(file.content);
-            } else if (method.equals("GET")) {
-                send(ex, 200, json(file));
             } else {
                 send(ex, 405, error(405, "Method not allowed"));
             }
@@ -157,46 +149,20 @@ public class DriveServer {
         send(ex, 200, json(file));
     }
 
-    private void multipart(HttpExchange ex, byte[] body) throws IOException {
-        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
-        Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType == null ? "" : contentType);
-        if (!m.find()) {
-            send(ex, 400, error(400, "No multipart boundary"));
-            return;
-        }
-        // The parts are cut at the boundary lines; ISO-8859-1 keeps one char per byte.
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        String delimiter = "--" + m.group(1);
-        List<byte[]> parts = new ArrayList<>();
-        int start = text.indexOf(delimiter);
-        while (start >= 0 && !text.startsWith(delimiter + "--", start)) {
-            int headersEnd = text.indexOf("\r\n\r\n", start);
-            int next = text.indexOf("\r\n" + delimiter, headersEnd);
-            parts.add(text.substring(headersEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1));
-            start = next + 2;
-        }
-        DriveFile file = newFile(parse(parts.get(0)));
-        if (parts.size() > 1) file.content = parts.get(1);
-        store(ex, file);
-    }
-
     private static final Pattern FIELD = Pattern.compile("(\\w+)\\s*(=|!=)\\s*'((?:[^'\\\\]|\\\\.)*)'");
     private static final Pattern IN_PARENTS = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'\\s+in\\s+parents");
-    private static final Pattern TRASHED = Pattern.compile("trashed\\s*=\\s*(true|false)");
 
     private void list(HttpExchange ex, String q) throws IOException {
         List<DriveFile> result = new ArrayList<>(files.values());
         if (q != null && !q.trim().isEmpty()) {
             for (String term : q.trim().split("(?i)\\s+and\\s+")) {
-                Matcher f = FIELD.matcher(term.trim()), p = IN_PARENTS.matcher(term.trim()), t = TRASHED.matcher(term.trim());
+                Matcher f = FIELD.matcher(term.trim()), p = IN_PARENTS.matcher(term.trim());
                 if (f.matches() && (f.group(1).equals("mimeType") || f.group(1).equals("name"))) {
                     String value = f.group(3).replace("\\'", "'"), op = f.group(2), field = f.group(1);
                     result.removeIf(d -> (field.equals("name") ? d.name : d.mimeType).equals(value) != op.equals("="));
                 } else if (p.matches()) {
                     String parent = p.group(1);
                     result.removeIf(d -> !d.parents.contains(parent));
-                } else if (t.matches()) {
-                    if (t.group(1).equals("true")) result.clear();
                 } else {
                     send(ex, 400, error(400, "Invalid Value: q " + term));
                     return;

@@ -16,10 +16,6 @@ public class DbxDownloader<R> {
         this.source = source;
     }
 
-    public R getResult() {
-        return result;
-    }
-
     public R download(OutputStream out) throws DbxException, IOException {
         try {
             Files.copy(source.toPath(), out);
@@ -27,8 +23,5 @@ public class DbxDownloader<R> {
             out.close();
         }
         return result;
-    }
-
-    public void close() {
     }
 }

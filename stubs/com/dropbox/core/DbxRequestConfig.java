@@ -1,14 +1,7 @@
-// Replacement for the Dropbox SDK's DbxRequestConfig: only the client identifier.
+// Replacement for the Dropbox SDK's DbxRequestConfig: named by the client; it holds nothing.
 package com.dropbox.core;
 
 public class DbxRequestConfig {
-    private final String clientIdentifier;
-
     public DbxRequestConfig(String clientIdentifier) {
-        this.clientIdentifier = clientIdentifier;
-    }
-
-    public String getClientIdentifier() {
-        return clientIdentifier;
     }
 }

@@ -56,7 +56,7 @@ public class DbxUserFilesRequests {
 
     private Metadata metadataOf(File file) {
         if (file.isDirectory()) return new FolderMetadata(file.getName(), displayPath(file));
-        return new FileMetadata(file.getName(), displayPath(file), file.length());
+        return new FileMetadata(file.getName(), displayPath(file));
     }
 
     private File existing(String path) throws DbxException {
@@ -70,10 +70,8 @@ public class DbxUserFilesRequests {
     }
 
     public DeleteResult deleteV2(String path) throws DbxException {
-        File file = existing(path);
-        Metadata metadata = metadataOf(file);
-        deleteTree(file);
-        return new DeleteResult(metadata);
+        deleteTree(existing(path));
+        return new DeleteResult();
     }
 
     private static void deleteTree(File file) {

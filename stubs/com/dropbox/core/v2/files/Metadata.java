@@ -14,10 +14,6 @@ public class Metadata {
         return name;
     }
 
-    public String getPathDisplay() {
-        return pathDisplay;
-    }
-
     public String getPathLower() {
         return pathDisplay.toLowerCase(java.util.Locale.ROOT);
     }

@@ -447,7 +447,8 @@ class DB extends Services {
         if (!cursor.moveToFirst()) {
             // The insert callback does nothing, and onFinish(true) below is reported whatever the
             // insert result.
-            db.insertUser(pk_user, email, name, password, license, countryCode, city, server_date, fkCurrency, true, DB::doNothing);
+            db.insertUser(pk_user, email, name, password, license, countryCode, city, server_date, fkCurrency, true, inserted -> {
+            });
         } else {
             db.setDataServerUser(pk_user, email, server_date);
         }

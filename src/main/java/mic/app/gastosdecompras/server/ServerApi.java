@@ -37,7 +37,7 @@ import mic.app.gastosdecompras.utils.Utilities;
 public class ServerApi extends Activity {
 
     private static final String TAG = "SERVER_API";
-    public static final int SEND_FILE = 5;
+    private static final int SEND_FILE = 5;
     private static final String URL_SEND_FILE = UrlJson.url + "send_file.php";
 
     private int serverAction;

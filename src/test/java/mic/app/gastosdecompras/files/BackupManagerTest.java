@@ -1,17 +1,12 @@
 package mic.app.gastosdecompras.files;
 
 import static mic.app.gastosdecompras.Fixtures.prefs;
-import static mic.app.gastosdecompras.MainScreens.await;
-import static mic.app.gastosdecompras.MainScreens.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
@@ -19,16 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.List;
 
-import mic.app.gastosdecompras.R;
-import mic.app.gastosdecompras.dialogs.DialogBackups;
 import mic.app.gastosdecompras.utils.Functions;
 
-/** Device backups: made, listed, restored over changed data; the automatic one once a day. */
+/** Device backups: the automatic one once a day; housekeeping of dated copies. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupManagerTest {
 
@@ -46,42 +37,6 @@ public class BackupManagerTest {
 
     private void addMovement(double amount, String detail) {
         db.insertMovement(amount, "-", detail, "2024-05-01", "10:00 am", 1, db.getSelectedProjectPk(), 0, 0);
-    }
-
-    private String details() {
-        StringBuilder text = new StringBuilder();
-        android.database.Cursor cursor = new DatabaseV2(activity).getCursor("SELECT detail FROM movements ORDER BY _id");
-        while (cursor.moveToNext()) text.append(cursor.getString(0)).append(';');
-        cursor.close();
-        return text.toString();
-    }
-
-    @Test
-    public void backupCreatedListedAndRestoredOverChangedData() {
-        addMovement(120, "bread");
-        addMovement(30, "milk");
-        db.close();
-        String[] result = new BackupManager(activity).createBackupOnDevice("database.db");
-        assertEquals("success", result[0]);
-
-        db.deleteAllMovements();
-        addMovement(999, "changed");
-        db.close();
-        assertEquals("changed;", details());
-
-        new SearchBackupsOnDevice(activity).executeOnBackground();
-        DialogBackups dialog = await(() -> {
-            List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
-            return shown.isEmpty() ? null : (DialogBackups) shown.get(0);
-        });
-        ListView list = dialog.getView().findViewById(R.id.listBackups);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list, 0, 0);
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-        idle();
-
-        assertEquals("bread;milk;", details());
     }
 
     @Test

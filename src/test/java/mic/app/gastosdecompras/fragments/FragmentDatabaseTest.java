@@ -44,7 +44,7 @@ public class FragmentDatabaseTest {
         activity.findViewById(R.id.buttonCreate).performClick();
         pickOption(0);
         db.deleteAllMovements();
-        assertEquals(0, count("movements"));
+        db.insertMovement(999, "-", "changed", "2024-05-02", "10:00 am", 1, db.getSelectedProjectPk(), 0, 0);
 
         activity.findViewById(R.id.buttonSearch).performClick();
         pickOption(0);
@@ -54,6 +54,7 @@ public class FragmentDatabaseTest {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        assertEquals(1, count("movements WHERE detail = 'bread'"));
         assertEquals(1, count("movements"));
     }
 

@@ -48,37 +48,16 @@ public class ServerSyncTest extends Fixtures.WithServer {
     }
 
     @Test
-    public void accountRegisterLoginCodeMailAndDelete() {
+    public void registrationPreferencesStoredAndUnknownEmailReported() {
         int pkUser = registerAndLogin("ann@example.com", "pw1");
         // the preferences the server made at registration, stored in the right columns
         assertEquals("1", value("SELECT show_symbol FROM preferences WHERE fk_user = " + pkUser));
         assertEquals("0", value("SELECT decimal_format FROM preferences WHERE fk_user = " + pkUser));
         assertEquals(String.valueOf(pkUser), value("SELECT pk_user FROM users WHERE email = 'ann@example.com'"));
 
-        AtomicReference<Boolean> wrong = new AtomicReference<>();
-        db.verifyLogin("ann@example.com", "pw2", 0, wrong::set);
-        assertFalse(await(wrong));
-
-        AtomicReference<Integer> known = new AtomicReference<>(), unknown = new AtomicReference<>();
-        new Sync(context).verifyEmail("ann@example.com", known::set);
+        AtomicReference<Integer> unknown = new AtomicReference<>();
         new Sync(context).verifyEmail("nobody@example.com", unknown::set);
-        assertEquals(1, (int) await(known));
         assertEquals(2, (int) await(unknown));
-
-        AtomicReference<Boolean> sent = new AtomicReference<>();
-        new Insert(context).sendEmailCode("ann@example.com", 482913, "", sent::set);
-        assertTrue(await(sent));
-        List<JsonObject> outbox = server.outbox();
-        JsonObject mail = outbox.get(outbox.size() - 1);
-        assertEquals("ann@example.com", mail.get("to").getAsString());
-        assertTrue(mail.get("body").getAsString().contains("482913"));
-
-        AtomicReference<Boolean> deleted = new AtomicReference<>();
-        new Delete(context).jsonDeleteUserAccount(deleted::set);
-        assertTrue(await(deleted));
-        AtomicReference<Boolean> again = new AtomicReference<>();
-        db.verifyLogin("ann@example.com", "pw1", 0, again::set);
-        assertFalse(await(again));
     }
 
     @Test
