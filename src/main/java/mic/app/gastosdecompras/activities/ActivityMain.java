@@ -378,7 +378,7 @@ public class ActivityMain extends FragmentActivity implements FragmentHome.OnUpd
         db.setPreferencesFkUserZero();
 
         new SetUserPreference(this, this::onDatabaseOpened);
-        new BackupManager(this).createAutomaticBackup();
+        if (preferences.getBoolean("automatic_backup", false)) new BackupManager(this).createAutomaticBackup();
 
         FileManager fileManager = new FileManager(this);
         fileManager.cleanFolderBackups();

@@ -456,9 +456,8 @@ public class DropboxV2 {
     public void startUploadBackup(File file, boolean isAutomatic) {
         this.file = file;
         action = isAutomatic ? UPLOAD_AUTOMATIC_BACKUP : UPLOAD_BACKUP;
-        // Manual backups always go up as "database.sqlite" and replace the previous one. That
-        // extension is not "db", so this file never appears in the backup list.
-        fileName = isAutomatic ? file.getName() : "database.sqlite";
+        // Manual backups always go up as "database.db" and replace the previous one.
+        fileName = isAutomatic ? file.getName() : "database.db";
         start();
     }
 

@@ -1869,7 +1869,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
             Activate activate = new Activate(context);
             if (tableName.equals("projects"))
                 activate.projects(pk);
-            else
+            else if (tableName.equals("categories"))
                 activate.categories(pk);
         }
     }

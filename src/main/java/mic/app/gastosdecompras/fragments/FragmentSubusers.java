@@ -44,8 +44,8 @@ public class FragmentSubusers extends Fragment {
     private static final String TAG = "FRAGMENT_SUBUSERS";
     private Context context;
     /**
-     * Holds the row opened by the update dialog. validationUpdate reads deleted and pk from it and
-     * then reuses the field for its own queries. onDestroy closes whatever it holds last.
+     * Holds the row opened by the update dialog. validationUpdate reads deleted and pk from it.
+     * onDestroy closes it.
      */
     private Cursor cursor;
     private CustomDialog customDialog;
@@ -554,8 +554,6 @@ public class FragmentSubusers extends Fragment {
             customDialog.createDialog(R.string.characters_exceeded, "150",
                     R.layout.dialog_attention);
 
-        // Read these two values before the cursor field is reassigned below; after that it points
-        // at the conflict query, not at the edited sub-user.
         int deleted = database.getInteger(cursor, "deleted");
         pk = database.getInteger(cursor, "pk_sub_user");
 
@@ -566,19 +564,19 @@ public class FragmentSubusers extends Fragment {
 
         // Quotes are doubled before this query. For example, the input a'b becomes a''b and stays
         // inside the SQL literal.
-        cursor = database.getCursor(getSql(pk, escapedEmail));
-        if (cursor.moveToFirst()) {
+        Cursor conflict = database.getCursor(getSql(pk, escapedEmail));
+        if (conflict.moveToFirst()) {
             customDialog.createDialog(R.string.email_used, "", R.layout.dialog_attention);
             return false;
         }
 
-        cursor.close();
+        conflict.close();
 
         // An email already used by a main user cannot be given to a sub-user.
-        cursor = database.getCursor("SELECT * FROM users " +
+        conflict = database.getCursor("SELECT * FROM users " +
                 " WHERE email='" + escapedEmail + "'");
 
-        if (cursor.moveToFirst()) {
+        if (conflict.moveToFirst()) {
             customDialog.createDialog(R.string.email_used, "", R.layout.dialog_attention);
             return false;
         }

@@ -219,6 +219,7 @@ public class DriveV3 extends Activity {
 
     void onAppFolderCreated(String folderId) {
         Log.i(TAG, "Folder was created successfully!");
+        this.folderId = folderId;
         // A folder that has just been created holds no backups, so GET_FILE_LIST reports that
         // instead of querying it.
         executeAction(false);

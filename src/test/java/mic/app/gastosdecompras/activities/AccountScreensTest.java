@@ -168,6 +168,28 @@ public class AccountScreensTest extends Fixtures.WithServer {
         // at most five
         paid.findViewById(R.id.textNewSubuser).performClick();
         assertTrue(dialogShows(R.string.exceed_max_subsers));
+
+        // edit: an e-mail in use is refused, the corrected one in the same dialog is saved
+        list.performItemClick(null, 0, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listMenu)).performItemClick(null, 0, 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editTextEmail)).setText("olga@example.com");
+        edit.findViewById(R.id.buttonOk).performClick();
+        assertTrue(dialogShows(R.string.email_used));
+        ((EditText) edit.findViewById(R.id.editTextEmail)).setText("sam@example.com");
+        edit.findViewById(R.id.buttonOk).performClick();
+        waitFor(() -> serverRow("sub_users", "sam@example.com") != null);
+
+        // delete: the server row is marked deleted; a category of the same pk stays deleted
+        JsonObject category = new JsonObject();
+        category.addProperty("pk_category", serverRow("sub_users", "sam@example.com").get("pk_sub_user").getAsInt());
+        category.addProperty("deleted", 1);
+        server.rows("categories").add(0, category);
+        list.performItemClick(null, 0, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listMenu)).performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        waitFor(() -> serverRow("sub_users", "sam@example.com").get("deleted").getAsInt() == 1);
+        assertEquals(1, category.get("deleted").getAsInt());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class DropboxV2Test {
         writeBackup(backup, "kept");
 
         // no token yet: the login screen opens and, once resumed from Dropbox, stores one
-        new DropboxV2(activity).startUploadBackup(backup, true);
+        new DropboxV2(activity).startUploadBackup(backup, false);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityDropboxLogin.class.getName(), login.getComponent().getClassName());
         ActivityController<ActivityDropboxLogin> controller = Robolectric.buildActivity(ActivityDropboxLogin.class, login).setup();
@@ -62,8 +62,9 @@ public class DropboxV2Test {
         assertTrue(controller.get().isFinishing());
         assertTrue(prefs().getBoolean("dropbox_continue", false));
 
-        new DropboxV2(activity).startUploadBackup(backup, true);
-        File remote = new File(folder, activity.getString(R.string.app_folder) + "/" + backup.getName());
+        // a manual backup goes up under the name that the list shows as the user's copy
+        new DropboxV2(activity).startUploadBackup(backup, false);
+        File remote = new File(folder, activity.getString(R.string.app_folder) + "/database.db");
         waitFor(() -> remote.length() == backup.length());
 
         new DropboxV2(activity).requestBackupList();

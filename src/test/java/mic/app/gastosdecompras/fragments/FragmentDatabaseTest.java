@@ -2,6 +2,7 @@ package mic.app.gastosdecompras.fragments;
 
 import static mic.app.gastosdecompras.MainScreens.openSetting;
 import static mic.app.gastosdecompras.MainScreens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,8 @@ import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.activities.ActivityDatabase;
 import mic.app.gastosdecompras.dialogs.DialogBackups;
 import mic.app.gastosdecompras.files.DatabaseV2;
+import mic.app.gastosdecompras.files.FileManager;
+import mic.app.gastosdecompras.utils.Functions;
 
 /** FragmentDatabase's buttons, reached from the app's start through the settings' Database row (logged out). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,17 @@ public class FragmentDatabaseTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         assertEquals(1, count("movements WHERE detail = 'bread'"));
         assertEquals(1, count("movements"));
+    }
+
+    @Test
+    public void startMakesTheDatedBackupOnlyWhileTheBoxIsTicked() {
+        File folder = new FileManager(activity).getBackupsFolder();
+        MainScreens.start();
+        assertEquals(0, folder.list().length);
+
+        activity.findViewById(R.id.checkBackup).performClick();
+        MainScreens.start();
+        assertArrayEquals(new String[]{"database-" + new Functions(activity).getDate() + ".db"}, folder.list());
     }
 
     @Test

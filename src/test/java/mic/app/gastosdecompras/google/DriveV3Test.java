@@ -67,11 +67,15 @@ public class DriveV3Test {
     }
 
     @Test
-    public void backupUploadedOverwrittenListedAndRestored() {
+    public void backupUploadedOverwrittenListedAndRestored() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File backup = new File(context.getExternalFilesDir(null), "database.db");
         writeBackup(backup, "first");
         upload(backup);
+        // the first upload created the app folder and went into it
+        String folder = client().files().list().setQ("name = '" + context.getString(R.string.app_folder) + "'")
+                .execute().getFiles().get(0).getId();
+        assertEquals(Collections.singletonList("database.db"), server.namesIn(folder));
         writeBackup(backup, "second");
         upload(backup);
 
@@ -104,8 +108,7 @@ public class DriveV3Test {
         prefs().edit().putInt("backup_send_to", 1).putInt("backup_connection", 1).commit();
 
         // on Drive already: the user's copy and ten automatic ones
-        Drive drive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), r -> r.getHeaders().setAuthorization("Bearer t"))
-                .setRootUrl(UrlJson.serverUrl(Drive.DEFAULT_ROOT_URL)).build();
+        Drive drive = client();
         String folder = drive.files().create(new com.google.api.services.drive.model.File()
                 .setName(activity.getString(R.string.app_folder)).setMimeType("application/vnd.google-apps.folder")).execute().getId();
         File old = new File(activity.getCacheDir(), "old.db");
@@ -128,6 +131,11 @@ public class DriveV3Test {
         String today = "database-" + new Functions(activity).getDate() + ".db";
         assertTrue(server.namesIn(folder).containsAll(Arrays.asList(today, "database.db", "database-2024-04-03.db")));
         drive.files().delete(folder).execute();
+    }
+
+    private static Drive client() {
+        return new Drive.Builder(new NetHttpTransport(), new GsonFactory(), r -> r.getHeaders().setAuthorization("Bearer t"))
+                .setRootUrl(UrlJson.serverUrl(Drive.DEFAULT_ROOT_URL)).build();
     }
 
     private static void upload(File backup) {
