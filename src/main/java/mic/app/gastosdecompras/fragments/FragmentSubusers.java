@@ -567,6 +567,7 @@ public class FragmentSubusers extends Fragment {
         Cursor conflict = database.getCursor(getSql(pk, escapedEmail));
         if (conflict.moveToFirst()) {
             customDialog.createDialog(R.string.email_used, "", R.layout.dialog_attention);
+            conflict.close();
             return false;
         }
 
@@ -578,9 +579,11 @@ public class FragmentSubusers extends Fragment {
 
         if (conflict.moveToFirst()) {
             customDialog.createDialog(R.string.email_used, "", R.layout.dialog_attention);
+            conflict.close();
             return false;
         }
 
+        conflict.close();
         return true;
     }
 
