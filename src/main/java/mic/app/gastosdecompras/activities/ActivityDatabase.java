@@ -68,7 +68,10 @@ public class ActivityDatabase extends AppCompatActivity {
         Log.i("PERMISIONSS","onRequestPermissionsResult: ");
         // Only request code 0 is handled here; other codes go to the superclass.
         if(requestCode == REQUEST_WRITE_PERMISSION){
-            // Only grantResults[0] is read, so this expects at least one result.
+            // An interrupted request delivers no results: nothing was allowed or denied.
+            if(grantResults.length == 0){
+                return;
+            }
             if(grantResults[0] == PackageManager.PERMISSION_DENIED){
                 //dont allow
                 new CustomDialog(this).showDialogPermission(1001);

@@ -260,7 +260,11 @@ public class ActivityLogin extends AppCompatActivity {
 
     // Show the code dialog once the email with the code was sent
     void onConnectingEmailSent(String email, Dialog dialog, Boolean recovery) {
-        showDialogCode(email);
+        if (recovery) {
+            showDialogCode(email);
+        } else {
+            showDialogError(getString(R.string.email_not_sent));
+        }
         dialog.dismiss();
     }
 

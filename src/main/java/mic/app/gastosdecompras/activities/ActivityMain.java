@@ -301,6 +301,10 @@ public class ActivityMain extends FragmentActivity implements FragmentHome.OnUpd
                     .remove(fragment).commitAllowingStateLoss();
         }
         setContentView(R.layout.activity_main);
+        // The new layout has its own title and back arrow.
+        textTitle = findViewById(R.id.textTitle);
+        imageGoBack = findViewById(R.id.imageGoBack);
+        imageGoBack.setOnClickListener(x -> onGoBackClick(x));
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (getResources().getBoolean(R.bool.isTablet)) {
                 isTabletLandscape = true;

@@ -57,7 +57,7 @@ public class ActivityPassword extends AppCompatActivity {
 
     private void onEmailCodeSent(Dialog dialog, Boolean success) {
         dialog.dismiss();
-        Toast.makeText(this, R.string.message_toast_15, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, success ? R.string.message_toast_15 : R.string.email_not_sent, Toast.LENGTH_SHORT).show();
     }
 
     void onRecoverConfirm(EditText editEmail, Dialog dialog, View v) {

@@ -1,7 +1,9 @@
 package mic.app.gastosdecompras.activities;
 
+import static mic.app.gastosdecompras.Fixtures.prefs;
 import static mic.app.gastosdecompras.MainScreens.click;
 import static mic.app.gastosdecompras.MainScreens.dialog;
+import static mic.app.gastosdecompras.MainScreens.openSetting;
 import static mic.app.gastosdecompras.MainScreens.pick;
 import static mic.app.gastosdecompras.MainScreens.root;
 import static mic.app.gastosdecompras.MainScreens.text;
@@ -12,9 +14,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.view.View;
 
 import java.util.Calendar;
@@ -82,6 +86,18 @@ public class ActivityMainTest {
         assertEquals(password.getString(R.string.message_toast_07), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(password).getNextStartedActivity());
 
+        // Recovery: its dialog shows; a mail the server cannot take is not reported as sent
+        click(password, R.id.textRecover);
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        try {
+            type(root(dialog()), R.id.editEmail, "owner@example.com");
+            click(root(dialog()), R.id.buttonOk);
+            MainScreens.waitFor(() -> !dialog().isShowing());
+        } finally {
+            System.clearProperty("server.url");
+        }
+        assertEquals(password.getString(R.string.email_not_sent), ShadowToast.getTextOfLatestToast());
+
         type(password, R.id.editPassword, "1234");
         click(password, R.id.buttonOk);
         Intent back = shadowOf(password).getNextStartedActivity();
@@ -89,6 +105,39 @@ public class ActivityMainTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, back).setup().get();
         assertFalse(main.isFinishing());
         assertEquals(main.getString(R.string.project) + " 1", text(main, R.id.spinnerProject));
+    }
+
+    @Test
+    public void rotationHandledInPlaceKeepsTitleAndBackArrowWorking() {
+        ActivityMain activity = MainScreens.start();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        // As the system calls it for a change the activity handles itself
+        activity.onConfigurationChanged(landscape);
+        MainScreens.idle();
+        click(activity, R.id.buttonList);
+        assertEquals(activity.getString(R.string.title_list), text(activity, R.id.textTitle));
+        click(activity, R.id.imageGoBack);
+        assertEquals(activity.getString(R.string.app_name), text(activity, R.id.textTitle));
+        assertEquals(activity.getString(R.string.project) + " 1", text(activity, R.id.spinnerProject));
+    }
+
+    @Test
+    public void subUserWhoseOwnersSubscriptionIsNotOnTheDeviceStarts() {
+        // A sub-user's row and session as its login leaves them; the owner's subscription row is not here
+        new DatabaseV2(RuntimeEnvironment.getApplication()).insertSubUser(7, "sue@example.com", "subpass12", "Sue", 0, 1, 1, 1, 5, "", 1);
+        prefs().edit().putInt("pk_sub_user", 7).putInt("fk_user", 3).putInt("owner", 0).putString("email", "sue@example.com").commit();
+        ActivityMain activity = MainScreens.start();
+        assertEquals(activity.getString(R.string.project) + " 1", text(activity, R.id.spinnerProject));
+    }
+
+    @Test
+    public void databaseScreenTakesAnInterruptedPermissionRequest() {
+        ActivityDatabase database = openSetting(MainScreens.start(), 3);
+        // An interrupted request comes back with no results
+        database.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[0]);
+        MainScreens.idle();
+        assertFalse(database.isFinishing());
     }
 
     @Test
