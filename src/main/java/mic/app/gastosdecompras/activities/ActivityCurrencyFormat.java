@@ -223,6 +223,7 @@ public class ActivityCurrencyFormat extends AppCompatActivity {
         Log.i(TAG, "getPKUser()");
         ValidationGetPk mPK = new ValidationGetPk(this);
         pk = mPK.getPk();
+        if (cursor != null) cursor.close();
         if (mPK.getOwner() == 0) {
             tableUser = "sub_users";
             column = "pk_sub_user";
@@ -263,12 +264,8 @@ public class ActivityCurrencyFormat extends AppCompatActivity {
             decimal_number = "0";
         }
         // Put checked symbol and iso code
-        if (preferences_show_symbol == 1) {
-            switch_show_symbol.setChecked(true);
-        }
-        if (preferences_show_iso == 1) {
-            switch_iso_code.setChecked(true);
-        }
+        switch_show_symbol.setChecked(preferences_show_symbol == 1);
+        switch_iso_code.setChecked(preferences_show_iso == 1);
         // 0 means left; any other value is treated as right.
         if (preferences_position == 0) {
             //left

@@ -39,13 +39,16 @@ public class ActivityDatabase extends AppCompatActivity {
             onBackPressed(v);
         });
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.setReorderingAllowed(true);
-        fragmentTransaction.replace(R.id.fragmentContainer, new FragmentDatabase());
-        // commitAllowingStateLoss does not throw if the activity state was already saved, but this
-        // transaction may then be lost on restore.
-        fragmentTransaction.commitAllowingStateLoss();
+        // On a re-creation the fragment manager has already restored FragmentDatabase.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setReorderingAllowed(true);
+            fragmentTransaction.replace(R.id.fragmentContainer, new FragmentDatabase());
+            // commitAllowingStateLoss does not throw if the activity state was already saved, but
+            // this transaction may then be lost on restore.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     public void onBackPressed(View v) {

@@ -234,6 +234,8 @@ public class ActivityEditCategories extends AppCompatActivity{
             tabItem.setTextColor(getResources().getColor(R.color.grey_800));
         }
         lineSelect();
+        // The replaced adapter's cursor is closed; the new adapter gets a fresh one.
+        if(cursor != null) cursor.close();
         setCursor();
         adapter = new AdapterCategories(this, cursor ,database);
         listViewCategory.setAdapter(adapter);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -40,6 +42,7 @@ public class ActivityLogin extends AppCompatActivity {
     private SharedPreferences preferences;
     private CustomDialog customDialog;
     private DatabaseV2 database;
+    private RequestQueue requestQueue;
 
     public void onBackPressed(View view) {
         super.onBackPressed();
@@ -50,7 +53,7 @@ public class ActivityLogin extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         preferences = new Functions(this).getSharedPreferences();
 
@@ -72,6 +75,12 @@ public class ActivityLogin extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     void onGoogleLoginResult(Boolean fromGoogle, String email) {
@@ -144,7 +153,7 @@ public class ActivityLogin extends AppCompatActivity {
         } else if (email.isEmpty()) {
             customDialog.createDialog(R.string.empty_fields, getString(R.string.add_email), R.layout.dialog_attention);
             return false;
-        } else if (!email.matches(".*[ ]*.")) {
+        } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             customDialog.createDialog(R.string.message_valid_email, "", R.layout.dialog_attention);
             return false;
         } else if (!password.matches(".*[ ]*.")) {
