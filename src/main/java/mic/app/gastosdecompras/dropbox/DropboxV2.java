@@ -77,6 +77,7 @@ public class DropboxV2 {
     private ProgressBar progressAction;
     private TextView textMessage, textFileName;
     private String fileName, message;
+    private boolean downloaded;
 
     public DropboxV2(Context context) {
         this.context = context;
@@ -102,12 +103,14 @@ public class DropboxV2 {
         sortListFiles();
 
         // After sorting and reversing, entries 0 to 7 are always kept. From index 8 on, only
-        // entries labelled automatic are deleted, so user backups are never removed here.
+        // entries labelled automatic are deleted, so user backups are never removed here. A
+        // deleted file leaves listFiles too, so the backup dialog does not offer it.
         for (int i = 0; i < listFiles.size(); i++) {
             ModelFileBackup modelFileBackup = listFiles.get(i);
             if (i > 7) {
                 if (modelFileBackup.getFileFormat().equals(functions.getstr(R.string.automatic))) {
-                    deleteFile(modelFileBackup.getFileName());
+                    if (deleteFile(modelFileBackup.getFileName()))
+                        listFiles.remove(i--);
                 }
             }
 
@@ -146,18 +149,20 @@ public class DropboxV2 {
 
     /**
      * Failures are logged and reported, not thrown, so cleanBackupFolder goes on with the
-     * remaining files.
+     * remaining files. Returns whether the file was deleted.
      */
-    private void deleteFile(String fileName) {
+    private boolean deleteFile(String fileName) {
         logMessage("deleteFile(): " + fileName);
         try {
             String filePathName = folderDropbox + fileName;
             Metadata metadata = client.files().getMetadata(filePathName);
             client.files().deleteV2(metadata.getPathLower());
             logMessage("The file: " + fileName + " was successfully deleted!");
+            return true;
         } catch (DbxException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             logMessage("Error: " + e.getMessage());
+            return false;
         }
     }
 
@@ -173,17 +178,20 @@ public class DropboxV2 {
     }
 
     /**
-     * Overwrites the local file. The success message is set only when metadata was returned.
+     * Overwrites the local file. The success message and downloaded are set only when metadata
+     * was returned and the download finished.
      */
     private void downloadBackup() throws IOException, DbxException {
         logMessage(new StringBuilder("downloadBackup(): ").append(fileName).toString());
         String filePathName = folderDropbox + fileName;
         Metadata metadata = client.files().getMetadata(filePathName);
         if (metadata != null) {
-            OutputStream outputStream = new FileOutputStream(file);
-            DbxDownloader<FileMetadata> downloader = client.files().download(metadata.getPathLower());
-            downloader.download(outputStream);
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                DbxDownloader<FileMetadata> downloader = client.files().download(metadata.getPathLower());
+                downloader.download(outputStream);
+            }
             message = functions.getstr(R.string.message_file_downloaded) + "\n\n" + fileName;
+            downloaded = true;
         }
     }
 
@@ -521,7 +529,8 @@ public class DropboxV2 {
 
     /**
      * Main thread. An automatic upload closes the dialog without waiting for the user. The backup
-     * list opens only when it has entries. A download asks for confirmation before restoring.
+     * list opens only when it has entries. A finished download asks for confirmation before
+     * restoring.
      */
     public static void updateUiAfterBackground(DropboxV2 dropbox) {
         dropbox.textMessage.setText(dropbox.message);
@@ -532,7 +541,7 @@ public class DropboxV2 {
             dropbox.buttonClose.setVisibility(View.VISIBLE);
             if (dropbox.action == GET_BACKUPS_LIST && !dropbox.listFiles.isEmpty())
                 dropbox.showDialogBackups();
-            if (dropbox.action == DOWNLOAD_BACKUP)
+            if (dropbox.action == DOWNLOAD_BACKUP && dropbox.downloaded)
                 dropbox.dialogConfirmRestore();
         }
     }

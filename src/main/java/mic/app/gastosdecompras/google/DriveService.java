@@ -56,24 +56,26 @@ public class DriveService {
      */
     public final Task<Void> downloadFile(final java.io.File file, final String fileId) {
         return Tasks.call(executor, () -> {
-            FileOutputStream outputStream = new FileOutputStream(file);
-            driveClient.files().get(fileId).executeMediaAndDownloadTo(outputStream);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                driveClient.files().get(fileId).executeMediaAndDownloadTo(outputStream);
+            }
             return null;
         });
     }
 
     /**
      * Deletes the file identified by [fileId] and creates a new file named [title] with the contents of [inputFile].
+     * A missing [inputFile] leaves the file on Drive.
      */
     public final Task<String> overwriteFile(String title, String inputFile, String parentId, String fileId) {
         return Tasks.call(executor, () -> {
-            driveClient.files().delete(fileId).execute();
             File metadata = new File()
                     .setParents(Collections.singletonList(parentId))
                     .setMimeType("text/plain")
                     .setName(title);
             java.io.File file = new java.io.File(inputFile);
             if (file.exists()) {
+                driveClient.files().delete(fileId).execute();
                 FileContent content = new FileContent("text/plain", file);
                 return driveClient.files().create(metadata, content).execute().getId();
             } else {

@@ -15,8 +15,8 @@ public final class DriveServiceCallable implements Callable {
     }
 
     /**
-     * Kind 0 calls callCreateFolder, 1 calls callQueryFiles, and any other value calls
-     * callDeleteFile, each with the same name.
+     * Kind 0 calls createFolderOnDrive, 1 calls listFiles, and any other value calls
+     * deleteFileOnDrive, each with the same name.
      */
     @Override
     public final Object call() throws Exception {

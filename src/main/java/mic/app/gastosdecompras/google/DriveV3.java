@@ -511,13 +511,15 @@ public class DriveV3 extends Activity {
             fileBackup = listFiles.get(i);
             // Keeps the first eight entries (indices 0 to 7) of the newest-first list and deletes
             // only automatic backups beyond them; user copies are never deleted here. With 11
-            // files, indices 8, 9 and 10 are the candidates.
+            // files, indices 8, 9 and 10 are the candidates. A deleted entry leaves listFiles, so
+            // the backup dialog does not offer it.
             if (i > 7) {
                 String format = fileBackup.getFileFormat();
                 String load = functions.getstr(R.string.automatic);
                 Log.i(TAG, "name: " + fileBackup.getFileName() + ", format: " + fileBackup.getFileFormat());
                 if (format.equals(load)) {
                     delete(fileBackup.getFileName(), fileBackup.getFileId());
+                    listFiles.remove(i--);
                 }
             }
         }

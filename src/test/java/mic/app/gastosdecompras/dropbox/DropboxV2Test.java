@@ -3,14 +3,17 @@ package mic.app.gastosdecompras.dropbox;
 import static mic.app.gastosdecompras.Fixtures.prefs;
 import static mic.app.gastosdecompras.Fixtures.marker;
 import static mic.app.gastosdecompras.Fixtures.writeBackup;
+import static mic.app.gastosdecompras.MainScreens.dialog;
 import static mic.app.gastosdecompras.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -67,14 +70,7 @@ public class DropboxV2Test {
         File remote = new File(folder, activity.getString(R.string.app_folder) + "/database.db");
         waitFor(() -> remote.length() == backup.length());
 
-        new DropboxV2(activity).requestBackupList();
-        DialogFragment[] list = new DialogFragment[1];
-        waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments())
-                if (f instanceof DialogFragment && f.getView() != null) list[0] = (DialogFragment) f;
-            return list[0] != null;
-        });
-        ListView listView = list[0].getView().findViewById(R.id.listBackups);
+        ListView listView = backupList(activity);
         assertEquals(1, listView.getCount());
         listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textBody) != null);
@@ -100,5 +96,39 @@ public class DropboxV2Test {
         waitFor(() -> remote.list().length == 9);
         assertFalse(new File(remote, "database-2024-04-03.db").exists());
         assertTrue(new File(remote, "database.db").exists() && new File(remote, "database-2024-04-04.db").exists());
+    }
+
+    @Test
+    public void listOffersOnlyKeptCopiesAndAFailedDownloadAsksNoRestore() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        File remote = new File(folder, activity.getString(R.string.app_folder));
+        assertTrue(remote.mkdirs());
+        for (int day = 0; day <= 10; day++)
+            assertTrue(new File(remote, day == 0 ? "database.db" : String.format("database-2024-04-%02d.db", day)).createNewFile());
+        prefs().edit().putString("ACCESS_KEY", com.dropbox.core.android.Auth.TOKEN_PREFIX + "key").commit();
+
+        // the two automatic copies pruned while listing are not offered
+        ListView listView = backupList(activity);
+        assertEquals(9, remote.list().length);
+        assertEquals(9, listView.getCount());
+
+        // the newest copy, gone from Dropbox before it is picked: the error shows, no restore is asked
+        assertTrue(new File(remote, "database-2024-04-10.db").delete());
+        listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+        waitFor(() -> dialog().findViewById(R.id.textBody) != null || dialog().findViewById(R.id.textMessage) != null
+                && ((TextView) dialog().findViewById(R.id.textMessage)).getText().toString().contains("not_found"));
+        assertNull(dialog().findViewById(R.id.textBody));
+    }
+
+    /** The backup list that requestBackupList shows. */
+    private static ListView backupList(AppCompatActivity activity) {
+        new DropboxV2(activity).requestBackupList();
+        DialogFragment[] list = new DialogFragment[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f instanceof DialogFragment && f.getView() != null) list[0] = (DialogFragment) f;
+            return list[0] != null;
+        });
+        return list[0].getView().findViewById(R.id.listBackups);
     }
 }

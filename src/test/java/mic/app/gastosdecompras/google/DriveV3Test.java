@@ -78,6 +78,10 @@ public class DriveV3Test {
         assertEquals(Collections.singletonList("database.db"), server.namesIn(folder));
         writeBackup(backup, "second");
         upload(backup);
+        // an overwrite whose local copy is gone leaves the copy on Drive
+        assertTrue(backup.delete());
+        upload(backup);
+        assertEquals(Collections.singletonList("database.db"), server.namesIn(folder));
 
         DriveV3 list = signedIn(2, backup);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null);
@@ -130,6 +134,13 @@ public class DriveV3Test {
         assertFalse(server.namesIn(folder).contains("database-2024-04-02.db"));
         String today = "database-" + new Functions(activity).getDate() + ".db";
         assertTrue(server.namesIn(folder).containsAll(Arrays.asList(today, "database.db", "database-2024-04-03.db")));
+
+        // the list prunes the oldest automatic copy of the ten and does not offer it
+        DriveV3 list = signedIn(2, old);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null);
+        waitFor(() -> server.namesIn(folder).size() == 9);
+        assertEquals(9, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listBackups)).getCount());
+        list.finish();
         drive.files().delete(folder).execute();
     }
 
