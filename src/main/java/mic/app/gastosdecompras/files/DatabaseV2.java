@@ -1413,7 +1413,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
             Cursor cursor = getCursor("SELECT * from movements WHERE pk_movement = " + pkMovement);
             if (cursor.moveToFirst()) {
                 if (getInteger(cursor, "fk_user") == 0) {
-                    int maxPkMovement = getMax("movements", "pk_movement");
+                    int maxPkMovement = getMax("movements", "pk_movement") + 1;
                     updateColumnInteger("movements", "pk_movement", maxPkMovement, "pk_movement = " + pkMovement);
                     insertValues("movements", values);
                 } else
@@ -1715,7 +1715,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         Cursor cursor = getCursor("SELECT * FROM movements WHERE pk_movement = " + pkMovement);
         if (cursor.moveToFirst()) {
             int count = cursor.getCount();
-            if (count == 0) {
+            if (count > 0) {
                 cursor.close();
                 int max;
                 cursor = getCursor("SELECT MAX(pk_movement) FROM movements");
@@ -2170,7 +2170,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
 
             if (getInteger(cursor, "fk_subscription") == 0) {
-                updateColumnInteger("categories", "pk_category", getMax("categories", "pk_category"), "pk_category = " + "'" + pkCategory + "'");
+                updateColumnInteger("categories", "pk_category", getMax("categories", "pk_category") + 1, "pk_category = " + "'" + pkCategory + "'");
                 insertValues("categories", values);
             }
 
@@ -2194,7 +2194,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             if (getInteger(cursor, "fk_subscription") == 0) {
-                updateColumnInteger("projects", "pk_project", getMax("projects", "pk_project"), "pk_project = " + pkProject);
+                updateColumnInteger("projects", "pk_project", getMax("projects", "pk_project") + 1, "pk_project = " + pkProject);
                 insertValues("projects", values);
 
             } else

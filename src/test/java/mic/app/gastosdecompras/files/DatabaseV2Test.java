@@ -1,5 +1,8 @@
 package mic.app.gastosdecompras.files;
 
+import static mic.app.gastosdecompras.Fixtures.prefs;
+import static mic.app.gastosdecompras.MainScreens.await;
+import static mic.app.gastosdecompras.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import mic.app.gastosdecompras.Fixtures;
 import mic.app.gastosdecompras.R;
+import mic.app.gastosdecompras.json.Insert;
 import mic.app.gastosdecompras.models.ModelCategory;
 import mic.app.gastosdecompras.utils.SetUserPreference;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseV2Test {
+public class DatabaseV2Test extends Fixtures.WithServer {
 
     private Context context;
     private DatabaseV2 db;
@@ -37,6 +42,45 @@ public class DatabaseV2Test {
 
     private int rows(String table) {
         return db.getCount(table, "_id");
+    }
+
+    private String value(String sql) {
+        android.database.Cursor cursor = db.getCursor(sql);
+        String found = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return found;
+    }
+
+    @Test
+    public void localMovementsKeepPksOfTheirOwnBesideTheServerOnes() {
+        assertTrue(Fixtures.register("eve@example.com", "pw"));
+        assertTrue(await(r -> db.verifyLogin("eve@example.com", "pw", 0, r::set)));
+        int pkUser = prefs().getInt("pk_user", 0);
+        assertTrue(await(r -> new Insert(context).jsonInsertSubscription("monthly_plan", "purchase-token",
+                "GPA.3003", "email-token", r::set)));
+        int food = db.getCategoryPk("Food", "-");
+        db.insertMovement(900, "-", "rent", "2024-05-01", "09:00 am", food, db.getSelectedProjectPk(), pkUser, 0);
+        waitFor(() -> !" ".equals(value("SELECT server_date FROM movements WHERE detail = 'rent'")));
+        int rent = Integer.parseInt(value("SELECT pk_movement FROM movements WHERE detail = 'rent'"));
+
+        // another device, used before logging in: its own movements take the pks up to rent's and one more
+        prefs().edit().clear().commit();
+        context.deleteDatabase("database");
+        db = new DatabaseV2(context);
+        db.verifyColumns();
+        db.insertDefault();
+        for (int i = 0; i <= rent; i++)
+            db.insertMovement(5, "-", "local " + i, "2024-04-01", "08:00 am", food, db.getSelectedProjectPk(), 0, 0);
+        String shared = "SELECT COUNT(*) - COUNT(DISTINCT pk_movement) FROM movements";
+        // the pulled movement moves the local one with its pk aside
+        assertTrue(await(r -> db.verifyLogin("eve@example.com", "pw", 0, r::set)));
+        assertEquals(String.valueOf(rent), value("SELECT pk_movement FROM movements WHERE detail = 'rent'"));
+        assertEquals("0", value(shared));
+        // a new movement takes the pk the server gives it, and a local one holding that pk moves aside
+        db.insertMovement(12, "-", "taxi", "2024-05-02", "10:00 am", food, db.getSelectedProjectPk(), pkUser, 0);
+        waitFor(() -> !" ".equals(value("SELECT server_date FROM movements WHERE detail = 'taxi'")));
+        assertEquals(rent + 1, Integer.parseInt(value("SELECT pk_movement FROM movements WHERE detail = 'taxi'")));
+        assertEquals("0", value(shared));
     }
 
     @Test
