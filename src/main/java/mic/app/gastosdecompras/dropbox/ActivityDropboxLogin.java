@@ -19,7 +19,7 @@ import mic.app.gastosdecompras.utils.Functions;
 
 /**
  * Keeps the last created instance in a static field so DropboxV2.close() can finish this screen;
- * the field is never cleared.
+ * onDestroy clears the field.
  */
 @SuppressLint("StaticFieldLeak") public class ActivityDropboxLogin extends AppCompatActivity {
     private static final String TAG = "DROPBOX_V2", ACCESS_TOKEN = "ACCESS_KEY";
@@ -75,6 +75,11 @@ import mic.app.gastosdecompras.utils.Functions;
             isFirstOpen = false;
         else
             getAccessToken();
+    }
+
+    @Override protected void onDestroy() {
+        if (activityLogin == this) activityLogin = null;
+        super.onDestroy();
     }
 
     // Called by the close button's click listener.

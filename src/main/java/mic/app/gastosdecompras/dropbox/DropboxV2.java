@@ -127,8 +127,8 @@ public class DropboxV2 {
     }
 
     /**
-     * Also finishes the login screen if one was ever created; getInstance() may return one already
-     * finished.
+     * Also finishes the login screen if one is not yet destroyed; getInstance() may return one
+     * already finished.
      */
     private void close() {
         dlgProgress.dismiss();

@@ -300,12 +300,10 @@ public class BackupManager {
                     destination.createNewFile();
                 }
 
-                FileChannel src = new FileInputStream(source).getChannel();
-                FileChannel dst = new FileOutputStream(destination).getChannel();
-                dst.transferFrom(src, 0, src.size());
-
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(source).getChannel();
+                     FileChannel dst = new FileOutputStream(destination).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
 
                 return true; // transfer is successful
             }

@@ -223,12 +223,10 @@ public class FileManager {
                 destFile.createNewFile();
             }
 
-            FileChannel src = new FileInputStream(sourceFile).getChannel();
-            FileChannel dst = new FileOutputStream(destFile).getChannel();
-            dst.transferFrom(src, 0, src.size());
-
-            src.close();
-            dst.close();
+            try (FileChannel src = new FileInputStream(sourceFile).getChannel();
+                 FileChannel dst = new FileOutputStream(destFile).getChannel()) {
+                dst.transferFrom(src, 0, src.size());
+            }
 
             return true; // transfer is successful
         }

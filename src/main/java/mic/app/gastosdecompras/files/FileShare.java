@@ -138,7 +138,7 @@ public class FileShare {
                 String[] content = listCSV.get(i);
 
                 for (String str : content) {
-                    writer.append("\"" + str + "\"").append(',');
+                    writer.append("\"" + String.valueOf(str).replace("\"", "\"\"") + "\"").append(',');
                 }
 
                 writer.append("\r\n");
@@ -159,9 +159,9 @@ public class FileShare {
     }
 
     /**
-     * Builds yyyyMMddhhmmss-style digits for file names. Month is shifted by one because
-     * Calendar.MONTH counts from 0. Calendar.HOUR is the 12-hour field with no AM/PM marker, so
-     * 3:05:09 AM and 3:05:09 PM on the same day give the same name.
+     * Builds yyyyMMddHHmmss-style digits for file names. Month is shifted by one because
+     * Calendar.MONTH counts from 0. Calendar.HOUR_OF_DAY is the 24-hour field, so 3:05:09 AM and
+     * 3:05:09 PM on the same day give different names.
      */
     private String getDateTimeName() {
         Calendar calendar = Calendar.getInstance();
@@ -169,7 +169,7 @@ public class FileShare {
         String year = String.valueOf(calendar.get(Calendar.YEAR));
         String month = functions.doubleDigit(calendar.get(Calendar.MONTH) + 1);
         String day = functions.doubleDigit(calendar.get(Calendar.DAY_OF_MONTH));
-        String hour = functions.doubleDigit(calendar.get(Calendar.HOUR));
+        String hour = functions.doubleDigit(calendar.get(Calendar.HOUR_OF_DAY));
         String minutes = functions.doubleDigit(calendar.get(Calendar.MINUTE));
         String seconds = functions.doubleDigit(calendar.get(Calendar.SECOND));
 

@@ -185,8 +185,8 @@ public class FileXLS {
     public boolean create(File file, int reportType) {
         try {
             WorkbookSettings wbSettings = new WorkbookSettings();
-            // The network country code is passed to new Locale as its only argument.
-            wbSettings.setLocale(new Locale(getIsoCode()));
+            // The device language with the network country code.
+            wbSettings.setLocale(new Locale(Locale.getDefault().getLanguage(), getIsoCode()));
 
             WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import listeners.FillDatabaseRunnable;
@@ -48,8 +49,9 @@ public class FillDatabase {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        Executors.newSingleThreadExecutor()
-                .execute(new FillDatabaseRunnable(this, 1));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new FillDatabaseRunnable(this, 1));
+        executor.shutdown();
     }
 
     private void fillProject1(){

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import listeners.ResetDatabaseRunnable;
@@ -40,8 +41,9 @@ public class ResetDatabase {
     }
 
     public void executeOnBackground() {
-        Executors.newSingleThreadExecutor()
-                .execute(new ResetDatabaseRunnable(this, 0));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new ResetDatabaseRunnable(this, 0));
+        executor.shutdown();
     }
 
     public static void resetData(ResetDatabase resetDatabase) {

@@ -20,6 +20,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import listeners.SearchBackupsCallbacks;
@@ -71,8 +72,9 @@ public class SearchBackupsOnDevice {
                 context.getString(R.string.message_progress_05));
         progressDialog.setCancelable(false);
 
-        Executors.newSingleThreadExecutor().execute(
-                new SearchBackupsRunnable(this, 0));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new SearchBackupsRunnable(this, 0));
+        executor.shutdown();
     }
 
     private void searchBackups(){
@@ -156,6 +158,7 @@ public class SearchBackupsOnDevice {
                         "En el repaldo que se rescato hay informacion de otro usuario...",
                         R.layout.dialog_attention);
             }
+            cursor.close();
         }
     }
 
