@@ -324,13 +324,13 @@ public class BackupsServer extends Services {
             double amount = database.getDouble(cursor, "cantidad");
             String sign = database.getString(cursor, "signo");
             String detail = database.getString(cursor, "detalle");
-            String idx = database.getString(cursor, "date_idx");
+            String idx = database.getString(cursor, "fecha_idx");
             String date = database.getString(cursor, "fecha");
-            String hour = database.getString(cursor, "fecha");// hour is read from the date column
+            String hour = database.getString(cursor, "hora");
             String day = database.getString(cursor, "dia");
             String week = database.getString(cursor, "semana");
             String fortnight = database.getString(cursor, "quincena");
-            String month = database.getString(cursor, "month");
+            String month = database.getString(cursor, "mes");
             String year = database.getString(cursor, "year");
             ModelOldMovements modelOldMovements = new ModelOldMovements(project, category, amount, sign, detail,
                     idx, date, hour, day, week, fortnight, month, year);
@@ -557,8 +557,8 @@ public class BackupsServer extends Services {
         if (!showDialog) {
             dialogError(context, "" + error.getMessage());
             showDialog = true;
-            onFinishedList.onFinish(false, null);
         }
+        onFinishedList.onFinish(false, null);
         Services.logError(TAG, error);
     }
 
@@ -750,7 +750,6 @@ public class BackupsServer extends Services {
         } catch (JSONException e) {
             Services.logError(TAG, e);
         }
-        onFinished.onFinish(true);
         Services.logInfo("params " + parameters);
         JsonObjectRequest jsonPost = new JsonObjectRequest(Request.Method.POST,
                 "https://backups.example/release/backups/json_backup.php", parameters,

@@ -106,10 +106,12 @@ public class ActivityMainTest {
             SharedPreferences preferences = context.getSharedPreferences("store_values", Context.MODE_PRIVATE);
             preferences.edit().putBoolean("first_backup", false).putInt("last_month_backup", 12).putInt("year_month_backup", year - 1).commit();
 
-            // The local subscription (finish 0) syncs behind the loading dialog, then this month's backup
+            // The local subscription (finish 0) syncs behind the loading dialog, then this month's backup,
+            // marked once the server has answered the upload
             MainScreens.start();
             assertTrue(dialog().isShowing());
-            MainScreens.waitFor(() -> !dialog().isShowing() && server.rows("backups").size() == 1);
+            MainScreens.waitFor(() -> !dialog().isShowing() && server.rows("backups").size() == 1
+                    && preferences.getInt("year_month_backup", 0) == year);
             assertEquals(year, preferences.getInt("year_month_backup", 0));
         } finally {
             System.clearProperty("server.url");

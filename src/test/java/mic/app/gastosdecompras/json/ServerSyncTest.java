@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -121,8 +123,20 @@ public class ServerSyncTest extends Fixtures.WithServer {
         int pkUser = registerAndLogin("dee@example.com", "pw");
         db.getWritableDatabase().execSQL("UPDATE preferences SET decimal_format = 1, decimal_number = 3 WHERE fk_user = " + pkUser);
         db.insertMovement(55, "-", "books", "2024-05-03", "11:00 am", db.getCategoryPk("Food", "-"), db.getSelectedProjectPk(), pkUser, 0);
+        // the tables an older-layout database keeps after its conversion (ActivityUpdateTables) go up too
+        db.getWritableDatabase().execSQL("CREATE TABLE old_projects (proyecto TEXT, saldo_inicial REAL, activo TEXT)");
+        db.getWritableDatabase().execSQL("CREATE TABLE old_categories (categoria TEXT, signo TEXT, proyecto TEXT, selecto TEXT)");
+        db.getWritableDatabase().execSQL("CREATE TABLE old_movements (proyecto TEXT, categoria TEXT, cantidad REAL, signo TEXT,"
+                + " detalle TEXT, fecha_idx TEXT, fecha TEXT, hora TEXT, dia TEXT, semana TEXT, quincena TEXT, mes TEXT, year TEXT)");
+        db.getWritableDatabase().execSQL("INSERT INTO old_projects VALUES ('Casa', 500, '1')");
+        db.getWritableDatabase().execSQL("INSERT INTO old_movements VALUES ('Casa', 'Sueldo', 1000, '+', 'marzo', '20190304083000',"
+                + " '2019-03-04', '08:30 am', '4', '10', '5', '3', '2019')");
         new BackupsServer(context).uploadBackup("dee@example.com", ok -> { });
         waitFor(() -> !server.rows("backups").isEmpty());
+        JsonObject oldMovement = record("dee@example.com", "old_movements");
+        assertEquals("20190304083000 2019-03-04 08:30 am 3", oldMovement.get("fecha_idx").getAsString() + " "
+                + oldMovement.get("fecha").getAsString() + " " + oldMovement.get("hora").getAsString() + " " + oldMovement.get("mes").getAsString());
+        assertEquals(500, record("dee@example.com", "old_projects").get("saldo_incial").getAsDouble(), 0);
 
         AtomicReference<List<ModelFileBackup>> list = new AtomicReference<>();
         new BackupsServer(context).getListBackups((status, files) -> list.set(files));
@@ -135,7 +149,34 @@ public class ServerSyncTest extends Fixtures.WithServer {
         assertEquals("3", value("SELECT decimal_number FROM preferences WHERE fk_user = " + pkUser));
     }
 
+    @Test
+    public void unreachableServerAnsweredOnceForEachBackupCall() {
+        BackupsServer backups = new BackupsServer(context);
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        try {
+            List<Boolean> told = new ArrayList<>();
+            backups.uploadBackup("eve@example.com", told::add);
+            waitFor(() -> !told.isEmpty());
+            assertEquals(List.of(false), told);
+            // the list after that error's dialog still gets its answer
+            AtomicReference<Boolean> listed = new AtomicReference<>();
+            backups.getListBackups((status, files) -> listed.set(status));
+            assertFalse(await(listed));
+        } finally {
+            System.setProperty("server.url", server.url());
+        }
+    }
+
     // ---- helpers
+
+    /** The first record of a table's section in the server backup of email. */
+    private static JsonObject record(String email, String table) {
+        JsonObject backup = server.rows("backups").stream().filter(b -> b.get("email").getAsString().equals(email)).findFirst().get();
+        for (JsonElement section : backup.getAsJsonArray("data"))
+            if (section.getAsJsonObject().get("table").getAsString().equals(table))
+                return section.getAsJsonObject().getAsJsonArray("records").get(0).getAsJsonObject();
+        throw new AssertionError("no " + table + " in the backup");
+    }
 
     private int registerAndLogin(String email, String password) {
         assertTrue(Fixtures.register(email, password));
