@@ -323,8 +323,7 @@ public class Delete extends Services {
 
     /**
      * Deletes the account on the server, then wipes local subscription data. onFinished is not
-     * called when offline or on a NOT_FOUND_USER response, so callers waiting on it get no answer
-     * in those cases.
+     * called when offline, so callers waiting on it get no answer in that case.
      */
     public void jsonDeleteUserAccount(OnFinished onFinished) {
         Log.i(TAG, "jsonDeleteUserAccount: ");
@@ -350,6 +349,7 @@ public class Delete extends Services {
     void onUserAccountResponse(OnFinished onFinished, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
+            onFinished.onFinish(false);
             return;
         }
         if (getStatus(response) == SUCCESS) {
@@ -412,6 +412,7 @@ public class Delete extends Services {
     void onResetDbResponse(OnFinished onFinished, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
+            onFinished.onFinish(false);
             return;
         }
         if (getStatus(response) == SUCCESS) {

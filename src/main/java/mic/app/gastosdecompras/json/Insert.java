@@ -374,12 +374,13 @@ public class Insert extends Services {
     }
 
     /**
-     * fileAdd is the sub user email passed from jsonInsertSubUsers. On 666 onFinished is not
-     * called here, and the flow continues through foundUser.
+     * fileAdd is the sub user email passed from jsonInsertSubUsers. On 666 onFinished gets false,
+     * and the flow continues through foundUser.
      */
     private void handleSubUsersResponse(String fileAdd, OnFinished onFinished, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
+            onFinished.onFinish(false);
         } else {
             if (getStatus(response) == SUCCESS) {
                 JSONArray jsonArray2 = getDataArray(response);

@@ -782,6 +782,7 @@ public class Update extends Services {
     void passwordResponse(OnFinished onFinished, String email, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
+            onFinished.onFinish(false);
             return;
         }
         if (getStatus(response) == SUCCESS) {

@@ -167,6 +167,17 @@ public class ServerSyncTest extends Fixtures.WithServer {
         }
     }
 
+    @Test
+    public void callersAnsweredWhenServerLostTheAccount() {
+        int pkUser = registerAndLogin("gus@example.com", "pw");
+        server.rows("users").removeIf(u -> u.get("pk_user").getAsInt() == pkUser);
+        // both made before the first answer starts re-creating the account
+        Update update = new Update(context);
+        Delete delete = new Delete(context);
+        assertFalse(await(r -> update.jsonUpdatePassword("gus@example.com", "new-pw", r::set)));
+        assertFalse(await(r -> delete.resetDb(r::set)));
+    }
+
     // ---- helpers
 
     /** The first record of a table's section in the server backup of email. */
