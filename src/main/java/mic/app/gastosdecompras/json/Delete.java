@@ -120,6 +120,7 @@ public class Delete extends Services {
         } else {
             if (!showDialog) {
                 customDialog.createDialog(R.string.server_error, getMessage(response), R.layout.dialog_attention);
+                showDialog = true;
             }
             // On a status other than SUCCESS the row survives with the ERROR flag.
             database.localDelete("movements", ERROR, "pk_movement = " + pkMovement);

@@ -263,6 +263,7 @@ public class GetData extends Services {
                 dialog.createDialog( R.string.server_error, getMessage( response ), R.layout.dialog_attention );
                 showDialog = true;
             }
+            listener.onFinish( false );
         }
     }
 

@@ -207,9 +207,9 @@ public class Update extends Services {
             if (!isOnline) {
                 if (!showDialog) {
                     customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
-                    SyncCallbacks.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
                     showDialog = true;
                 }
+                SyncCallbacks.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
                 return;
             }
 

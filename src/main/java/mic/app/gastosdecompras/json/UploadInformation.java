@@ -475,6 +475,7 @@ public class UploadInformation extends Services {
 
         } catch (JSONException e) {
             logError(TAG, e);
+            finish.onFinish(Boolean.FALSE);
         }
     }
 
