@@ -140,9 +140,9 @@ class DB extends Services {
 
                     if (!serverDate.equals(" ")) {
                         db.delete(row, "movements", "pk_movement");
-                        cursor.close();
                     }
                 }
+                cursor.close();
             }
         }
 
@@ -271,9 +271,9 @@ class DB extends Services {
 
                         if (!serverDate.equals(" ")) {
                             db.delete(row, "projects", "pk_project");
-                            cursor.close();
                         }
                     }
+                    cursor.close();
                 }
             }
         }
@@ -452,6 +452,7 @@ class DB extends Services {
         } else {
             db.setDataServerUser(pk_user, email, server_date);
         }
+        cursor.close();
 
         resultDispatcher.onFinish(true);
     }
@@ -522,9 +523,9 @@ class DB extends Services {
 
                     if (!serverDate.equals(" ")) {
                         db.delete(row, "categories", "pk_category");
-                        cursor.close();
                     }
                 }
+                cursor.close();
             }
         }
 
