@@ -207,9 +207,9 @@ public class Update extends Services {
             if (!isOnline) {
                 if (!showDialog) {
                     customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
-                    SyncCallbacks.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
                     showDialog = true;
                 }
+                SyncCallbacks.updateLocalValue("pk_category = ", pk, database, "categories", ERROR);
                 return;
             }
 
@@ -782,6 +782,7 @@ public class Update extends Services {
     void passwordResponse(OnFinished onFinished, String email, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
+            onFinished.onFinish(false);
             return;
         }
         if (getStatus(response) == SUCCESS) {
