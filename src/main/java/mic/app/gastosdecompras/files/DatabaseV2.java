@@ -1450,9 +1450,9 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         values.put("signo", sign);
         values.put("detalle", detail);
         values.put("fecha_idx", date_idx);
-        values.put("date", date);
-        values.put("time", hour);
-        values.put("day", day);
+        values.put("fecha", date);
+        values.put("hora", hour);
+        values.put("dia", day);
         values.put("semana", week);
         values.put("quincena", fortnight);
         values.put("mes", month);

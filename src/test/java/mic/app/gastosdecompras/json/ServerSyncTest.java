@@ -147,6 +147,7 @@ public class ServerSyncTest extends Fixtures.WithServer {
         assertEquals(55, Double.parseDouble(value("SELECT amount FROM movements WHERE detail = 'books'")), 0.001);
         assertEquals("1", value("SELECT decimal_format FROM preferences WHERE fk_user = " + pkUser));
         assertEquals("3", value("SELECT decimal_number FROM preferences WHERE fk_user = " + pkUser));
+        assertEquals("2", value("SELECT COUNT(*) FROM old_movements WHERE hora = '08:30 am' AND dia = '4'"));
     }
 
     @Test
