@@ -149,6 +149,7 @@ public class FragmentListRecords extends Fragment {
     }
 
     private void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
+            cursor.moveToPosition(position);
             popupMenu(view);
     }
 
@@ -274,8 +275,8 @@ public class FragmentListRecords extends Fragment {
                 break;
             case ACTION_DELETE:
                 if (canDelete) {
-                    // The key is read from the shared cursor at its current row; the list position
-                    // is not used here.
+                    // The key is read from the shared cursor at its current row, which the list
+                    // click moved to the tapped row.
                     int pk_movement = database.getInteger(cursor, "pk_movement");
                     customDialog.showDialogDelete("movements", pk_movement, view,
                             new ListRecordsListener(this, 4));
@@ -363,8 +364,8 @@ public class FragmentListRecords extends Fragment {
         ImageButton buttonOk = dialog.findViewById(R.id.buttonOk);
         ImageButton buttonClose = dialog.findViewById(R.id.buttonClose);
 
-        // Fields are filled from the cursor's current row. Seeding date and time here means an
-        // untouched picker saves the original values.
+        // Fields are filled from the cursor's current row, the tapped one. Seeding date and time
+        // here means an untouched picker saves the original values.
         date = database.getString(cursor, "date");
         int day = functions.getDayInteger(date);
         int month = functions.getMonthInteger(date);

@@ -164,7 +164,10 @@ public class FragmentProjects extends Fragment{
 		userPk();
 		setListAdapter();
 		
-		listProjects.setOnItemClickListener((parent, v, position, id) -> popupMenu(v));
+		listProjects.setOnItemClickListener((parent, v, position, id) -> {
+			cursor.moveToPosition(position);
+			popupMenu(v);
+		});
 		// When the user is not logged in, the spinner is stopped and the list is not reloaded.
 		refreshLayout.setOnRefreshListener(this::refreshProjects);
 				
@@ -222,9 +225,9 @@ public class FragmentProjects extends Fragment{
 	}
 
 	/**
-	 * Reads pk_project from the shared cursor at its current position. showDialogUpdate later
-	 * reads the name and balance from the same cursor, so it must not be replaced between the tap
-	 * and the dialog.
+	 * Reads pk_project from the shared cursor at its current position, which the list click moved
+	 * to the tapped row. showDialogUpdate later reads the name and balance from the same cursor, so
+	 * it must not be replaced between the tap and the dialog.
 	 */
 	public void popupMenu(View v){
 		Log.i(TAG, "popupMenu()");

@@ -316,7 +316,10 @@ public class FragmentReports extends Fragment {
         listDetail.setAdapter(adapterList);
         // The click passes the category pk, not the row position, into popupMenu. popupMenu names
         // it position and forwards it unchanged to doActions as pk_category.
-        listDetail.setOnItemClickListener((parent, view1, position1, id) -> popupMenu(pk_category, view1));
+        listDetail.setOnItemClickListener((parent, view1, position1, id) -> {
+            cursor.moveToPosition(position1);
+            popupMenu(pk_category, view1);
+        });
         String amount = getTotalDialogDetail(pk_category, listCategories.get(position).getSign());
         textTotalDialog.setText(amount);
         // Closing the detail rebuilds the main list so the category totals reflect edits or
@@ -355,8 +358,8 @@ public class FragmentReports extends Fragment {
      * En cualquier caso verifica los permisos del usuario.
      */
     private void doActions(int itemPosition, int pk_category, View view) {
-        // The movement pk is read from the shared cursor's current row, so it depends on where
-        // that cursor is positioned when the menu item is chosen.
+        // The movement pk is read from the shared cursor's current row, which the detail list's
+        // click moved to the tapped movement.
         int pk_movement = database.getInteger(cursor, "pk_movement");
         switch (itemPosition) {
             // ACTION_UPDATE and ACTION_DELETE equal the indexes of the update and delete entries

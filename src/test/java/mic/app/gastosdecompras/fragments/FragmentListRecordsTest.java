@@ -3,15 +3,19 @@ package mic.app.gastosdecompras.fragments;
 import static mic.app.gastosdecompras.MainScreens.addRecord;
 import static mic.app.gastosdecompras.MainScreens.click;
 import static mic.app.gastosdecompras.MainScreens.dialog;
+import static mic.app.gastosdecompras.MainScreens.idle;
 import static mic.app.gastosdecompras.MainScreens.pick;
 import static mic.app.gastosdecompras.MainScreens.root;
+import static mic.app.gastosdecompras.MainScreens.rowText;
 import static mic.app.gastosdecompras.MainScreens.rows;
 import static mic.app.gastosdecompras.MainScreens.text;
 import static mic.app.gastosdecompras.MainScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -103,5 +107,28 @@ public class FragmentListRecordsTest {
         pick(list, "lunch");
         pick((ListView) root(dialog()).findViewById(R.id.listMenu), activity.getString(R.string.update));
         assertEquals(new Functions(activity).getDate().replace('-', '/'), text(root(dialog()), R.id.textDate));
+    }
+
+    /** With a keyboard: the second arrow press scrolls the next row into view; Enter acts on the highlighted row. */
+    @Test
+    public void enterKeyEditsTheHighlightedRecord() {
+        ActivityMain activity = MainScreens.start();
+        for (String item : new String[]{"one", "two", "three"}) addRecord(activity, R.id.buttonAddExpense, "5", "Food", item);
+        click(activity, R.id.buttonList);
+        ListView list = activity.findViewById(R.id.listRecords);
+        list.requestFocus();
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        String highlighted = rowText(list.getSelectedView());
+        pick((ListView) root(dialog()).findViewById(R.id.listMenu), activity.getString(R.string.update));
+        assertTrue(highlighted, highlighted.contains(" | " + text(root(dialog()), R.id.editDescription) + " | "));
+    }
+
+    /** Presses each key (down and up) in the window, as a keyboard would. */
+    static void press(Window.Callback window, int... keys) {
+        for (int key : keys) {
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            idle();
+        }
     }
 }

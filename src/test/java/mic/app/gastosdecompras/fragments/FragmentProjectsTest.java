@@ -4,15 +4,18 @@ import static mic.app.gastosdecompras.MainScreens.click;
 import static mic.app.gastosdecompras.MainScreens.dialog;
 import static mic.app.gastosdecompras.MainScreens.pick;
 import static mic.app.gastosdecompras.MainScreens.root;
+import static mic.app.gastosdecompras.MainScreens.rowText;
 import static mic.app.gastosdecompras.MainScreens.rows;
 import static mic.app.gastosdecompras.MainScreens.text;
 import static mic.app.gastosdecompras.MainScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static mic.app.gastosdecompras.fragments.FragmentListRecordsTest.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -66,5 +69,25 @@ public class FragmentProjectsTest {
         assertEquals(3, rows(list).size());
         assertFalse(rows(list).toString().contains(other));
         assertTrue(rows(list).toString().contains("Trip"));
+    }
+
+    /** With a keyboard: the fifth arrow press scrolls the last row into view; Enter acts on the highlighted row. */
+    @Test
+    public void enterKeySelectsTheHighlightedProject() {
+        ActivityMain activity = MainScreens.start();
+        click(activity, R.id.buttonProjects);
+        for (String name : new String[]{"Trip", "Vacation", "Work", "Zoo"}) {
+            click(activity, R.id.textNewProject);
+            type(root(dialog()), R.id.editProjectName, name);
+            click(root(dialog()), R.id.buttonOk);
+        }
+        ListView list = activity.findViewById(R.id.listProjects);
+        list.requestFocus();
+        for (int i = 0; i < 5; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        String highlighted = rowText(list.getSelectedView());
+        pick((ListView) root(dialog()).findViewById(R.id.listMenu), activity.getString(R.string.select));
+        click(activity, R.id.imageGoBack);
+        assertTrue(highlighted, highlighted.startsWith(text(activity, R.id.spinnerProject) + " | "));
     }
 }

@@ -11,9 +11,12 @@ import static mic.app.gastosdecompras.MainScreens.text;
 import static mic.app.gastosdecompras.MainScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static mic.app.gastosdecompras.fragments.FragmentListRecordsTest.press;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -69,6 +72,21 @@ public class FragmentReportsTest {
         assertEquals(currency.format(55), text(detail, R.id.textTotal));
         click(detail, R.id.buttonOk);
         assertEquals(currency.format(60), text(activity, R.id.textBalance));
+    }
+
+    /** With a keyboard in the detail: the third arrow press scrolls the next row into view; Enter acts on the highlighted row. */
+    @Test
+    public void detailEnterKeyEditsTheHighlightedMovement() {
+        ActivityMain activity = MainScreens.start();
+        for (String item : new String[]{"one", "two", "three", "four"}) addRecord(activity, R.id.buttonAddExpense, "5", "Food", item);
+        click(activity, R.id.buttonReports);
+        pick((ListView) activity.findViewById(R.id.listReports), "Food");
+        Dialog detail = dialog();
+        ListView listDetail = root(detail).findViewById(R.id.listDetail);
+        press(detail, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        String highlighted = rowText(listDetail.getSelectedView());
+        pick((ListView) root(dialog()).findViewById(R.id.listMenu), activity.getString(R.string.update));
+        assertTrue(highlighted, highlighted.contains(" | " + text(root(dialog()), R.id.editDescription) + " | "));
     }
 
     @Test
