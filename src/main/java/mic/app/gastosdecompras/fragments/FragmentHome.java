@@ -465,7 +465,7 @@ public class FragmentHome extends Fragment {
 
     private void setPermissions() {
         Log.i(TAG, "setPermissions()");
-        // Owners keep the current canAdd. Sub-users take it from the column_add flag of their
+        // Owners and logged-out users may add. Sub-users take it from the column_add flag of their
         // sub_users row.
         if (owner == 0) {
             Log.i(TAG, "not owner");
@@ -476,6 +476,8 @@ public class FragmentHome extends Fragment {
                             "pk_sub_user");
             canAdd = database.getBoolean(c, "column_add");
             c.close();
+        } else {
+            canAdd = true;
         }
     }
 

@@ -198,7 +198,8 @@ public class FragmentSubusers extends Fragment {
 
         String email = editEmail.getText().toString().trim();
         String password = editPassword.getText().toString().trim();
-        int pk_sub_user = database.getInteger(cursor, "pk_sub_user");
+        // A new sub-user has no pk yet, so the e-mail check excludes no row.
+        int pk_sub_user = 0;
 
         if (validationAdd(email, password, pk_sub_user)) {
 
@@ -383,8 +384,8 @@ public class FragmentSubusers extends Fragment {
         editPassword.setVisibility(View.GONE);
         textPassword.setVisibility(View.GONE);
 
-        // These listeners are registered before the setChecked calls below, so a stored value of 1
-        // is copied into c_add, c_update and c_delete.
+        // These listeners are registered before the setChecked calls below. c_add, c_update and
+        // c_delete are set from the stored values first, and the listeners copy later changes.
         checkAdd.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)
                 c_add = 1;
@@ -419,6 +420,10 @@ public class FragmentSubusers extends Fragment {
             int delete = database.getInteger(cursor, "column_delete");
 
             editEmail.setText(email);
+
+            c_add = add;
+            c_update = update;
+            c_delete = delete;
 
             if (add == 1)
                 checkAdd.setChecked(true);
@@ -517,9 +522,9 @@ public class FragmentSubusers extends Fragment {
 
         } else {
 
-            // This only matches a row with this email, this pk and deleted=1.
-            Cursor c_subuser = database.getCursor("SELECT * FROM sub_users WHERE email = '" + email
-                    + "' AND pk_sub_user = " + pk_subuser + " AND deleted=1");
+            // An active sub-user with this email conflicts. A deleted one does not: insertSubUser
+            // restores it.
+            Cursor c_subuser = database.getCursor(getSql(pk_subuser, email) + " AND deleted=0");
 
             if (c_subuser.moveToFirst()) {
                 customDialog.createDialog(R.string.email_used, "", R.layout.dialog_attention);
@@ -528,7 +533,7 @@ public class FragmentSubusers extends Fragment {
             } else {
                 // The email must also not belong to a main user.
                 Cursor c_user = database.getCursor("SELECT * FROM users " +
-                        " WHERE email = '" + editEmail.getText().toString() + "'");
+                        " WHERE email = '" + email + "'");
 
                 if (c_user.moveToFirst()) {
                     customDialog.createDialog(R.string.email_used, "", R.layout.dialog_attention);

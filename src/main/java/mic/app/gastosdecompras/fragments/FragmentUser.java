@@ -245,6 +245,7 @@ public class FragmentUser extends Fragment {
             new Update(context).jsonUpdateUserName(pk, "", password, "password");
         } else {
             // Update the sub_users
+            getCursorSubUser();
             String email = database.getString(cursor, "email");
             int add = database.getInteger(cursor, "column_add");
             int update = database.getInteger(cursor, "column_update");
@@ -381,7 +382,9 @@ public class FragmentUser extends Fragment {
 
     private void getCursorSubUser() {
         Log.i(TAG, "getCursorSubUser()");
-        // Uses the table from getPk with the sub-user key column, and replaces the cursor field.
+        // Uses the table from getPk with the sub-user key column, and closes and replaces the cursor
+        // field.
+        cursor.close();
         cursor = database.getCursorByPk(pk, table, "pk_sub_user");
         add = database.getInteger(cursor, "column_add");
         update = database.getInteger(cursor, "column_update");
