@@ -3,6 +3,7 @@ package mic.app.gastosdecompras.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
@@ -68,6 +69,7 @@ public class FragmentListRecords extends Fragment {
     private Cursor cursor;
     private ListView listView;
     private TextView totalText, textDate, textTime, spinnerCategory, spinnerFilter;
+    private ColorStateList totalColors;
     private EditText editAmount, editDescription;
     private LinearLayout layoutNoRecords;
     private AdapterList adapterList;
@@ -128,6 +130,7 @@ public class FragmentListRecords extends Fragment {
         layoutNoRecords = view.findViewById(R.id.layoutNoRecords);
         refreshLayout = view.findViewById(R.id.refreshLayout);
         totalText = view.findViewById(R.id.textTotal);
+        totalColors = totalText.getTextColors();
 
         spinnerFilter = view.findViewById(R.id.spinnerFilter);
         spinnerFilter.setOnClickListener(new ListRecordsClickListener(this, 0));
@@ -441,9 +444,11 @@ public class FragmentListRecords extends Fragment {
         Log.i(TAG, "updateTotal()");
 
         double total = database.getSumMovements(sign, fk_project);
-        // A negative total is shown in red.
+        // A negative total is shown in red; any other total in the view's own colors.
         if (total < 0) {
             totalText.setTextColor(activity.getResources().getColor(R.color.red_400));
+        } else {
+            totalText.setTextColor(totalColors);
         }
         totalText.setText(currency.format(total));
     }
@@ -478,6 +483,8 @@ public class FragmentListRecords extends Fragment {
      */
     private void setCursorAdapter() {
         Log.i(TAG, "setCursorAdapter()");
+        // The adapter being replaced does not close its cursor, so the old one is closed here.
+        if (cursor != null) cursor.close();
         setCursor();
         adapterList = new AdapterList(context, cursor, 1, database);
         listView.setAdapter(adapterList);

@@ -325,6 +325,7 @@ public class FragmentProjects extends Fragment{
 			cursor.close();
 			return false;
 		}
+		cursor.close();
 			
 		return true;
 	}

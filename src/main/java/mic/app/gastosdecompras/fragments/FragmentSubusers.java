@@ -555,9 +555,11 @@ public class FragmentSubusers extends Fragment {
      * @return Booleano. true, correcto.
      */
     private boolean validationUpdate(String email) {
-        if (email.length() > 150)
+        if (email.length() > 150) {
             customDialog.createDialog(R.string.characters_exceeded, "150",
                     R.layout.dialog_attention);
+            return false;
+        }
 
         int deleted = database.getInteger(cursor, "deleted");
         pk = database.getInteger(cursor, "pk_sub_user");

@@ -159,6 +159,7 @@ public class FragmentUser extends Fragment {
 
         editEmail.setText(email);
 
+        cursor.close();
         // The cursor field now points at the subscription row instead of the user row; an account
         // without a subscription has none.
         cursor = database.getCursorByPk(fk_subscription, "subscriptions", "pk_subscription");
