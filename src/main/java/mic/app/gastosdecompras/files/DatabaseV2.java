@@ -2142,7 +2142,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         Cursor cursor = getCursor("SELECT * from preferences WHERE pk_preference = " + pkPreference);
         if (cursor.moveToFirst()) {
             if (getInteger(cursor, "fk_user") == 0) {
-                db.execSQL("UPDATE preferences SET pk_preference = " + getMax("preferences", "pk_preference") + " WHERE pk_preference = " + pkPreference);
+                db.execSQL("UPDATE preferences SET pk_preference = " + (getMax("preferences", "pk_preference") + 1) + " WHERE pk_preference = " + pkPreference);
                 insertValues("preferences", values);
 
             } else
