@@ -179,7 +179,9 @@ public class FragmentUser extends Fragment {
         if (counter < 3) {
             counter++;
         } else {
-            backupsServer.getListBackups((result, list) -> showDialogBackup(list));
+            backupsServer.getListBackups((result, list) -> {
+                if (result) showDialogBackup(list);
+            });
         }
     }
 

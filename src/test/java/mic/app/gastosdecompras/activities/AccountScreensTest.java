@@ -123,6 +123,22 @@ public class AccountScreensTest extends Fixtures.WithServer {
     }
 
     @Test
+    public void fourthSubscriptionTapListsServerBackupsOrShowsTheError() {
+        ActivityProfile profile = openSetting(loggedInMain("ivy@example.com"), 0);
+        View subscription = profile.findViewById(R.id.textSubscriptionFinish);
+        for (int i = 0; i < 4; i++) subscription.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        try {
+            subscription.performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listBackups) == null);
+        } finally {
+            System.setProperty("server.url", server.url());
+        }
+    }
+
+    @Test
     public void deleteAccountLogsOut() {
         ActivityProfile profile = openSetting(loggedInMain("dan@example.com"), 0);
         profile.findViewById(R.id.buttonDeleteUserAccount).performClick();
