@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -19,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import mic.app.gastosdecompras.activities.ActivityBilling;
 import mic.app.gastosdecompras.activities.ActivityMain;
 
 /** Test helper: drives ActivityMain's screens as a user would, by their views. */
@@ -75,6 +78,20 @@ public final class MainScreens {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
+    }
+
+    /** Home's Pro button, the monthly plan and OK, with the billing stand-in set to sell by this test code. */
+    public static void buyMonthlyPlan(ActivityMain main) {
+        Fixtures.approvePurchases();
+        try {
+            main.findViewById(R.id.imageButtonPro).performClick();
+            ActivityBilling billing = Robolectric.buildActivity(ActivityBilling.class, waitForStarted(main)).setup().get();
+            billing.findViewById(R.id.layoutMonthlyPlan).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+            waitFor(() -> rowText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(billing.getString(R.string.billing_saved)));
+        } finally {
+            BillingClient.setStoreForTests(null);
+        }
     }
 
     /** The settings row at position opens its screen, built and started. */

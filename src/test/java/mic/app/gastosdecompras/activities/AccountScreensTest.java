@@ -1,6 +1,7 @@
 package mic.app.gastosdecompras.activities;
 
 import static mic.app.gastosdecompras.Fixtures.prefs;
+import static mic.app.gastosdecompras.MainScreens.buyMonthlyPlan;
 import static mic.app.gastosdecompras.MainScreens.layout;
 import static mic.app.gastosdecompras.MainScreens.openSetting;
 import static mic.app.gastosdecompras.MainScreens.start;
@@ -23,7 +24,6 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonObject;
 
@@ -155,18 +155,9 @@ public class AccountScreensTest extends Fixtures.WithServer {
         profile.findViewById(R.id.tabSubusers).performClick();
         assertTrue(dialogShows(R.string.dialog_message_plan));
 
-        Fixtures.approvePurchases();
-        try {
-            main.findViewById(R.id.imageGoBack).performClick();
-            waitFor(() -> main.findViewById(R.id.imageButtonPro) != null);
-            main.findViewById(R.id.imageButtonPro).performClick();
-            ActivityBilling billing = Robolectric.buildActivity(ActivityBilling.class, waitForStarted(main)).setup().get();
-            billing.findViewById(R.id.layoutMonthlyPlan).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-            waitFor(() -> dialogShows(R.string.billing_saved));
-        } finally {
-            BillingClient.setStoreForTests(null);
-        }
+        main.findViewById(R.id.imageGoBack).performClick();
+        waitFor(() -> main.findViewById(R.id.imageButtonPro) != null);
+        buyMonthlyPlan(main);
         ActivityProfile paid = openSetting(main, 0);
         paid.findViewById(R.id.tabSubusers).performClick();
         waitFor(() -> paid.findViewById(R.id.textNewSubuser) != null);

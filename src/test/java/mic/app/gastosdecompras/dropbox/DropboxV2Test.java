@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import mic.app.gastosdecompras.R;
@@ -82,11 +83,7 @@ public class DropboxV2Test {
     @Test
     public void automaticUploadPrunesAutomaticCopiesPastEight() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        File remote = new File(folder, activity.getString(R.string.app_folder));
-        assertTrue(remote.mkdirs());
-        for (int day = 0; day <= 10; day++)
-            assertTrue(new File(remote, day == 0 ? "database.db" : String.format("database-2024-04-%02d.db", day)).createNewFile());
-        prefs().edit().putString("ACCESS_KEY", com.dropbox.core.android.Auth.TOKEN_PREFIX + "key").commit();
+        File remote = remoteWithElevenCopies(activity);
         File backup = new File(activity.getExternalFilesDir(null), "database-2024-05-01.db");
         writeBackup(backup, "new");
 
@@ -101,11 +98,7 @@ public class DropboxV2Test {
     @Test
     public void listOffersOnlyKeptCopiesAndAFailedDownloadAsksNoRestore() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        File remote = new File(folder, activity.getString(R.string.app_folder));
-        assertTrue(remote.mkdirs());
-        for (int day = 0; day <= 10; day++)
-            assertTrue(new File(remote, day == 0 ? "database.db" : String.format("database-2024-04-%02d.db", day)).createNewFile());
-        prefs().edit().putString("ACCESS_KEY", com.dropbox.core.android.Auth.TOKEN_PREFIX + "key").commit();
+        File remote = remoteWithElevenCopies(activity);
 
         // the two automatic copies pruned while listing are not offered
         ListView listView = backupList(activity);
@@ -118,6 +111,16 @@ public class DropboxV2Test {
         waitFor(() -> dialog().findViewById(R.id.textBody) != null || dialog().findViewById(R.id.textMessage) != null
                 && ((TextView) dialog().findViewById(R.id.textMessage)).getText().toString().contains("not_found"));
         assertNull(dialog().findViewById(R.id.textBody));
+    }
+
+    /** The app folder on the Dropbox replacement with the user's copy and ten automatic ones, signed in. */
+    private File remoteWithElevenCopies(AppCompatActivity activity) throws IOException {
+        File remote = new File(folder, activity.getString(R.string.app_folder));
+        assertTrue(remote.mkdirs());
+        for (int day = 0; day <= 10; day++)
+            assertTrue(new File(remote, day == 0 ? "database.db" : String.format("database-2024-04-%02d.db", day)).createNewFile());
+        prefs().edit().putString("ACCESS_KEY", com.dropbox.core.android.Auth.TOKEN_PREFIX + "key").commit();
+        return remote;
     }
 
     /** The backup list that requestBackupList shows. */

@@ -1,5 +1,6 @@
 package mic.app.gastosdecompras.fragments;
 
+import static mic.app.gastosdecompras.MainScreens.buyMonthlyPlan;
 import static mic.app.gastosdecompras.MainScreens.click;
 import static mic.app.gastosdecompras.MainScreens.openSetting;
 import static mic.app.gastosdecompras.MainScreens.rowText;
@@ -16,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import mic.app.gastosdecompras.Fixtures;
 import mic.app.gastosdecompras.R;
-import mic.app.gastosdecompras.activities.ActivityBilling;
 import mic.app.gastosdecompras.activities.ActivityLogin;
 import mic.app.gastosdecompras.activities.ActivityMain;
 import mic.app.gastosdecompras.activities.ActivityProfile;
@@ -103,16 +102,7 @@ public class FragmentSubusersTest extends Fixtures.WithServer {
         logIn(openLogin(), email, "password1");
         waitFor(() -> dialogShows(R.string.message_login));
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonClose).performClick();
-        Fixtures.approvePurchases();
-        try {
-            main.findViewById(R.id.imageButtonPro).performClick();
-            ActivityBilling billing = Robolectric.buildActivity(ActivityBilling.class, waitForStarted(main)).setup().get();
-            billing.findViewById(R.id.layoutMonthlyPlan).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-            waitFor(() -> dialogShows(R.string.billing_saved));
-        } finally {
-            BillingClient.setStoreForTests(null);
-        }
+        buyMonthlyPlan(main);
         ActivityProfile profile = openSetting(main, 0);
         profile.findViewById(R.id.tabSubusers).performClick();
         waitFor(() -> profile.findViewById(R.id.textNewSubuser) != null);
