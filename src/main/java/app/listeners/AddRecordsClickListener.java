@@ -12,9 +12,9 @@ public final class AddRecordsClickListener implements View.OnClickListener {
     public final int mode;
     public final FragmentAddRecords fragment;
 
-    public AddRecordsClickListener(FragmentAddRecords records, int i) {
-        this.mode = i;
-        this.fragment = records;
+    public AddRecordsClickListener(FragmentAddRecords fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

@@ -12,8 +12,8 @@ import mic.app.gastosdecompras.utils.CustomDialog;
 public final class AddRecordsPickerListener implements CustomDialog.OnUpdatedDate, TimePickerDialog.OnTimeSetListener {
     public final FragmentAddRecords fragment;
 
-    public AddRecordsPickerListener(FragmentAddRecords records) {
-        this.fragment = records;
+    public AddRecordsPickerListener(FragmentAddRecords fragment) {
+        this.fragment = fragment;
     }
 
     @Override // mic.app.gastosdecompras.dialogs.time.TimePickerDialog.OnTimeSetListener

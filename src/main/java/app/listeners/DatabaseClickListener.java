@@ -12,9 +12,9 @@ public final class DatabaseClickListener implements View.OnClickListener {
     public final int mode;
     public final FragmentDatabase fragment;
 
-    public DatabaseClickListener(FragmentDatabase database, int i) {
-        this.mode = i;
-        this.fragment = database;
+    public DatabaseClickListener(FragmentDatabase fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

@@ -14,9 +14,9 @@ public final class DatabaseDialogClickListener implements View.OnClickListener {
     public final FragmentDatabase fragment;
     public final Dialog dialog;
 
-    public DatabaseDialogClickListener(FragmentDatabase database, Dialog dialog, int i) {
-        this.mode = i;
-        this.fragment = database;
+    public DatabaseDialogClickListener(FragmentDatabase fragment, Dialog dialog, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
         this.dialog = dialog;
     }
 

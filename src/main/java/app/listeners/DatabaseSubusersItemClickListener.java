@@ -19,17 +19,17 @@ public final class DatabaseSubusersItemClickListener implements AdapterView.OnIt
     public final Dialog dialog;
     public final int value;
 
-    public  DatabaseSubusersItemClickListener(FragmentDatabase database, Dialog dialog, int i) {
+    public DatabaseSubusersItemClickListener(FragmentDatabase fragment, Dialog dialog, int value) {
         this.mode = 0;
-        this.fragment = database;
+        this.fragment = fragment;
         this.dialog = dialog;
-        this.value = i;
+        this.value = value;
     }
 
-    public  DatabaseSubusersItemClickListener(int i, Dialog dialog, FragmentSubusers subusers) {
+    public DatabaseSubusersItemClickListener(int value, Dialog dialog, FragmentSubusers fragment) {
         this.mode = 1;
-        this.fragment = subusers;
-        this.value = i;
+        this.fragment = fragment;
+        this.value = value;
         this.dialog = dialog;
     }
 

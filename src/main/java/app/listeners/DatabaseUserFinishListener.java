@@ -12,8 +12,8 @@ public final class DatabaseUserFinishListener implements Services.OnFinished {
     public final int mode;
     public final Dialog dialog;
 
-    public DatabaseUserFinishListener(Dialog dialog, int i) {
-        this.mode = i;
+    public DatabaseUserFinishListener(Dialog dialog, int mode) {
+        this.mode = mode;
         this.dialog = dialog;
     }
 

@@ -11,9 +11,9 @@ public final class HelpClickListener implements View.OnClickListener {
     public final int mode;
     public final FragmentHelp fragment;
 
-    public HelpClickListener(FragmentHelp help, int i) {
-        this.mode = i;
-        this.fragment = help;
+    public HelpClickListener(FragmentHelp fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

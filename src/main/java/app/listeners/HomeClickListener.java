@@ -13,9 +13,9 @@ public final class HomeClickListener implements View.OnClickListener {
     public final int mode;
     public final FragmentHome fragment;
 
-    public HomeClickListener(FragmentHome home, int i) {
-        this.mode = i;
-        this.fragment = home;
+    public HomeClickListener(FragmentHome fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

@@ -14,9 +14,9 @@ public final class HomeDialogClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final FragmentHome fragment;
 
-    public HomeDialogClickListener(FragmentHome home, Dialog dialog, int i) {
-        this.mode = i;
-        this.fragment = home;
+    public HomeDialogClickListener(FragmentHome fragment, Dialog dialog, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
         this.dialog = dialog;
     }
 

@@ -13,9 +13,9 @@ public final class HomeFinishListener implements Services.OnFinished {
     public final FragmentHome fragment;
     public final UploadInformation information;
 
-    public HomeFinishListener(FragmentHome home, UploadInformation information, int i) {
-        this.mode = i;
-        this.fragment = home;
+    public HomeFinishListener(FragmentHome fragment, UploadInformation information, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
         this.information = information;
     }
 

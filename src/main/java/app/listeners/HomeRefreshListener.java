@@ -12,8 +12,8 @@ import mic.app.gastosdecompras.json.Services;
 public final class HomeRefreshListener implements Services.OnFinished, SwipeRefreshLayout.OnRefreshListener {
     public final FragmentHome fragment;
 
-    public HomeRefreshListener(FragmentHome home) {
-        this.fragment = home;
+    public HomeRefreshListener(FragmentHome fragment) {
+        this.fragment = fragment;
     }
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished

@@ -12,9 +12,9 @@ public final class ListRecordsClickListener implements View.OnClickListener {
     public final int mode;
     public final FragmentListRecords fragment;
 
-    public ListRecordsClickListener(FragmentListRecords records, int i) {
-        this.mode = i;
-        this.fragment = records;
+    public ListRecordsClickListener(FragmentListRecords fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

@@ -13,9 +13,9 @@ public final class ListRecordsFinishListener implements Services.OnFinished {
     public final FragmentListRecords fragment;
     public final UploadInformation information;
 
-    public ListRecordsFinishListener(FragmentListRecords records, UploadInformation information, int i) {
-        this.mode = i;
-        this.fragment = records;
+    public ListRecordsFinishListener(FragmentListRecords fragment, UploadInformation information, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
         this.information = information;
     }
 

@@ -16,9 +16,9 @@ public final class ListRecordsListener implements CustomDialog.OnUpdatedDate, Se
     public final int mode;
     public final FragmentListRecords fragment;
 
-    public ListRecordsListener(FragmentListRecords records, int i) {
-        this.mode = i;
-        this.fragment = records;
+    public ListRecordsListener(FragmentListRecords fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // mic.app.gastosdecompras.utils.CustomDialog.OnFinished

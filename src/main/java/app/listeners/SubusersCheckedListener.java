@@ -12,9 +12,9 @@ public final class SubusersCheckedListener implements CompoundButton.OnCheckedCh
     public final int mode;
     public final FragmentSubusers fragment;
 
-    public SubusersCheckedListener(FragmentSubusers subusers, int i) {
-        this.mode = i;
-        this.fragment = subusers;
+    public SubusersCheckedListener(FragmentSubusers fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener

@@ -15,9 +15,9 @@ public final class SubusersDialogClickListener implements View.OnClickListener {
     public final FragmentSubusers fragment;
     public final Dialog dialog;
 
-    public SubusersDialogClickListener(int i, Dialog dialog , FragmentSubusers subusers) {
-        this.mode = i;
-        this.fragment = subusers;
+    public SubusersDialogClickListener(int mode, Dialog dialog, FragmentSubusers fragment) {
+        this.mode = mode;
+        this.fragment = fragment;
         this.dialog = dialog;
     }
 

@@ -11,9 +11,9 @@ public final class SubusersFinishListener implements Services.OnFinished {
     public final int mode;
     public final FragmentSubusers fragment;
 
-    public SubusersFinishListener(FragmentSubusers subusers, int i) {
-        this.mode = i;
-        this.fragment = subusers;
+    public SubusersFinishListener(FragmentSubusers fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished

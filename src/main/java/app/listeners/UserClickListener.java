@@ -12,9 +12,9 @@ public final class UserClickListener implements View.OnClickListener {
     public final int mode;
     public final FragmentUser fragment;
 
-    public UserClickListener(FragmentUser user, int i) {
-        this.mode = i;
-        this.fragment = user;
+    public UserClickListener(FragmentUser fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener

@@ -13,8 +13,8 @@ import mic.app.gastosdecompras.json.Services;
 public final class UserFinishListener implements BackupsServer.OnFinishedList, Services.OnFinished {
     public final FragmentUser fragment;
 
-    public UserFinishListener(FragmentUser user) {
-        this.fragment = user;
+    public UserFinishListener(FragmentUser fragment) {
+        this.fragment = fragment;
     }
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished
