@@ -14,16 +14,16 @@ import mic.app.gastosdecompras.fragments.FragmentReports;
 public final class ListRecordsReportsClickListener implements View.OnClickListener {
     public final int mode;
     public final Fragment fragment;
-    public final int first;
-    public final int second;
-    public final int third;
+    public final int year;
+    public final int month;
+    public final int day;
 
-    public ListRecordsReportsClickListener(Fragment fragment, int i, int i2, int i3, int i4) {
-        this.mode = i4;
+    public ListRecordsReportsClickListener(Fragment fragment, int year, int month, int day, int mode) {
+        this.mode = mode;
         this.fragment = fragment;
-        this.first = i;
-        this.second = i2;
-        this.third = i3;
+        this.year = year;
+        this.month = month;
+        this.day = day;
     }
 
     @Override // android.view.View.OnClickListener
@@ -32,10 +32,10 @@ public final class ListRecordsReportsClickListener implements View.OnClickListen
         // mismatched pair throws ClassCastException on click.
         switch (this.mode) {
             case 0:
-                FragmentListRecords.dispatchDateClick((FragmentListRecords) this.fragment, this.first, this.second, this.third, view);
+                FragmentListRecords.dispatchDateClick((FragmentListRecords) this.fragment, this.year, this.month, this.day, view);
                 return;
             default:
-                ((FragmentReports) this.fragment).dateClick(this.first, this.second, this.third, view);
+                ((FragmentReports) this.fragment).dateClick(this.year, this.month, this.day, view);
                 return;
         }
     }
