@@ -19,13 +19,13 @@ public final class DatabaseFinishListener implements Services.OnFinished {
     }
 
     @Override
-    public final void onFinish(Boolean bool) {
+    public final void onFinish(Boolean result) {
         switch (this.type) {
             case 0:
-                this.database.onServerLoginWithResult(this.onFinish, bool);
+                this.database.onServerLoginWithResult(this.onFinish, result);
                 return;
             default:
-                this.database.onServerLoginByFirstProject(this.onFinish, bool);
+                this.database.onServerLoginByFirstProject(this.onFinish, result);
                 return;
         }
     }

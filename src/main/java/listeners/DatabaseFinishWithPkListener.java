@@ -21,13 +21,13 @@ public final class DatabaseFinishWithPkListener implements Services.OnFinished {
     }
 
     @Override
-    public final void onFinish(Boolean bool) {
+    public final void onFinish(Boolean result) {
         switch (this.type) {
             case 0:
-                this.database.onSubUserLogin(this.pk, this.onFinish, bool);
+                this.database.onSubUserLogin(this.pk, this.onFinish, result);
                 return;
             default:
-                this.database.onLocalUserLogin(this.pk, this.onFinish, bool);
+                this.database.onLocalUserLogin(this.pk, this.onFinish, result);
                 return;
         }
     }

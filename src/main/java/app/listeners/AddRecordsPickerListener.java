@@ -17,12 +17,12 @@ public final class AddRecordsPickerListener implements CustomDialog.OnUpdatedDat
     }
 
     @Override // mic.app.gastosdecompras.dialogs.time.TimePickerDialog.OnTimeSetListener
-    public final void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2, int i3) {
-        this.fragment.handleTimeSet(radialPickerLayout, i, i2, i3);
+    public final void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
+        this.fragment.handleTimeSet(view, hour, minute, second);
     }
 
     @Override // mic.app.gastosdecompras.utils.CustomDialog.OnUpdatedDate
-    public final void updated(String str) {
-        this.fragment.handleDateChanged(str);
+    public final void updated(String date) {
+        this.fragment.handleDateChanged(date);
     }
 }

@@ -34,17 +34,17 @@ public final class DatabaseSubusersItemClickListener implements AdapterView.OnIt
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (this.mode) {
             case 0:
                 // The handler argument order differs between the two targets. FragmentDatabase
                 // receives the dialog before the value, and FragmentSubusers receives the value
                 // before the dialog.
                 this.dialog.dismiss();
-                ((FragmentDatabase) this.fragment).execute(this.value, i);
+                ((FragmentDatabase) this.fragment).execute(this.value, position);
                 return;
             default:
-                ((FragmentSubusers) this.fragment).doActions(i, this.value);
+                ((FragmentSubusers) this.fragment).doActions(position, this.value);
                 this.dialog.dismiss();
                 return;
         }

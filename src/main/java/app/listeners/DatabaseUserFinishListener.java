@@ -18,7 +18,7 @@ public final class DatabaseUserFinishListener implements Services.OnFinished {
     }
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
+    public final void onFinish(Boolean result) {
         switch (this.mode) {
             case 0:
                 this.dialog.dismiss();

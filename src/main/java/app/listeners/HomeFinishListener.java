@@ -20,19 +20,19 @@ public final class HomeFinishListener implements Services.OnFinished {
     }
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
+    public final void onFinish(Boolean result) {
         switch (this.mode) {
             case 0:
-                this.fragment.saveProjectCategoryStep(this.information, bool);
+                this.fragment.saveProjectCategoryStep(this.information, result);
                 return;
             case 1:
-                this.fragment.saveMovementsStep(this.information, bool);
+                this.fragment.saveMovementsStep(this.information, result);
                 return;
             case 2:
-                this.fragment.syncAll(this.information, bool);
+                this.fragment.syncAll(this.information, result);
                 return;
             default:
-                this.fragment.upInformationThenRefresh(this.information, bool);
+                this.fragment.upInformationThenRefresh(this.information, result);
                 return;
         }
     }

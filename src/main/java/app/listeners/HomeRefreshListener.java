@@ -17,8 +17,8 @@ public final class HomeRefreshListener implements Services.OnFinished, SwipeRefr
     }
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
-        this.fragment.refreshAfterUpdate(bool);
+    public final void onFinish(Boolean result) {
+        this.fragment.refreshAfterUpdate(result);
     }
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener

@@ -20,13 +20,13 @@ public final class ListRecordsFinishListener implements Services.OnFinished {
     }
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
+    public final void onFinish(Boolean result) {
         switch (this.mode) {
             case 0:
-                FragmentListRecords.dispatchSaveMovements(this.fragment, this.information, bool);
+                FragmentListRecords.dispatchSaveMovements(this.fragment, this.information, result);
                 return;
             default:
-                FragmentListRecords.dispatchUpInformation(this.fragment, this.information, bool);
+                FragmentListRecords.dispatchUpInformation(this.fragment, this.information, result);
                 return;
         }
     }

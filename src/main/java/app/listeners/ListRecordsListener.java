@@ -22,20 +22,20 @@ public final class ListRecordsListener implements CustomDialog.OnUpdatedDate, Se
     }
 
     @Override // mic.app.gastosdecompras.utils.CustomDialog.OnFinished
-    public final void finished(boolean bool) {
-        FragmentListRecords.dispatchRecordDeleted(this.fragment, bool);
+    public final void finished(boolean finished) {
+        FragmentListRecords.dispatchRecordDeleted(this.fragment, finished);
     }
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
+    public final void onFinish(Boolean result) {
         // The order is reversed from the other listeners. Mode 1 goes to the second handler, and
         // every other value, including 0, goes to the first.
         switch (this.mode) {
             case 1:
-                FragmentListRecords.dispatchSyncProject(this.fragment, bool);
+                FragmentListRecords.dispatchSyncProject(this.fragment, result);
                 return;
             default:
-                FragmentListRecords.dispatchCloseRefresh(this.fragment, bool);
+                FragmentListRecords.dispatchCloseRefresh(this.fragment, result);
                 return;
         }
     }
@@ -46,12 +46,12 @@ public final class ListRecordsListener implements CustomDialog.OnUpdatedDate, Se
     }
 
     @Override // mic.app.gastosdecompras.dialogs.time.TimePickerDialog.OnTimeSetListener
-    public final void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2, int i3) {
-        FragmentListRecords.dispatchTimeSet(this.fragment, radialPickerLayout, i, i2, i3);
+    public final void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
+        FragmentListRecords.dispatchTimeSet(this.fragment, view, hour, minute, second);
     }
 
     @Override // mic.app.gastosdecompras.utils.CustomDialog.OnUpdatedDate
-    public final void updated(String str) {
-        FragmentListRecords.dispatchDateChanged(this.fragment, str);
+    public final void updated(String date) {
+        FragmentListRecords.dispatchDateChanged(this.fragment, date);
     }
 }

@@ -23,13 +23,13 @@ public final class ReportsCallbackListener implements Services.OnFinished, TimeP
     }
 
     @Override
-    public final void onFinish(Boolean report) {
+    public final void onFinish(Boolean result) {
         switch (mode) {
             case 0:
-                reports.closeRefresh(report);
+                reports.closeRefresh(result);
                 break;
             default:
-                reports.syncProjectStep(report);
+                reports.syncProjectStep(result);
                 break;
         }
     }

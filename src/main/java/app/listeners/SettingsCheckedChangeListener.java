@@ -21,13 +21,13 @@ public final class SettingsCheckedChangeListener implements RadioGroup.OnChecked
      * The checked id is forwarded as given, and the handler resolves which option it is.
      */
     @Override
-    public final void onCheckedChanged(RadioGroup group, int index) {
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (mode) {
             case 0:
-                FragmentSettings.dateFormatChecked(settings, group, index);
+                FragmentSettings.dateFormatChecked(settings, group, checkedId);
                 break;
             default:
-                FragmentSettings.timeFormatChecked(settings, group, index);
+                FragmentSettings.timeFormatChecked(settings, group, checkedId);
                 break;
         }
     }

@@ -18,25 +18,25 @@ public final class SubusersCheckedListener implements CompoundButton.OnCheckedCh
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.mode) {
             case 0:
-                this.fragment.c_add = z ? 1 : 0;
+                this.fragment.c_add = isChecked ? 1 : 0;
                 return;
             case 1:
-                this.fragment.c_update = z ? 1 : 0;
+                this.fragment.c_update = isChecked ? 1 : 0;
                 return;
             case 2:
-                this.fragment.c_delete = z ? 1 : 0;
+                this.fragment.c_delete = isChecked ? 1 : 0;
                 return;
             case 3:
-                this.fragment.c_add = z ? 1 : 0;
+                this.fragment.c_add = isChecked ? 1 : 0;
                 return;
             case 4:
-                this.fragment.c_update = z ? 1 : 0;
+                this.fragment.c_update = isChecked ? 1 : 0;
                 return;
             default:
-                this.fragment.c_delete = z ? 1 : 0;
+                this.fragment.c_delete = isChecked ? 1 : 0;
                 return;
         }
     }

@@ -17,13 +17,13 @@ public final class SubusersFinishListener implements Services.OnFinished {
     }
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
+    public final void onFinish(Boolean result) {
         switch (this.mode) {
             case 0:
-                this.fragment.closeRefresh(bool);
+                this.fragment.closeRefresh(result);
                 return;
             case 1:
-                if (bool) this.fragment.updateAdapter();
+                if (result) this.fragment.updateAdapter();
                 return;
             default:
                 this.fragment.async(false);

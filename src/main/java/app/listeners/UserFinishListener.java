@@ -18,8 +18,8 @@ public final class UserFinishListener implements BackupsServer.OnFinishedList, S
     }
 
     @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
-        if (bool) this.fragment.logOut();
+    public final void onFinish(Boolean result) {
+        if (result) this.fragment.logOut();
     }
 
     @Override // mic.app.gastosdecompras.json.BackupsServer.OnFinishedList
