@@ -12,9 +12,9 @@ public final class DatabaseFinishListener implements Services.OnFinished {
     public final DatabaseV2 database;
     public final DatabaseV2.OnFinish onFinish;
 
-    public DatabaseFinishListener(DatabaseV2 databaseV2, DatabaseV2.OnFinish onFinish, int type) {
+    public DatabaseFinishListener(DatabaseV2 database, DatabaseV2.OnFinish onFinish, int type) {
         this.type = type;
-        this.database = databaseV2;
+        this.database = database;
         this.onFinish = onFinish;
     }
 

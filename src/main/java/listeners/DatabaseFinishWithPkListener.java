@@ -13,9 +13,9 @@ public final class DatabaseFinishWithPkListener implements Services.OnFinished {
     public final int pk;
     public final DatabaseV2.OnFinish onFinish;
 
-    public DatabaseFinishWithPkListener(DatabaseV2 databaseV2, int pk, DatabaseV2.OnFinish onFinish, int type) {
+    public DatabaseFinishWithPkListener(DatabaseV2 database, int pk, DatabaseV2.OnFinish onFinish, int type) {
         this.type = type;
-        this.database = databaseV2;
+        this.database = database;
         this.pk = pk;
         this.onFinish = onFinish;
     }

@@ -20,21 +20,21 @@ public final class FileShareItemListener implements AdapterView.OnItemClickListe
     public final List list;
     public final Dialog dialog;
 
-    public FileShareItemListener(FileShare fileShare, ArrayList arrayList, Dialog dialog, int type) {
+    public FileShareItemListener(FileShare fileShare, ArrayList list, Dialog dialog, int type) {
         this.type = type;
         this.fileShare = fileShare;
-        this.list = arrayList;
+        this.list = list;
         this.dialog = dialog;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (this.type) {
             case 0:
-                this.fileShare.onFormatItemClick(this.list, this.dialog, adapterView, view, position, id);
+                this.fileShare.onFormatItemClick(this.list, this.dialog, parent, view, position, id);
                 return;
             default:
-                this.fileShare.onShareWayItemClick(this.list, this.dialog, adapterView, view, position, id);
+                this.fileShare.onShareWayItemClick(this.list, this.dialog, parent, view, position, id);
                 return;
         }
     }

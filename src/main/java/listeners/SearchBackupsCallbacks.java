@@ -11,8 +11,8 @@ import mic.app.gastosdecompras.models.ModelFileBackup;
 public final class SearchBackupsCallbacks implements DialogBackups.OnSelectedListener, DialogBackups.OnButtonDeletePressed {
     public final SearchBackupsOnDevice search;
 
-    public SearchBackupsCallbacks(SearchBackupsOnDevice searchBackupsOnDevice) {
-        this.search = searchBackupsOnDevice;
+    public SearchBackupsCallbacks(SearchBackupsOnDevice search) {
+        this.search = search;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class SearchBackupsRunnable implements Runnable {
     public final int type;
     public final SearchBackupsOnDevice search;
 
-    public SearchBackupsRunnable(SearchBackupsOnDevice searchBackupsOnDevice, int type) {
+    public SearchBackupsRunnable(SearchBackupsOnDevice search, int type) {
         this.type = type;
-        this.search = searchBackupsOnDevice;
+        this.search = search;
     }
 
     @Override
