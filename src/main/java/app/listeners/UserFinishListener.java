@@ -23,7 +23,7 @@ public final class UserFinishListener implements BackupsServer.OnFinishedList, S
     }
 
     @Override // mic.app.gastosdecompras.json.BackupsServer.OnFinishedList
-    public final void onFinish(Boolean resultBoolean, List resultList) {
-        this.fragment.showDialogBackup(resultList);
+    public final void onFinish(Boolean status, List backups) {
+        this.fragment.showDialogBackup(backups);
     }
 }
