@@ -16,12 +16,12 @@ public final class AddRecordsPickerListener implements CustomDialog.OnUpdatedDat
         this.fragment = fragment;
     }
 
-    @Override // mic.app.gastosdecompras.dialogs.time.TimePickerDialog.OnTimeSetListener
+    @Override
     public final void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
         this.fragment.handleTimeSet(view, hour, minute, second);
     }
 
-    @Override // mic.app.gastosdecompras.utils.CustomDialog.OnUpdatedDate
+    @Override
     public final void updated(String date) {
         this.fragment.handleDateChanged(date);
     }

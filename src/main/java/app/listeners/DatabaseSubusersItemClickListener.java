@@ -33,7 +33,7 @@ public final class DatabaseSubusersItemClickListener implements AdapterView.OnIt
         this.dialog = dialog;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (this.mode) {
             case 0:

@@ -17,7 +17,7 @@ public final class DatabaseUserFinishListener implements Services.OnFinished {
         this.dialog = dialog;
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    @Override
     public final void onFinish(Boolean result) {
         switch (this.mode) {
             case 0:

@@ -16,12 +16,12 @@ public final class HomeRefreshListener implements Services.OnFinished, SwipeRefr
         this.fragment = fragment;
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    @Override
     public final void onFinish(Boolean result) {
         this.fragment.refreshAfterUpdate(result);
     }
 
-    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    @Override
     public final void onRefresh() {
         this.fragment.refreshRequested();
     }

@@ -19,7 +19,7 @@ public final class ListRecordsFinishListener implements Services.OnFinished {
         this.information = information;
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    @Override
     public final void onFinish(Boolean result) {
         switch (this.mode) {
             case 0:

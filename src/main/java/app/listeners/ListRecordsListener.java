@@ -21,12 +21,12 @@ public final class ListRecordsListener implements CustomDialog.OnUpdatedDate, Se
         this.fragment = fragment;
     }
 
-    @Override // mic.app.gastosdecompras.utils.CustomDialog.OnFinished
+    @Override
     public final void finished(boolean finished) {
         FragmentListRecords.dispatchRecordDeleted(this.fragment, finished);
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    @Override
     public final void onFinish(Boolean result) {
         // The order is reversed from the other listeners. Mode 1 goes to the second handler, and
         // every other value, including 0, goes to the first.
@@ -40,17 +40,17 @@ public final class ListRecordsListener implements CustomDialog.OnUpdatedDate, Se
         }
     }
 
-    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    @Override
     public final void onRefresh() {
         FragmentListRecords.dispatchRefresh(this.fragment);
     }
 
-    @Override // mic.app.gastosdecompras.dialogs.time.TimePickerDialog.OnTimeSetListener
+    @Override
     public final void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
         FragmentListRecords.dispatchTimeSet(this.fragment, view, hour, minute, second);
     }
 
-    @Override // mic.app.gastosdecompras.utils.CustomDialog.OnUpdatedDate
+    @Override
     public final void updated(String date) {
         FragmentListRecords.dispatchDateChanged(this.fragment, date);
     }

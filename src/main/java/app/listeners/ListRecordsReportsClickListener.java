@@ -26,7 +26,7 @@ public final class ListRecordsReportsClickListener implements View.OnClickListen
         this.day = day;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Mode 0 requires a FragmentListRecords, and any other mode requires a FragmentReports. A
         // mismatched pair throws ClassCastException on click.

@@ -17,7 +17,7 @@ public final class SubusersCheckedListener implements CompoundButton.OnCheckedCh
         this.fragment = fragment;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.mode) {
             case 0:

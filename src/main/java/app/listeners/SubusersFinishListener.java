@@ -16,7 +16,7 @@ public final class SubusersFinishListener implements Services.OnFinished {
         this.fragment = fragment;
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    @Override
     public final void onFinish(Boolean result) {
         switch (this.mode) {
             case 0:

@@ -17,12 +17,12 @@ public final class UserFinishListener implements BackupsServer.OnFinishedList, S
         this.fragment = fragment;
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
+    @Override
     public final void onFinish(Boolean result) {
         if (result) this.fragment.logOut();
     }
 
-    @Override // mic.app.gastosdecompras.json.BackupsServer.OnFinishedList
+    @Override
     public final void onFinish(Boolean status, List backups) {
         this.fragment.showDialogBackup(backups);
     }
