@@ -12,20 +12,20 @@ public final class DatabaseFinishListener implements Services.OnFinished {
     public final DatabaseV2 database;
     public final DatabaseV2.OnFinish onFinish;
 
-    public DatabaseFinishListener(DatabaseV2 databaseV2, DatabaseV2.OnFinish onFinish, int type) {
+    public DatabaseFinishListener(DatabaseV2 database, DatabaseV2.OnFinish onFinish, int type) {
         this.type = type;
-        this.database = databaseV2;
+        this.database = database;
         this.onFinish = onFinish;
     }
 
     @Override
-    public final void onFinish(Boolean bool) {
+    public final void onFinish(Boolean result) {
         switch (this.type) {
             case 0:
-                this.database.onServerLoginWithResult(this.onFinish, bool);
+                this.database.onServerLoginWithResult(this.onFinish, result);
                 return;
             default:
-                this.database.onServerLoginByFirstProject(this.onFinish, bool);
+                this.database.onServerLoginByFirstProject(this.onFinish, result);
                 return;
         }
     }

@@ -13,21 +13,21 @@ public final class DatabaseFinishWithPkListener implements Services.OnFinished {
     public final int pk;
     public final DatabaseV2.OnFinish onFinish;
 
-    public DatabaseFinishWithPkListener(DatabaseV2 databaseV2, int pk, DatabaseV2.OnFinish onFinish, int type) {
+    public DatabaseFinishWithPkListener(DatabaseV2 database, int pk, DatabaseV2.OnFinish onFinish, int type) {
         this.type = type;
-        this.database = databaseV2;
+        this.database = database;
         this.pk = pk;
         this.onFinish = onFinish;
     }
 
     @Override
-    public final void onFinish(Boolean bool) {
+    public final void onFinish(Boolean result) {
         switch (this.type) {
             case 0:
-                this.database.onSubUserLogin(this.pk, this.onFinish, bool);
+                this.database.onSubUserLogin(this.pk, this.onFinish, result);
                 return;
             default:
-                this.database.onLocalUserLogin(this.pk, this.onFinish, bool);
+                this.database.onLocalUserLogin(this.pk, this.onFinish, result);
                 return;
         }
     }

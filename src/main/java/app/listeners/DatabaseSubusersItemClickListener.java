@@ -19,32 +19,32 @@ public final class DatabaseSubusersItemClickListener implements AdapterView.OnIt
     public final Dialog dialog;
     public final int value;
 
-    public  DatabaseSubusersItemClickListener(FragmentDatabase database, Dialog dialog, int i) {
+    public DatabaseSubusersItemClickListener(FragmentDatabase fragment, Dialog dialog, int value) {
         this.mode = 0;
-        this.fragment = database;
+        this.fragment = fragment;
         this.dialog = dialog;
-        this.value = i;
+        this.value = value;
     }
 
-    public  DatabaseSubusersItemClickListener(int i, Dialog dialog, FragmentSubusers subusers) {
+    public DatabaseSubusersItemClickListener(int value, Dialog dialog, FragmentSubusers fragment) {
         this.mode = 1;
-        this.fragment = subusers;
-        this.value = i;
+        this.fragment = fragment;
+        this.value = value;
         this.dialog = dialog;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (this.mode) {
             case 0:
                 // The handler argument order differs between the two targets. FragmentDatabase
                 // receives the dialog before the value, and FragmentSubusers receives the value
                 // before the dialog.
                 this.dialog.dismiss();
-                ((FragmentDatabase) this.fragment).execute(this.value, i);
+                ((FragmentDatabase) this.fragment).execute(this.value, position);
                 return;
             default:
-                ((FragmentSubusers) this.fragment).doActions(i, this.value);
+                ((FragmentSubusers) this.fragment).doActions(position, this.value);
                 this.dialog.dismiss();
                 return;
         }

@@ -12,13 +12,13 @@ public final class DatabaseUserFinishListener implements Services.OnFinished {
     public final int mode;
     public final Dialog dialog;
 
-    public DatabaseUserFinishListener(Dialog dialog, int i) {
-        this.mode = i;
+    public DatabaseUserFinishListener(Dialog dialog, int mode) {
+        this.mode = mode;
         this.dialog = dialog;
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
+    @Override
+    public final void onFinish(Boolean result) {
         switch (this.mode) {
             case 0:
                 this.dialog.dismiss();

@@ -11,12 +11,12 @@ public final class HelpClickListener implements View.OnClickListener {
     public final int mode;
     public final FragmentHelp fragment;
 
-    public HelpClickListener(FragmentHelp help, int i) {
-        this.mode = i;
-        this.fragment = help;
+    public HelpClickListener(FragmentHelp fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:

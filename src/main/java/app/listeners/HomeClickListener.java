@@ -13,12 +13,12 @@ public final class HomeClickListener implements View.OnClickListener {
     public final int mode;
     public final FragmentHome fragment;
 
-    public HomeClickListener(FragmentHome home, int i) {
-        this.mode = i;
-        this.fragment = home;
+    public HomeClickListener(FragmentHome fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:

@@ -12,16 +12,16 @@ import mic.app.gastosdecompras.json.Services;
 public final class HomeRefreshListener implements Services.OnFinished, SwipeRefreshLayout.OnRefreshListener {
     public final FragmentHome fragment;
 
-    public HomeRefreshListener(FragmentHome home) {
-        this.fragment = home;
+    public HomeRefreshListener(FragmentHome fragment) {
+        this.fragment = fragment;
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
-        this.fragment.refreshAfterUpdate(bool);
+    @Override
+    public final void onFinish(Boolean result) {
+        this.fragment.refreshAfterUpdate(result);
     }
 
-    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    @Override
     public final void onRefresh() {
         this.fragment.refreshRequested();
     }

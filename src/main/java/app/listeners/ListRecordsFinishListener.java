@@ -13,20 +13,20 @@ public final class ListRecordsFinishListener implements Services.OnFinished {
     public final FragmentListRecords fragment;
     public final UploadInformation information;
 
-    public ListRecordsFinishListener(FragmentListRecords records, UploadInformation information, int i) {
-        this.mode = i;
-        this.fragment = records;
+    public ListRecordsFinishListener(FragmentListRecords fragment, UploadInformation information, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
         this.information = information;
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
+    @Override
+    public final void onFinish(Boolean result) {
         switch (this.mode) {
             case 0:
-                FragmentListRecords.dispatchSaveMovements(this.fragment, this.information, bool);
+                FragmentListRecords.dispatchSaveMovements(this.fragment, this.information, result);
                 return;
             default:
-                FragmentListRecords.dispatchUpInformation(this.fragment, this.information, bool);
+                FragmentListRecords.dispatchUpInformation(this.fragment, this.information, result);
                 return;
         }
     }

@@ -16,42 +16,42 @@ public final class ListRecordsListener implements CustomDialog.OnUpdatedDate, Se
     public final int mode;
     public final FragmentListRecords fragment;
 
-    public ListRecordsListener(FragmentListRecords records, int i) {
-        this.mode = i;
-        this.fragment = records;
+    public ListRecordsListener(FragmentListRecords fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
-    @Override // mic.app.gastosdecompras.utils.CustomDialog.OnFinished
-    public final void finished(boolean bool) {
-        FragmentListRecords.dispatchRecordDeleted(this.fragment, bool);
+    @Override
+    public final void finished(boolean finished) {
+        FragmentListRecords.dispatchRecordDeleted(this.fragment, finished);
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
+    @Override
+    public final void onFinish(Boolean result) {
         // The order is reversed from the other listeners. Mode 1 goes to the second handler, and
         // every other value, including 0, goes to the first.
         switch (this.mode) {
             case 1:
-                FragmentListRecords.dispatchSyncProject(this.fragment, bool);
+                FragmentListRecords.dispatchSyncProject(this.fragment, result);
                 return;
             default:
-                FragmentListRecords.dispatchCloseRefresh(this.fragment, bool);
+                FragmentListRecords.dispatchCloseRefresh(this.fragment, result);
                 return;
         }
     }
 
-    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    @Override
     public final void onRefresh() {
         FragmentListRecords.dispatchRefresh(this.fragment);
     }
 
-    @Override // mic.app.gastosdecompras.dialogs.time.TimePickerDialog.OnTimeSetListener
-    public final void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2, int i3) {
-        FragmentListRecords.dispatchTimeSet(this.fragment, radialPickerLayout, i, i2, i3);
+    @Override
+    public final void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
+        FragmentListRecords.dispatchTimeSet(this.fragment, view, hour, minute, second);
     }
 
-    @Override // mic.app.gastosdecompras.utils.CustomDialog.OnUpdatedDate
-    public final void updated(String str) {
-        FragmentListRecords.dispatchDateChanged(this.fragment, str);
+    @Override
+    public final void updated(String date) {
+        FragmentListRecords.dispatchDateChanged(this.fragment, date);
     }
 }

@@ -15,13 +15,13 @@ public final class SubusersDialogClickListener implements View.OnClickListener {
     public final FragmentSubusers fragment;
     public final Dialog dialog;
 
-    public SubusersDialogClickListener(int i, Dialog dialog , FragmentSubusers subusers) {
-        this.mode = i;
-        this.fragment = subusers;
+    public SubusersDialogClickListener(int mode, Dialog dialog, FragmentSubusers fragment) {
+        this.mode = mode;
+        this.fragment = fragment;
         this.dialog = dialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:

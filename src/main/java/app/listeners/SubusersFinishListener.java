@@ -11,19 +11,19 @@ public final class SubusersFinishListener implements Services.OnFinished {
     public final int mode;
     public final FragmentSubusers fragment;
 
-    public SubusersFinishListener(FragmentSubusers subusers, int i) {
-        this.mode = i;
-        this.fragment = subusers;
+    public SubusersFinishListener(FragmentSubusers fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
+    @Override
+    public final void onFinish(Boolean result) {
         switch (this.mode) {
             case 0:
-                this.fragment.closeRefresh(bool);
+                this.fragment.closeRefresh(result);
                 return;
             case 1:
-                if (bool) this.fragment.updateAdapter();
+                if (result) this.fragment.updateAdapter();
                 return;
             default:
                 this.fragment.async(false);

@@ -13,17 +13,17 @@ import mic.app.gastosdecompras.json.Services;
 public final class UserFinishListener implements BackupsServer.OnFinishedList, Services.OnFinished {
     public final FragmentUser fragment;
 
-    public UserFinishListener(FragmentUser user) {
-        this.fragment = user;
+    public UserFinishListener(FragmentUser fragment) {
+        this.fragment = fragment;
     }
 
-    @Override // mic.app.gastosdecompras.json.Services.OnFinished
-    public final void onFinish(Boolean bool) {
-        if (bool) this.fragment.logOut();
+    @Override
+    public final void onFinish(Boolean result) {
+        if (result) this.fragment.logOut();
     }
 
-    @Override // mic.app.gastosdecompras.json.BackupsServer.OnFinishedList
-    public final void onFinish(Boolean resultBoolean, List resultList) {
-        this.fragment.showDialogBackup(resultList);
+    @Override
+    public final void onFinish(Boolean status, List backups) {
+        this.fragment.showDialogBackup(backups);
     }
 }
