@@ -66,15 +66,15 @@ public class AdapterList extends CursorAdapter {
 
         // Stays empty unless sizeText is NORMAL, and only then is the time column read. So a
         // sizeText other than 0 or 1 gets the full layout but an empty date.
-        String txtYear = "";
+        String txtDateTime = "";
 
         if (sizeText == NORMAL) {
             String txtTime = database.getString(cursor, "time");
-            txtYear = functions.getCompleteDate(txtDate) + " - " + functions.getTimeToDisplay(txtTime);
+            txtDateTime = functions.getCompleteDate(txtDate) + " - " + functions.getTimeToDisplay(txtTime);
         }
 
         // SMALL shows the short date. Otherwise the full date and the time are joined by " - ".
-        textDate.setText(sizeText == SMALL ? functions.getDateToDisplay(txtDate) : txtYear);
+        textDate.setText(sizeText == SMALL ? functions.getDateToDisplay(txtDate) : txtDateTime);
         textCategory.setText(txtCategory);
         textPrice.setText(currency.format(price));
         textDetail.setText(txtDetail);

@@ -30,12 +30,11 @@ public class AdapterProjectSelector extends ArrayAdapter<ModelProjectSelector> {
     @Override
     public View getView(int pos, View convertView, @NonNull ViewGroup parent) {
         View row = convertView;
-        int LAYOUT_RESOURCE = R.layout.row_simple_text;
 
         // A new row is inflated only when the list offers no recycled view.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            row = inflater.inflate(LAYOUT_RESOURCE, null);
+            row = inflater.inflate(R.layout.row_simple_text, null);
         }
 
         TextView textProject = row.findViewById(R.id.textSimple);

@@ -38,20 +38,20 @@ public class AdapterSimpleText extends ArrayAdapter<ModelSimpleText> {
             row = inflater.inflate(LAYOUT_RESOURCE, null);
         }
 
-        TextView textProject = row.findViewById(R.id.textSimple);
+        TextView textItem = row.findViewById(R.id.textSimple);
 
         ModelSimpleText item = getItem(pos);
 
         if (item != null) {
 
-            textProject.setText(item.getText());
+            textItem.setText(item.getText());
 
             // Both branches set the drawables because a recycled row may still carry the previous
             // item's check.
             if(item.isChecked()) {
-                textProject.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.small_ok,0);
+                textItem.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.small_ok,0);
             }else{
-                textProject.setCompoundDrawablesWithIntrinsicBounds(0, 0,0,0);
+                textItem.setCompoundDrawablesWithIntrinsicBounds(0, 0,0,0);
             }
         }
 
