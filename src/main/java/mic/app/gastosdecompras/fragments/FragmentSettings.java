@@ -108,7 +108,7 @@ public class FragmentSettings extends Fragment {
         
         preferences = functions.getSharedPreferences();
 
-		ListView listSettings = (ListView) view.findViewById(R.id.listSettings);
+		ListView listSettings = view.findViewById(R.id.listSettings);
 		AdapterSettings adapterSettings = new AdapterSettings(context,getListSettings());
 		listSettings.setAdapter(adapterSettings);
 		listSettings.setOnItemClickListener(new ListItemClickDispatcher(this, 5));
@@ -153,8 +153,8 @@ public class FragmentSettings extends Fragment {
 		if(!activity.isFinishing()){
 			Dialog dialog = customDialog.buildDialog(R.layout.dialog_rate_app);
 
-			ImageButton buttonOk = (ImageButton) dialog.findViewById(R.id.buttonOk);
-			ImageButton buttonCancel = (ImageButton) dialog.findViewById(R.id.buttonClose);
+			ImageButton buttonOk = dialog.findViewById(R.id.buttonOk);
+			ImageButton buttonCancel = dialog.findViewById(R.id.buttonClose);
 
 			buttonOk.setOnClickListener(v -> openRateAppPage(dialog, v));
 			buttonCancel.setOnClickListener(new DismissDialogListener(dialog, 19));
@@ -184,11 +184,11 @@ public class FragmentSettings extends Fragment {
 			boolean enabled = preferences.getBoolean("password_enabled", false);
 			String password = preferences.getString("password", "");
 
-			CheckBox check = (CheckBox) dialog.findViewById(R.id.checkEnabled);
-			final EditText password1 = (EditText) dialog.findViewById(R.id.editPassword1);
-			final EditText password2 = (EditText) dialog.findViewById(R.id.editPassword2);
-			ImageButton buttonOk = (ImageButton) dialog.findViewById(R.id.buttonOk);
-			ImageButton buttonCancel = (ImageButton) dialog.findViewById(R.id.buttonClose);
+			CheckBox check = dialog.findViewById(R.id.checkEnabled);
+			final EditText password1 = dialog.findViewById(R.id.editPassword1);
+			final EditText password2 = dialog.findViewById(R.id.editPassword2);
+			ImageButton buttonOk = dialog.findViewById(R.id.buttonOk);
+			ImageButton buttonCancel = dialog.findViewById(R.id.buttonClose);
 
 			if(enabled) {
 				check.setChecked(true);
@@ -357,8 +357,8 @@ public class FragmentSettings extends Fragment {
 			Dialog dialog = customDialog.buildDialog(R.layout.dialog_date_format);
 
 			RadioGroup radioDate = dialog.findViewById(R.id.radioDate);
-			RadioGroup radioTime = (RadioGroup) dialog.findViewById(R.id.radioTime);
-			ImageButton buttonOk = (ImageButton) dialog.findViewById(R.id.buttonOk);
+			RadioGroup radioTime = dialog.findViewById(R.id.radioTime);
+			ImageButton buttonOk = dialog.findViewById(R.id.buttonOk);
 
 
 
@@ -431,12 +431,12 @@ public class FragmentSettings extends Fragment {
         Log.i(TAG, "showDialogHelp()");
 		Dialog dialog = customDialog.buildDialog(R.layout.dialog_for_tablet);
 
-		TextView textTitleDialog = (TextView) dialog.findViewById(R.id.titleDialog);
-		ViewGroup contentDialog = (ViewGroup) dialog.findViewById(R.id.frameContainer);
+		TextView textTitleDialog = dialog.findViewById(R.id.titleDialog);
+		ViewGroup contentDialog = dialog.findViewById(R.id.frameContainer);
 
 		activity.getLayoutInflater().inflate(R.layout.fragment_help, contentDialog);
 
-		ImageButton buttonOk = (ImageButton) dialog.findViewById(R.id.buttonOk);
+		ImageButton buttonOk = dialog.findViewById(R.id.buttonOk);
 		textTitleDialog.setText(functions.getstr(R.string.title_help));
 
 		buttonOk.setOnClickListener(new DismissDialogListener(dialog, 18));
