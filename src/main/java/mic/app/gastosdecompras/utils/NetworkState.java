@@ -3,6 +3,7 @@ package mic.app.gastosdecompras.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
 /**
  * The device's connection as ConnectivityManager reports it.
@@ -17,7 +18,7 @@ public class NetworkState {
 
     /** Some network is connected. */
     public boolean isOnline() {
-        android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+        NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
