@@ -158,7 +158,7 @@ public class FragmentHome extends Fragment {
         // The highlight needs listLayout filled by the addLayout calls above.
         if (functions.isTabletLandscape()) {
             int currentFragment = preferences.getInt("current_fragment", 0);
-            if (currentFragment >= 1 && currentFragment <= 6) {
+            if (currentFragment >= FRAGMENT_ADD_INCOME && currentFragment <= FRAGMENT_SETTINGS) {
                 setActiveLayout(currentFragment);
             }
         }
@@ -219,7 +219,7 @@ public class FragmentHome extends Fragment {
     //<editor-fold desc="Private methods">
     private void addLayout(View view, int id) {
         LinearLayout layout = view.findViewById(id);
-        layout.setBackgroundColor(0);
+        layout.setBackgroundColor(Color.TRANSPARENT);
         listLayout.add(layout);
     }
 
@@ -324,14 +324,14 @@ public class FragmentHome extends Fragment {
 
         // Only the two add-record screens (ids 1 and 2) store false for fragment_interstitial.
         // Every other id, including home, stores true.
-        if (id >= 1 && id <= 2) {
+        if (id >= FRAGMENT_ADD_INCOME && id <= FRAGMENT_ADD_EXPENSES) {
             preferences.edit().putBoolean("fragment_interstitial", false).apply();
         } else {
             preferences.edit().putBoolean("fragment_interstitial", true).apply();
         }
 
         // Only ids 1 to 6 change the container, so FRAGMENT_HOME just writes the preference above.
-        if (id >= 1 && id <= 6) {
+        if (id >= FRAGMENT_ADD_INCOME && id <= FRAGMENT_SETTINGS) {
             setActiveLayout(id);
             preferences.edit().putInt("current_fragment", id).apply();
 
@@ -427,7 +427,7 @@ public class FragmentHome extends Fragment {
         // Clears every highlight first so only one entry is marked. A position from 1 to 6 selects
         // listLayout entry position - 1.
         for (int i = 0; i < listLayout.size(); i++) {
-            listLayout.get(i).setBackgroundColor(0);
+            listLayout.get(i).setBackgroundColor(Color.TRANSPARENT);
         }
         listLayout.get(position - 1).setBackgroundColor(Color.rgb(234, 165, 72));
     }
@@ -705,13 +705,13 @@ public class FragmentHome extends Fragment {
         d.dismiss();
     }
 
-    public void projectSelected(List list,
+    public void projectSelected(List<ModelProjectSelector> list,
                                  PopupWindow popup,
-                                 AdapterView parent,
+                                 AdapterView<?> parent,
                                  View view,
                                  int position,
                                  long id) {
-        ModelProjectSelector model = (ModelProjectSelector) list.get(position);
+        ModelProjectSelector model = list.get(position);
         // This local variable shadows the field. The field is reloaded from the database by
         // updateProjectName, which updateBalance also calls.
         int pk_project = model.getPkProject();
