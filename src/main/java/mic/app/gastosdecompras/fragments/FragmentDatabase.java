@@ -193,7 +193,7 @@ public class FragmentDatabase extends Fragment {
                     saveBackupOnDevice();
                     break;
                 case 1:
-                    drive(0);
+                    drive(DriveV3.UPLOAD_FILE);
                     break;
                 case 2:
                     uploadToDropbox();
@@ -211,7 +211,7 @@ public class FragmentDatabase extends Fragment {
                         new SearchBackupsOnDevice(context).executeOnBackground();
                         break;
                     case 1:
-                        drive(2);
+                        drive(DriveV3.GET_FILE_LIST);
                         break;
                     case 2:
                         getBackupListFromDropbox();
@@ -283,7 +283,7 @@ public class FragmentDatabase extends Fragment {
 
         // Action 0 uploads and so needs the file name and path. Any other action (2 for listing,
         // from execute()) sends only drive_action.
-        if (action == 0) {
+        if (action == DriveV3.UPLOAD_FILE) {
             File fileBackup = backupManager.getFileDatabase();
             intentCreateFile.putExtra("file_drive", BACKUP_NAME);
             intentCreateFile.putExtra("file_path", fileBackup.getAbsolutePath());
@@ -468,7 +468,7 @@ public class FragmentDatabase extends Fragment {
         backupOptions.add(add(R.string.dropbox, R.drawable.dropbox_medium, true));
 
         // Show only when creating a backup
-        if (type == 0) backupOptions.add(add(R.string.email, R.drawable.email_medium, true));
+        if (type == BACKUP_CREATE) backupOptions.add(add(R.string.email, R.drawable.email_medium, true));
 
         return backupOptions;
     }
