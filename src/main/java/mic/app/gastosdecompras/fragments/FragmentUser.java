@@ -27,6 +27,7 @@ import java.util.List;
 import mic.app.gastosdecompras.R;
 import mic.app.gastosdecompras.activities.ActivityLogin;
 import mic.app.gastosdecompras.adapters.AdapterFileBackup;
+import mic.app.gastosdecompras.files.BackupManager;
 import mic.app.gastosdecompras.files.DatabaseV2;
 import mic.app.gastosdecompras.google.SetAnalytics;
 import mic.app.gastosdecompras.json.BackupsServer;
@@ -306,7 +307,7 @@ public class FragmentUser extends Fragment {
         // Must run after the ids are cleared and before leaving for the login screen.
         updateInformationSubscriptionToLocal(oldFkSubscription);
 
-        startActivity(new Intent((Activity) context, ActivityLogin.class));
+        startActivity(new Intent(context, ActivityLogin.class));
     }
 
     private void setPermissions() {
@@ -341,7 +342,7 @@ public class FragmentUser extends Fragment {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_backups);
 
         ListView listBackups = dialog.findViewById(R.id.listBackups);
-        AdapterFileBackup adapter = new AdapterFileBackup(context, serverBackups, 4);
+        AdapterFileBackup adapter = new AdapterFileBackup(context, serverBackups, BackupManager.BACKUP_SERVER);
         listBackups.setAdapter(adapter);
         View buttonDeleteAll = dialog.findViewById(R.id.buttonDeleteAll);
         // Hide the delete button
@@ -349,15 +350,15 @@ public class FragmentUser extends Fragment {
         Button buttonClose = dialog.findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(v -> dialog.dismiss());
 
-        listBackups.setOnItemClickListener((adapterView, vi, position, id) -> clicksListItems(serverBackups, adapterView, vi, position, id));
+        listBackups.setOnItemClickListener((adapterView, view, position, id) -> clicksListItems(serverBackups, adapterView, view, position, id));
     }
 
-    public void clicksListItems(List<ModelFileBackup> serverBackups, AdapterView<?> adapterView, View view, int position, long l) {
+    public void clicksListItems(List<ModelFileBackup> serverBackups, AdapterView<?> adapterView, View view, int position, long id) {
         // position indexes serverBackups, the same list given to the adapter, so the row and the
         // model match.
         ModelFileBackup modelFileBackup = serverBackups.get(position);
-        String nomArchivo = modelFileBackup.getIdBackup();
-        showDialogRestoreBackup(nomArchivo);
+        String idBackup = modelFileBackup.getIdBackup();
+        showDialogRestoreBackup(idBackup);
     }
 
     private void showDialogRestoreBackup(String idBackup) {
