@@ -314,11 +314,11 @@ public class FragmentReports extends Fragment {
         cursor = database.getCursorMovementsByCategory(pk_category, pk_project, listCategories.get(position).getSign());
         adapterList = new AdapterList(context, cursor, 1, database);
         listDetail.setAdapter(adapterList);
-        // The click passes the category pk, not the row position, into popupMenu. popupMenu names
-        // it position and forwards it unchanged to doActions as pk_category.
-        listDetail.setOnItemClickListener((parent, view1, position1, id) -> {
-            cursor.moveToPosition(position1);
-            popupMenu(pk_category, view1);
+        // The click passes the category pk, not the row position, into popupMenu, which forwards
+        // it unchanged to doActions.
+        listDetail.setOnItemClickListener((parent, rowView, rowPosition, id) -> {
+            cursor.moveToPosition(rowPosition);
+            popupMenu(pk_category, rowView);
         });
         String amount = getTotalDialogDetail(pk_category, listCategories.get(position).getSign());
         textTotalDialog.setText(amount);
@@ -336,7 +336,7 @@ public class FragmentReports extends Fragment {
      * Muestra un menú emergente con opciones de actualización y eliminación
      * cuando se hace clic en una transacción.
      */
-    private void popupMenu(int position, View view) {
+    private void popupMenu(int pk_category, View view) {
         Log.i(TAG, "popupMenu()");
         Dialog menuDialog = customDialog.buildDialogList(R.layout.menu);
         ListView menuList = menuDialog.findViewById(R.id.listMenu);
@@ -345,8 +345,8 @@ public class FragmentReports extends Fragment {
         list.add(new ModelImageText(context.getString(R.string.delete), R.drawable.menu_delete));
         AdapterImageText adapter = new AdapterImageText(context, list);
         menuList.setAdapter(adapter);
-        menuList.setOnItemClickListener((parent, view2, itemPosition, id) -> {
-            doActions(itemPosition, position, view);
+        menuList.setOnItemClickListener((parent, itemView, itemPosition, id) -> {
+            doActions(itemPosition, pk_category, view);
             menuDialog.dismiss();
         });
     }
@@ -374,7 +374,7 @@ public class FragmentReports extends Fragment {
 
             case ACTION_DELETE:
                 if (canDelete) {
-                    customDialog.showDialogDelete("movements", pk_movement, view, dialog -> onActionDone(pk_category, dialog));
+                    customDialog.showDialogDelete("movements", pk_movement, view, finished -> onActionDone(pk_category, finished));
                 } else {
                     customDialog.createDialog(R.string.message_permission_denied, "PERMISSION_DELETE", R.layout.dialog_attention);
                 }
@@ -471,8 +471,8 @@ public class FragmentReports extends Fragment {
     /**
      * Callback que recibe la hora seleccionada en el cuadro de diálogo.
      */
-    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hour, int minute, int amOrPm) {
-        // The picker's amOrPm argument is not used. The period is derived from the hour alone
+    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hour, int minute, int second) {
+        // The picker's seconds value is not used. The period is derived from the hour alone
         // through getAmPm.
         time = functions.getTime(hour, minute, functions.getAmPm(hour));
         textTime.setText(functions.getTimeToDisplay(time));
@@ -593,7 +593,7 @@ public class FragmentReports extends Fragment {
     /**
      * Tras eliminar un movimiento se actualiza el detalle de la categoría y el balance.
      */
-    private void onActionDone(int pk_category, boolean msgVisible) {
+    private void onActionDone(int pk_category, boolean finished) {
         updateAdapterDialog(pk_category);
         listener.updateBalance();
     }
@@ -633,25 +633,25 @@ public class FragmentReports extends Fragment {
     /**
      * Establece un signo de balance en el lado derecho del texto del saldo.
      */
-    private void setBalanceSign(int sign) {
-        textBalance.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, sign, 0);
+    private void setBalanceSign(int icon) {
+        textBalance.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, icon, 0);
     }
 
     /**
      * Obtiene el balance inicial del proyecto.
      */
     private double getInitialBalance() {
-        Cursor initialBalance = database.getCursorProject(pk_project);
+        Cursor project = database.getCursorProject(pk_project);
         double balance = 0;
         // A null cursor or a project without a row gives an initial balance of 0. The cursor is
         // closed in either case.
-        if (initialBalance != null) {
-            if (initialBalance.getCount() > 0) {
-                balance = database.getInteger(initialBalance, "initial_balance");
+        if (project != null) {
+            if (project.getCount() > 0) {
+                balance = database.getInteger(project, "initial_balance");
             }
         }
-        if (initialBalance != null) {
-            initialBalance.close();
+        if (project != null) {
+            project.close();
         }
         return balance;
     }
@@ -722,37 +722,37 @@ public class FragmentReports extends Fragment {
 
     // Enviar las categorías
     public void saveCategoryStep(UploadInformation uploadInformation, Boolean result) {
-        uploadInformation.saveProjectCategory(true, result1 -> upInformationStep(uploadInformation, result1));
+        uploadInformation.saveProjectCategory(true, saved -> upInformationStep(uploadInformation, saved));
     }
 
     // Subir la información
-    public void upInformationStep(UploadInformation uploadInformation, Boolean result1) {
-        uploadInformation.upInformation(result2 -> saveMovementsStep(uploadInformation, result2));
+    public void upInformationStep(UploadInformation uploadInformation, Boolean result) {
+        uploadInformation.upInformation(uploaded -> saveMovementsStep(uploadInformation, uploaded));
     }
 
     // Guardar los movimientos
-    public void saveMovementsStep(UploadInformation uploadInformation, Boolean result2) {
-        uploadInformation.saveMovements(result3 -> syncProjectStep(result3));
+    public void saveMovementsStep(UploadInformation uploadInformation, Boolean result) {
+        uploadInformation.saveMovements(saved -> syncProjectStep(saved));
     }
 
     // Recoger los proyectos desde la nube; al terminar se actualiza la tabla de reportes
-    public void syncProjectStep(Boolean result3) {
-        new Sync(context).getProject(true, result4 -> closeRefresh(result4));
+    public void syncProjectStep(Boolean result) {
+        new Sync(context).getProject(true, synced -> closeRefresh(synced));
     }
 
     /**
      * Cierra la SwipeRefreshLayout después de completar una operación de actualización.
      * Puede ejecutar acciones adicionales, como cambiar el adaptador de lista o realizar actualizaciones de UI.
      *
-     * @param isLogged Indica si se debe ejecutar acciones adicionales después del cierre.
+     * @param refresh Indica si se debe ejecutar acciones adicionales después del cierre.
      */
-    public void closeRefresh(boolean isLogged) {
+    public void closeRefresh(boolean refresh) {
         Log.i(TAG, "closeRefresh()");
         refreshLayout.setRefreshing(false);
         refreshLayout.cancelLongPress();
         // The refresh indicator always stops. The list and balance reload only when true is
         // passed, which processRefresh does with the sync result.
-        if (isLogged) {
+        if (refresh) {
             setListAdapter();
             updateBalance();
         }
