@@ -169,7 +169,7 @@ public class FragmentListRecords extends Fragment {
         }
     }
 
-    private void onPopupItemClick(View view, Dialog dialog, AdapterView<?> parent, View Vview, int position, long id) {
+    private void onPopupItemClick(View view, Dialog dialog, AdapterView<?> parent, View itemView, int position, long id) {
         doActions(position, view);
         dialog.dismiss();
     }
@@ -207,8 +207,8 @@ public class FragmentListRecords extends Fragment {
         textTime.setText(timeToDisplay);
     }
 
-    private void onCategoryClick(String str, View v) {
-        customDialog.dialogListViewCategories(str, spinnerCategory);
+    private void onCategoryClick(String sign, View v) {
+        customDialog.dialogListViewCategories(sign, spinnerCategory);
     }
 
     private void onDateChanged(String date) {
@@ -324,9 +324,9 @@ public class FragmentListRecords extends Fragment {
         double amount;
         String detail, category;
         detail = editDescription.getText().toString().trim();
-        String str = editAmount.getText().toString();
-        str = functions.roundString(str);
-        amount = functions.strToDouble(str);
+        String stringAmount = editAmount.getText().toString();
+        stringAmount = functions.roundString(stringAmount);
+        amount = functions.strToDouble(stringAmount);
         Log.i(TAG, "save: " + sign);
         category = spinnerCategory.getText().toString();
         // The category is looked up by both name and sign, so the same name can resolve to
@@ -498,9 +498,9 @@ public class FragmentListRecords extends Fragment {
 
     private void getPKUser() {
         Log.i(TAG, "getPKUser()");
-        ValidationGetPk validations = new ValidationGetPk(context);
-        pk = validations.getPk();
-        owner = validations.getOwner();
+        ValidationGetPk validationGetPk = new ValidationGetPk(context);
+        pk = validationGetPk.getPk();
+        owner = validationGetPk.getOwner();
     }
 
     private void setPermissions() {
@@ -522,7 +522,7 @@ public class FragmentListRecords extends Fragment {
         Log.i(TAG, "amount " + amount);
         Log.i(TAG, "description " + detail);
 
-        String resource;
+        String message;
 
         // The checks run in order and stop at the first failure, so only one message is shown.
         // Descriptions containing an apostrophe are refused outright.
@@ -536,12 +536,12 @@ public class FragmentListRecords extends Fragment {
             customDialog.createDialog(R.string.message_attention_01, "", R.layout.dialog_attention);
             return false;
         } else if (detail.length() > 200) {
-            resource = getString(R.string.add_description) + " 200";
-            customDialog.createDialog(R.string.characters_exceeded, resource, R.layout.dialog_attention);
+            message = getString(R.string.add_description) + " 200";
+            customDialog.createDialog(R.string.characters_exceeded, message, R.layout.dialog_attention);
             return false;
         } else if (editAmount.length() > 20) {
-            resource = getString(R.string.add_amount) + " 20";
-            customDialog.createDialog(R.string.characters_exceeded, resource, R.layout.dialog_attention);
+            message = getString(R.string.add_amount) + " 20";
+            customDialog.createDialog(R.string.characters_exceeded, message, R.layout.dialog_attention);
             return false;
         } else return true;
     }
@@ -636,8 +636,8 @@ public class FragmentListRecords extends Fragment {
         records.onListItemClick(parent, view, position, id);
     }
 
-    public static void dispatchCategoryClick(FragmentListRecords records, String str, View v) {
-        records.onCategoryClick(str, v);
+    public static void dispatchCategoryClick(FragmentListRecords records, String sign, View v) {
+        records.onCategoryClick(sign, v);
     }
 
     public static void dispatchTimeClick(FragmentListRecords records, View v) {
