@@ -68,7 +68,7 @@ public class FragmentProjects extends Fragment{
 		super(R.layout.fragment_projects);
 	}
 
-	private List<ModelImageText> ListPopup(){
+	private List<ModelImageText> getListPopup(){
 		List<ModelImageText> list = new ArrayList<>();
 		list.add(new ModelImageText(context.getString(R.string.select), R.drawable.menu_select));
 		list.add(new ModelImageText(context.getString(R.string.update), R.drawable.menu_edit));
@@ -85,12 +85,12 @@ public class FragmentProjects extends Fragment{
 	}
 	
 	/**
-	 * The menu row position is used directly as the action, so the entry order in ListPopup must
+	 * The menu row position is used directly as the action, so the entry order in getListPopup must
 	 * stay select, update, delete to match ACTION_SELECT 0, ACTION_UPDATE 1 and ACTION_DELETE 2.
 	 */
-	public void doActions(int actions, View v) {
+	public void doActions(int action, View v) {
 		Log.i(TAG, "doActions()");
-		switch (actions) {
+		switch (action) {
 			case ACTION_SELECT://SELECT
 				// After the selection changes, the list is queried again so the selected state
 				// shows, and the balance listener is told.
@@ -156,7 +156,7 @@ public class FragmentProjects extends Fragment{
 		database = new DatabaseV2(context);
 		functions = new Functions(context);
 		
-		ListPopup();
+		getListPopup();
 		TextView newProject = view.findViewById(R.id.textNewProject);
 		listProjects = view.findViewById(R.id.listProjects);
 		refreshLayout = view.findViewById(R.id.refreshLayout);
@@ -232,7 +232,7 @@ public class FragmentProjects extends Fragment{
 	public void popupMenu(View v){
 		Log.i(TAG, "popupMenu()");
 		pk_project = this.database.getInteger(cursor, "pk_project");
-		List<ModelImageText> values = ListPopup();
+		List<ModelImageText> values = getListPopup();
 		Dialog dialog = customDialog.buildDialogList(R.layout.menu);
 		ListView listView = dialog.findViewById(R.id.listMenu);
 		AdapterImageText adapter = new AdapterImageText(context, values);
@@ -392,20 +392,20 @@ public class FragmentProjects extends Fragment{
 		ImageButton buttonClose = dialog.findViewById(R.id.buttonClose);
 		TextView title = dialog.findViewById(R.id.textBody);
 		title.setText(R.string.message_question_05);
-		buttonClose.setOnClickListener(v2 -> dialog.dismiss());
-		buttonOk.setOnClickListener(v1 -> confirmDeleteProject(db, pk_project, v, dialog, v1));
+		buttonClose.setOnClickListener(buttonView -> dialog.dismiss());
+		buttonOk.setOnClickListener(buttonView -> confirmDeleteProject(db, pk_project, v, dialog, buttonView));
 	}
 
-	public void confirmDeleteProject(DatabaseV2 db, int pk_project, View v, Dialog dialog, View v1) {
+	public void confirmDeleteProject(DatabaseV2 db, int pk_project, View v, Dialog dialog, View buttonView) {
 		// If deleteProjects returns false, a message is shown only when the project is the
 		// selected one. In any other case the dialog stays open with no message.
 		if(db.deleteProjects(pk_project)){
 			startAnimationDelete(v);
 			dialog.dismiss();
 		} else{
-			Cursor cursor1 = db.getCursorByPk(pk_project, "projects", "pk_project");
-			int isSelected = db.getInteger(cursor1, "selected");
-			cursor1.close();
+			Cursor project = db.getCursorByPk(pk_project, "projects", "pk_project");
+			int isSelected = db.getInteger(project, "selected");
+			project.close();
 			if (isSelected == 1) {
 				customDialog.createDialog(R.string.message_delete_project, "", R.layout.dialog_attention);
 				dialog.dismiss();
@@ -435,8 +435,8 @@ public class FragmentProjects extends Fragment{
 		getData.getDataProjects(refreshed -> closeRefresh(refreshed));
 	}
 
-	public void saveCategoryThen(UploadInformation checkProjects, Boolean success){
-		checkProjects.saveProjectCategory(true, saved -> uploadInformationThen(checkProjects, saved));
+	public void saveCategoryThen(UploadInformation upload, Boolean success){
+		upload.saveProjectCategory(true, saved -> uploadInformationThen(upload, saved));
 	}
 
 	
