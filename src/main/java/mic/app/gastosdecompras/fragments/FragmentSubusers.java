@@ -378,8 +378,6 @@ public class FragmentSubusers extends Fragment {
 
         textTitle.setText(R.string.update_subuser);
 
-        ModelSubuser modelSubuser = listSubUsers.get(position);
-
         // The password cannot be edited here; saveUpdate always sends an empty string for it.
         editPassword.setVisibility(View.GONE);
         textPassword.setVisibility(View.GONE);
@@ -411,7 +409,7 @@ public class FragmentSubusers extends Fragment {
 
         // Kept in the field rather than a local, because validationUpdate reads deleted and
         // pk_sub_user from this row.
-        cursor = database.getCursorByPk(modelSubuser.getPk(), "sub_users", "pk_sub_user");
+        cursor = database.getCursorByPk(subuser.getPk(), "sub_users", "pk_sub_user");
 
         if (cursor != null) {
             String email = database.getString(cursor, "email");
@@ -601,8 +599,8 @@ public class FragmentSubusers extends Fragment {
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup parent, Bundle b) {
-        View view = inflater.inflate(R.layout.fragment_subusers, parent, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_subusers, container, false);
 
         TextView textNewSubuser = view.findViewById(R.id.textNewSubuser);
         listViewSubusers = view.findViewById(R.id.listViewSubusers);
