@@ -317,10 +317,10 @@ public class FragmentDatabase extends Fragment {
         totalProjectsColumn.setText(getCount("projects", COLUMN));
 
         // Database version
-        TextView db_version = dialog.findViewById(R.id.textVersion);
-        db_version.setText(functions.getstr(R.string.database_version) + " " + database.getVersion());
+        TextView textVersion = dialog.findViewById(R.id.textVersion);
+        textVersion.setText(functions.getstr(R.string.database_version) + " " + database.getVersion());
         // Clicks on the version text count toward unlocking test data, handled in activateTest().
-        db_version.setOnClickListener(v -> activateTest(dialog));
+        textVersion.setOnClickListener(v -> activateTest(dialog));
         ImageButton buttonOk = dialog.findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(v -> dialog.dismiss());
     }
