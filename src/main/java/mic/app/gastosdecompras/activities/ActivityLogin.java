@@ -57,7 +57,7 @@ public class ActivityLogin extends AppCompatActivity {
 
         preferences = new Functions(this).getSharedPreferences();
 
-        TextView textLogin = findViewById(R.id.textRecoverPassword);
+        TextView textRecoverPassword = findViewById(R.id.textRecoverPassword);
         View imageGoBack = findViewById(R.id.imageGoBack);
         Button buttonLogin = findViewById(R.id.buttonLogin);
         editTextPassword = findViewById(R.id.editTextPassword);
@@ -69,7 +69,7 @@ public class ActivityLogin extends AppCompatActivity {
 
         imageGoBack.setOnClickListener(this::onBackPressed);
         buttonLogin.setOnClickListener(this::onLoginClick);
-        textLogin.setOnClickListener(this::onRecoverPasswordClick);
+        textRecoverPassword.setOnClickListener(this::onRecoverPasswordClick);
     }
 
     @Override
@@ -98,13 +98,13 @@ public class ActivityLogin extends AppCompatActivity {
     }
 
     // Verify the account of the user on the server
-    public void saveLogin(String email, String password, int login) {
+    public void saveLogin(String email, String password, int mode) {
         Log.i(TAG, "saveLogin()");
 
-        if (login == 1) {
-            database.verifyLoginServer(email, password, login, exist -> onSaveLoginResult(email, exist));
+        if (mode == 1) {
+            database.verifyLoginServer(email, password, mode, exist -> onSaveLoginResult(email, exist));
         } else if (validations(email, password)) {
-            database.verifyLoginServer(email, password, login, this::onSaveLoginUserNotFound);
+            database.verifyLoginServer(email, password, mode, this::onSaveLoginUserNotFound);
         }
     }
 
