@@ -87,12 +87,12 @@ public class ActivityPassword extends AppCompatActivity {
 
     private void showDialogRecoverPassword() {
         Log.i(TAG, "showDialogRecoverPassword()");
-        Dialog dialogSync = customDialog.buildDialog(R.layout.dialog_recover_password);
-        EditText editEmail = dialogSync.findViewById(R.id.editEmail);
-        ImageButton buttonOk = dialogSync.findViewById(R.id.buttonOk);
-        ImageButton buttonClose = dialogSync.findViewById(R.id.buttonClose);
-        buttonOk.setOnClickListener(v -> onRecoverConfirm(editEmail, dialogSync,v));
-        buttonClose.setOnClickListener(v -> onRecoverCancel(dialogSync, v));
+        Dialog dialog = customDialog.buildDialog(R.layout.dialog_recover_password);
+        EditText editEmail = dialog.findViewById(R.id.editEmail);
+        ImageButton buttonOk = dialog.findViewById(R.id.buttonOk);
+        ImageButton buttonClose = dialog.findViewById(R.id.buttonClose);
+        buttonOk.setOnClickListener(v -> onRecoverConfirm(editEmail, dialog,v));
+        buttonClose.setOnClickListener(v -> onRecoverCancel(dialog, v));
     }
 
     // PUBLIC METHODS
