@@ -97,7 +97,7 @@ public class ActivityEditCategories extends AppCompatActivity{
         setCursor();
         adapter = new AdapterCategories(this, cursor, database);
         listViewCategory.setAdapter(adapter);
-        listViewCategory.setOnItemClickListener((a, v, position, id) -> {
+        listViewCategory.setOnItemClickListener((parent, v, position, id) -> {
             cursor.moveToPosition(position);
             popupMenu(v);
         });
@@ -173,15 +173,15 @@ public class ActivityEditCategories extends AppCompatActivity{
      * select line
      */
     private void lineSelect() {
-        View spinerLine = findViewById(R.id.divider_tab);
-        View spinerLine1 = findViewById(R.id.divider_tab1);
+        View dividerTab = findViewById(R.id.divider_tab);
+        View dividerTab1 = findViewById(R.id.divider_tab1);
         // Tab 0 shows divider_tab and tab 1 shows divider_tab1; only one is ever visible.
         if(positionTabs == 0){
-            spinerLine.setVisibility(View.VISIBLE);
-            spinerLine1.setVisibility(View.GONE);
+            dividerTab.setVisibility(View.VISIBLE);
+            dividerTab1.setVisibility(View.GONE);
         }else{
-            spinerLine.setVisibility(View.GONE);
-            spinerLine1.setVisibility(View.VISIBLE);
+            dividerTab.setVisibility(View.GONE);
+            dividerTab1.setVisibility(View.VISIBLE);
         }
     }
 
