@@ -206,8 +206,8 @@ public class ActivityCurrencyFormat extends AppCompatActivity {
      */
     private void scrollToSelectedCurrency() {
         int position = 0;
-        for (ModelCurrencies currencies : list) {
-            if (pk_currency == currencies.getPk()) {
+        for (ModelCurrencies currency : list) {
+            if (pk_currency == currency.getPk()) {
                 listView.smoothScrollToPosition(position);
             }
             position++;
@@ -221,10 +221,10 @@ public class ActivityCurrencyFormat extends AppCompatActivity {
      */
     private void getPKUser() {
         Log.i(TAG, "getPKUser()");
-        ValidationGetPk mPK = new ValidationGetPk(this);
-        pk = mPK.getPk();
+        ValidationGetPk validation = new ValidationGetPk(this);
+        pk = validation.getPk();
         if (cursor != null) cursor.close();
-        if (mPK.getOwner() == 0) {
+        if (validation.getOwner() == 0) {
             tableUser = "sub_users";
             column = "pk_sub_user";
             columnFk = "fk_sub_user";
@@ -385,8 +385,7 @@ public class ActivityCurrencyFormat extends AppCompatActivity {
         Log.i(TAG, "updateTextExample()");
         double total = 6785.99;
         Currency currency = new Currency(this);
-        String str = currency.format(total);
-        textExample.setText(str);
+        textExample.setText(currency.format(total));
     }
 
     private void showDialogDecimal() {
