@@ -304,7 +304,7 @@ public class ActivityMain extends FragmentActivity implements FragmentHome.OnUpd
         // The new layout has its own title and back arrow.
         textTitle = findViewById(R.id.textTitle);
         imageGoBack = findViewById(R.id.imageGoBack);
-        imageGoBack.setOnClickListener(x -> onGoBackClick(x));
+        imageGoBack.setOnClickListener(v -> onGoBackClick(v));
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (getResources().getBoolean(R.bool.isTablet)) {
                 isTabletLandscape = true;
@@ -329,7 +329,7 @@ public class ActivityMain extends FragmentActivity implements FragmentHome.OnUpd
 
         textTitle = findViewById(R.id.textTitle);
         imageGoBack = findViewById(R.id.imageGoBack);
-        imageGoBack.setOnClickListener(x -> onGoBackClick(x));
+        imageGoBack.setOnClickListener(v -> onGoBackClick(v));
 
         // Before openDatabase: its SetUserPreference callback may lay out the fragments at once.
         setTabletLandscape();
