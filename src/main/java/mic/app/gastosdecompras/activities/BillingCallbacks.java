@@ -3,6 +3,7 @@ package mic.app.gastosdecompras.activities;
 import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public final class BillingCallbacks
 
     @Override
     public void onProductDetailsResponse(@NonNull BillingResult billingResult,
-                                         @NonNull List<com.android.billingclient.api.ProductDetails> productDetailsList) {
+                                         @NonNull List<ProductDetails> productDetailsList) {
         // Kind 0 is the subscription query. Every other value, not just 1, is treated as the
         // license query.
         switch (kind) {
