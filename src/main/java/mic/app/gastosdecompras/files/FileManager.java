@@ -112,7 +112,7 @@ public class FileManager {
 
             // The source is deleted only after a successful copy. A failed copy leaves it in place
             // for the next run.
-            boolean isCopy = copyFile2(fileSource, fileTarget);
+            boolean isCopy = copyFile(fileSource, fileTarget);
 
             if (isCopy) {
                 fileSource.delete();
@@ -212,7 +212,7 @@ public class FileManager {
      * No writability check is made, unlike BackupManager.copyFile. Any exception is reported and
      * gives false.
      */
-    public static boolean copyFile2(File sourceFile, File destFile) {
+    public static boolean copyFile(File sourceFile, File destFile) {
 
         Log.i(TAG, "copyFile()");
 

@@ -393,7 +393,7 @@ public class FileShare {
 
         // Only the device option copies into the documents folder. Every other way sends the
         // temporary file.
-        if (FileManager.copyFile2(fileTemporary, fileDocument)) {
+        if (FileManager.copyFile(fileTemporary, fileDocument)) {
             customDialog.createDialog(R.string.message_information_04, fileDocument.toString(), R.layout.dialog_information);
 
         } else {
