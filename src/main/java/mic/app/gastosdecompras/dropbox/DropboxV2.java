@@ -355,7 +355,7 @@ public class DropboxV2 {
         logMessage("showDialogBackups()");
         DialogBackups dialogBackups = DialogBackups.newInstance(context, getEmail(), listFiles,
                 file -> DropboxV2.onBackupSelected(this, file));
-        dialogBackups.setType(R.string.dropbox, 2);
+        dialogBackups.setType(R.string.dropbox, BackupManager.BACKUP_DROPBOX);
         dialogBackups.show(((FragmentActivity) context).getSupportFragmentManager(), "");
     }
 
@@ -438,7 +438,7 @@ public class DropboxV2 {
                 fileName;
         // Reached only when upload and listing did not throw, so a failed upload leaves the saved
         // backup date unchanged.
-        backupManager.saveBackupDate(2);
+        backupManager.saveBackupDate(BackupManager.BACKUP_DROPBOX);
     }
 
     private void uploadDocument() throws IOException, DbxException {

@@ -188,7 +188,6 @@ public class BackupManager {
         Log.i(TAG, "uploadToDrive()");
 
         Intent intent;
-        int driveAction = 3;
 
         // A null backup, from an empty table or a failed copy, launches nothing.
         if (fileBackup != null){
@@ -196,7 +195,7 @@ public class BackupManager {
             intent = new Intent(activity, DriveV3.class);
             intent.putExtra("file_drive", fileBackup.getName());
             intent.putExtra("file_path", fileBackup.getAbsolutePath());
-            intent.putExtra("drive_action", driveAction);
+            intent.putExtra("drive_action", DriveV3.UPLOAD_AUTOMATIC_BACKUP);
 
             context.startActivity(intent);
         }

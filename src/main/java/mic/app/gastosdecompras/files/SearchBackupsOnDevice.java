@@ -115,7 +115,7 @@ public class SearchBackupsOnDevice {
 
     private void dialogBackups() {
         DialogBackups backups = DialogBackups.newInstance(context, "", listFiles, new SearchBackupsCallbacks(this));
-        backups.setType(R.string.device, 0);
+        backups.setType(R.string.device, BackupManager.BACKUP_DEVICE);
         backups.setOnButtonDeletePressed(new SearchBackupsCallbacks(this));
         // The context must be a FragmentActivity, or this cast throws ClassCastException.
         backups.show(((FragmentActivity) context).getSupportFragmentManager(), "");

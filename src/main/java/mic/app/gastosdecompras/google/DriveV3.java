@@ -396,7 +396,7 @@ public class DriveV3 extends Activity {
         textEmail.setText(email);
         title.setText(R.string.drive);
         buttonDeleteAll.setVisibility(View.INVISIBLE);
-        AdapterFileBackup adapterFileBackup = new AdapterFileBackup(context, listFiles, 1);
+        AdapterFileBackup adapterFileBackup = new AdapterFileBackup(context, listFiles, BackupManager.BACKUP_DRIVE);
         listView.setAdapter(adapterFileBackup);
 
         // Position i indexes listFiles directly. This holds because the list was sorted before the
