@@ -38,8 +38,8 @@ public class DatabaseV2 extends SQLiteOpenHelper {
     private final Context context;
     private final Functions functions;
     private final SharedPreferences preferences;
-    private final List<Integer> list = new ArrayList<>();
-    private final List<Integer> list2 = new ArrayList<>();
+    private final List<Integer> categoryPksToDelete = new ArrayList<>();
+    private final List<Integer> projectPksToDelete = new ArrayList<>();
     private static final int VERSION_DATABASE = 13;
 
     public interface OnFinish {
@@ -53,23 +53,23 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         preferences = functions.getSharedPreferences();
     }
 
-    private void addColumn(SQLiteDatabase sqLiteDatabase, String name, String columnName, String type, String valueDefault) {
+    private void addColumn(SQLiteDatabase sqLiteDatabase, String table, String columnName, String type, String valueDefault) {
         try {
             if (valueDefault.isEmpty())
-                sqLiteDatabase.execSQL("ALTER TABLE " + name + " ADD COLUMN " + columnName + " " + type);
+                sqLiteDatabase.execSQL("ALTER TABLE " + table + " ADD COLUMN " + columnName + " " + type);
             else
-                sqLiteDatabase.execSQL("ALTER TABLE " + name + " ADD COLUMN " + columnName + " " + type + " TEXT DEFAULT '" + valueDefault + "'");
+                sqLiteDatabase.execSQL("ALTER TABLE " + table + " ADD COLUMN " + columnName + " " + type + " TEXT DEFAULT '" + valueDefault + "'");
         } catch (IllegalStateException | SQLiteException exception) {
             logMessage(exception.getMessage());
         }
     }
 
-    private void addCurrency(String code, String Symbol) {
+    private void addCurrency(String code, String symbol) {
         int pk = getMaxPk("currencies", "pk_currency");
         ContentValues values = new ContentValues();
         values.put("pk_currency", pk);
         values.put("iso_code", code);
-        values.put("symbol", Symbol);
+        values.put("symbol", symbol);
         insertValues("currencies", values);
     }
 
@@ -89,8 +89,8 @@ public class DatabaseV2 extends SQLiteOpenHelper {
             cursor1.close();
         }
 
-        if (list.size() > 0) {
-            for (int pkCategory : list) {
+        if (categoryPksToDelete.size() > 0) {
+            for (int pkCategory : categoryPksToDelete) {
                 db.delete("categories", "pk_category =  " + pkCategory, null);
             }
         }
@@ -123,8 +123,8 @@ public class DatabaseV2 extends SQLiteOpenHelper {
             cursor1.close();
         }
 
-        if (list2.size() > 0) {
-            for (int pkProject : list2) {
+        if (projectPksToDelete.size() > 0) {
+            for (int pkProject : projectPksToDelete) {
                 db.delete("projects", "pk_project =  " + pkProject, null);
             }
         }
@@ -387,7 +387,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         }
     }
 
-    public void onLocalUserLogin(int pkSubscription, OnFinish onFinish, Boolean onFinish2) {
+    public void onLocalUserLogin(int pkSubscription, OnFinish onFinish, Boolean syncResult) {
         Cursor cursor = getCursor("SELECT MIN(pk_project) FROM projects WHERE fk_subscription = " + pkSubscription);
         if (cursor.moveToFirst()) {
             int minPkProject = cursor.getInt(0);
@@ -397,7 +397,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         onFinish.finished(true);
     }
 
-    public void onServerLoginByFirstProject(OnFinish onFinish, Boolean onFinish2) {
+    public void onServerLoginByFirstProject(OnFinish onFinish, Boolean syncResult) {
         Cursor cursor = getCursor("SELECT MIN(pk_project) FROM projects WHERE fk_subscription = " + getFkSubscription());
         if (cursor.moveToFirst()) {
             int minPkProject = cursor.getInt(0);
@@ -407,17 +407,17 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         onFinish.finished(true);
     }
 
-    public void onServerLoginWithResult(OnFinish onFinish, Boolean onFinish2) {
+    public void onServerLoginWithResult(OnFinish onFinish, Boolean syncResult) {
         Cursor cursor = getCursor("SELECT MIN(pk_project) FROM projects WHERE fk_subscription = " + getFkSubscription());
         if (cursor.moveToFirst()) {
             int minPkProject = cursor.getInt(0);
             setSelectedProject(minPkProject);
             cursor.close();
         }
-        onFinish.finished(onFinish2);
+        onFinish.finished(syncResult);
     }
 
-    public void onSubUserLogin(int pkSubscription, OnFinish onFinish, Boolean onFinish2) {
+    public void onSubUserLogin(int pkSubscription, OnFinish onFinish, Boolean syncResult) {
         Cursor cursor = getCursor("SELECT MIN(pk_project) FROM projects WHERE fk_subscription = " + pkSubscription);
         if (cursor.moveToFirst()) {
             int minPkProject = cursor.getInt(0);
@@ -433,7 +433,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         Cursor cursor = getCursor("SELECT * FROM categories WHERE fk_subscription = 0 AND category_name = ?", categoryName);
         if (cursor.moveToFirst()) {
             int pkCategory = getInteger(cursor, "pk_category");
-            list.add(pkCategory);
+            categoryPksToDelete.add(pkCategory);
 
             newCursor = getCursor("SELECT * FROM categories WHERE fk_subscription = " + getFkSubscription() + " AND category_name = ?", categoryName);
             if (newCursor.moveToFirst()) {
@@ -448,7 +448,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
                 newCursor = getCursor("SELECT pk_category FROM categories WHERE server_date = ' ' AND fk_subscription = " + getFkSubscription() + " AND category_name = ?", categoryName);
                 if (newCursor.moveToFirst()) {
                     int pkCategory2 = newCursor.getInt(0);
-                    list.add(pkCategory2);
+                    categoryPksToDelete.add(pkCategory2);
                     newCursor = getCursor("SELECT * FROM categories WHERE fk_subscription = " + getFkSubscription() + " AND category_name = ? AND server_date != ' '", categoryName);
                     if (newCursor.moveToFirst()) {
                         int pkCategory = getInteger(newCursor, "pk_category");
@@ -468,7 +468,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         Cursor cursor = getCursor("SELECT * FROM projects WHERE fk_subscription = 0 AND project_name = ?", projectName);
         if (cursor.moveToFirst()) {
             int pkProject = getInteger(cursor, "pk_project");
-            list2.add(pkProject);
+            projectPksToDelete.add(pkProject);
 
             newCursor = getCursor("SELECT * FROM projects WHERE fk_subscription = " + fkSubscription + " AND project_name = ?", projectName);
             if (newCursor.moveToFirst()) {
@@ -483,7 +483,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
                 newCursor = getCursor("SELECT pk_project FROM projects WHERE server_date = ' ' AND fk_subscription = " + fkSubscription + " AND project_name = ?", projectName);
                 if (newCursor.moveToFirst()) {
                     int pkProject2 = newCursor.getInt(0);
-                    list2.add(pkProject2);
+                    projectPksToDelete.add(pkProject2);
                     newCursor = getCursor("SELECT * FROM projects WHERE fk_subscription = " + fkSubscription + " AND project_name = ? AND server_date != ' '", projectName);
                     if (newCursor.moveToFirst()) {
                         int pkProject = getInteger(newCursor, "pk_project");
@@ -495,8 +495,8 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         newCursor.close();
     }
 
-    private void renameColumn(SQLiteDatabase sqLiteDatabase, String name, String columnName, String columnName2) {
-        String sql = "ALTER TABLE " + name + " RENAME COLUMN " + columnName + " TO " + columnName2;
+    private void renameColumn(SQLiteDatabase sqLiteDatabase, String table, String columnName, String newColumnName) {
+        String sql = "ALTER TABLE " + table + " RENAME COLUMN " + columnName + " TO " + newColumnName;
         try {
             sqLiteDatabase.execSQL(sql);
         } catch (IllegalStateException | SQLiteException exception) {
@@ -522,9 +522,9 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         updateValues(table, values, condition);
     }
 
-    private void updateColumnString(String table, String columnName, String condition) {
+    private void updateColumnString(String table, String serverDate, String condition) {
         ContentValues values = new ContentValues();
-        values.put("server_date", columnName);
+        values.put("server_date", serverDate);
         updateValues(table, values, condition);
     }
 
@@ -819,17 +819,17 @@ public class DatabaseV2 extends SQLiteOpenHelper {
     }
 
     public boolean existStringSubscription(String table, String column, String key, int fkSubscription) {
-        Cursor cursor1 = getCursor("SELECT * FROM " + table + " WHERE " + column + "=? AND fk_subscription = " + fkSubscription, key);
-        boolean existColumn = cursor1.moveToFirst();
-        cursor1.close();
+        Cursor cursor = getCursor("SELECT * FROM " + table + " WHERE " + column + "=? AND fk_subscription = " + fkSubscription, key);
+        boolean existColumn = cursor.moveToFirst();
+        cursor.close();
         return existColumn;
     }
 
     public boolean existStringSubscriptionCategories(String sign, String column, String key, int fkSubscription) {
         Log.i(TAG, "existStringSubscriptionCategories()");
-        Cursor c1 = getCursor("SELECT * FROM categories WHERE " + column + "=? AND fk_subscription = " + fkSubscription + " AND sign = ?", key, sign);
-        if (c1.moveToFirst()) {
-            c1.close();
+        Cursor cursor = getCursor("SELECT * FROM categories WHERE " + column + "=? AND fk_subscription = " + fkSubscription + " AND sign = ?", key, sign);
+        if (cursor.moveToFirst()) {
+            cursor.close();
             return true;
         } else
             return false;
@@ -1068,14 +1068,14 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         return list;
     }
 
-    public List<ModelSubuser> getListModelSubusers(String table, int fkSubscription, String item, String _name) {
+    public List<ModelSubuser> getListModelSubusers(String table, int fkSubscription, String pkColumn, String nameColumn) {
         Log.i(TAG, "getListSubUsers()");
         String sql = "SELECT * from " + table + " where fk_subscription ='" + fkSubscription + "' AND deleted = '0'";
         Cursor cursor = getCursor(sql);
         List<ModelSubuser> array = new ArrayList<>();
         while (cursor.moveToNext()) {
             boolean deleted = getInteger(cursor, "deleted") == 1;
-            array.add(new ModelSubuser(getInteger(cursor, item), getString(cursor, _name), deleted));
+            array.add(new ModelSubuser(getInteger(cursor, pkColumn), getString(cursor, nameColumn), deleted));
         }
         cursor.close();
         return array;
@@ -1235,8 +1235,8 @@ public class DatabaseV2 extends SQLiteOpenHelper {
     public double getSumMovements(String sign, int pk_project) {
         // "+-" returns the balance: income minus expenses
         if (sign.equals("+-")) {
-            float sum1;
-            float sum2;
+            float sumExpenses;
+            float sumIncome;
             String sql = "SELECT sum(m.amount) " +
                     "from movements m, categories c " +
                     "WHERE m.fk_project=" + pk_project + " " +
@@ -1244,10 +1244,10 @@ public class DatabaseV2 extends SQLiteOpenHelper {
                     "AND c.pk_category = m.fk_category " +
                     "AND c.deleted = 0 " +
                     "AND m.local_delete=0";
-            Cursor c1 = getCursor(sql);
-            sum1 = 0;
-            if (c1.moveToFirst())
-                sum1 = c1.getFloat(0);
+            Cursor cursor = getCursor(sql);
+            sumExpenses = 0;
+            if (cursor.moveToFirst())
+                sumExpenses = cursor.getFloat(0);
 
             sql = "SELECT sum(m.amount) " +
                     "from movements m, categories c " +
@@ -1256,12 +1256,12 @@ public class DatabaseV2 extends SQLiteOpenHelper {
                     "AND c.pk_category = m.fk_category " +
                     "AND c.deleted = 0  " +
                     "AND m.local_delete=0";
-            c1 = getCursor(sql);
-            sum2 = 0;
-            if (c1.moveToFirst())
-                sum2 = c1.getFloat(0);
-            c1.close();
-            return sum2 - sum1;
+            cursor = getCursor(sql);
+            sumIncome = 0;
+            if (cursor.moveToFirst())
+                sumIncome = cursor.getFloat(0);
+            cursor.close();
+            return sumIncome - sumExpenses;
         } else {
             double sum = 0;
             String sql = "SELECT sum(m.amount) " +
@@ -1270,10 +1270,10 @@ public class DatabaseV2 extends SQLiteOpenHelper {
                     "AND m.fk_category = c.pk_category " +
                     "AND c.deleted = 0  " +
                     "AND m.local_delete=0";
-            Cursor c1 = getCursor(sql, sign);
-            if (c1.moveToFirst()) {
-                sum = c1.getFloat(0);
-                c1.close();
+            Cursor cursor = getCursor(sql, sign);
+            if (cursor.moveToFirst()) {
+                sum = cursor.getFloat(0);
+                cursor.close();
             }
             return sum;
         }
@@ -1281,13 +1281,13 @@ public class DatabaseV2 extends SQLiteOpenHelper {
 
     public double getSumMovementsCategory(int pkCategory, int pkProject, String sign) {
         String sql = "SELECT SUM(amount) FROM movements WHERE fk_project=" + pkProject + " AND fk_category = " + "'" + pkCategory + "'" + " AND local_delete=0 AND sign=?";
-        Cursor cursor1 = getCursor(sql, sign);
-        if (cursor1.moveToFirst()) {
-            double sum = cursor1.getFloat(0);
-            cursor1.close();
+        Cursor cursor = getCursor(sql, sign);
+        if (cursor.moveToFirst()) {
+            double sum = cursor.getFloat(0);
+            cursor.close();
             return sum;
         }
-        cursor1.close();
+        cursor.close();
         return 0;
     }
 
@@ -1375,7 +1375,7 @@ public class DatabaseV2 extends SQLiteOpenHelper {
     public void insertDefaultUser(DatabaseV2 db) {
         insertUser(0, "", "", "", "", "", "", "",
                 68, true,
-                d -> {
+                result -> {
                 });
     }
 
@@ -1434,12 +1434,12 @@ public class DatabaseV2 extends SQLiteOpenHelper {
     }
 
     public void insertOldCategories(String category_name, String sign, String project, String selected) {
-        ContentValues newvalue = new ContentValues();
-        newvalue.put("categoria", category_name);
-        newvalue.put("signo", sign);
-        newvalue.put("proyecto", project);
-        newvalue.put("selecto", selected);
-        insertValues("old_categories", newvalue);
+        ContentValues values = new ContentValues();
+        values.put("categoria", category_name);
+        values.put("signo", sign);
+        values.put("proyecto", project);
+        values.put("selecto", selected);
+        insertValues("old_categories", values);
     }
 
     public void insertOldMovements(String fk_project, String fk_category, String amount, String sign, String detail, String date_idx, String date, String hour, String day, String week, String fortnight, String month, String year) {
@@ -1461,11 +1461,11 @@ public class DatabaseV2 extends SQLiteOpenHelper {
     }
 
     public void insertOldProjects(String project_name, double initial_balance, String active) {
-        ContentValues newvalue = new ContentValues();
-        newvalue.put("proyecto", project_name);
-        newvalue.put("saldo_inicial", initial_balance);
-        newvalue.put("activo", active);
-        insertValues("old_projects", newvalue);
+        ContentValues values = new ContentValues();
+        values.put("proyecto", project_name);
+        values.put("saldo_inicial", initial_balance);
+        values.put("activo", active);
+        insertValues("old_projects", values);
     }
 
     public void insertPreferences(int pkUser, int fkSubUser, int symbolSide, int decimalFormat, int showSymbol, int showIsoCode,
@@ -1501,8 +1501,8 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         int pkSubscription = getFkSubscription();
         if (cursor.moveToFirst()) {
             int fkProject = getInteger(cursor, "pk_project");
-            double initialBalance1 = getDouble(cursor, "initial_balance");
-            if (initialBalance1 != initialBalance) {
+            double storedInitialBalance = getDouble(cursor, "initial_balance");
+            if (storedInitialBalance != initialBalance) {
                 values.put("project_name", projectName);
                 values.put("initial_balance", initialBalance);
                 values.put("deleted", 0);
@@ -1677,9 +1677,9 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         onCreate(sqLiteDatabase);
     }
 
-    public void renameTable(SQLiteDatabase sqLiteDatabase, String name, String columnName) {
+    public void renameTable(SQLiteDatabase sqLiteDatabase, String name, String newName) {
         Log.i(TAG, "renameTable()");
-        sqLiteDatabase.execSQL("AlTER TABLE " + name + " RENAME TO " + columnName);
+        sqLiteDatabase.execSQL("AlTER TABLE " + name + " RENAME TO " + newName);
     }
 
     public void setDataServerCategory(int pkCategory, String server_date, String category_name, int deleted) {
@@ -1737,10 +1737,10 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         Cursor cursor = getCursor("SELECT * FROM preferences WHERE pk_preference = '" + pkPreference + "'");
 
         if (cursor.moveToFirst()) {
-            int pkPreference2 = getMax("preferences", "pk_preference");
+            int maxPkPreference = getMax("preferences", "pk_preference");
 
             ContentValues values = new ContentValues();
-            values.put("pk_preference", pkPreference2);
+            values.put("pk_preference", maxPkPreference);
             values.put("server_date", serverDate);
 
             updateValues("preferences", values, "pk_preference = '" + pkPreference + "'");
@@ -1855,9 +1855,9 @@ public class DatabaseV2 extends SQLiteOpenHelper {
             cursor = getCursor(sql, email);
             Log.i(TAG, "consulta de email  " + sql);
             if (cursor.moveToFirst()) {
-                int _id = getInteger(cursor, "_id");
-                Log.i(TAG, "Hemos encontrado este email: " + email + ", pk_user: " + pkUser + ", _id: " + _id);
-                updateValues("users", values, "_id = " + "'" + _id + "'");
+                int id = getInteger(cursor, "_id");
+                Log.i(TAG, "Hemos encontrado este email: " + email + ", pk_user: " + pkUser + ", _id: " + id);
+                updateValues("users", values, "_id = " + "'" + id + "'");
             }
         }
         cursor.close();
