@@ -85,7 +85,7 @@ public class DropboxV2 {
         preferences = functions.getSharedPreferences();
         // Remote folder path, "/" + app_folder + "/", so a remote file path is folderDropbox +
         // fileName.
-        folderDropbox = new StringBuilder("/").append(functions.getstr(R.string.app_folder)).append("/").toString();
+        folderDropbox = "/" + functions.getstr(R.string.app_folder) + "/";
         backupManager = new BackupManager(context);
         message = functions.getstr(R.string.message_error_try_again);
     }
@@ -93,7 +93,7 @@ public class DropboxV2 {
     private void activityUpdateTables() {
         DatabaseV2 database = new DatabaseV2(context);
         if (database.isTableExists("movimientos")) {
-            Intent intent = new Intent((Activity) context, ActivityUpdateTables.class);
+            Intent intent = new Intent(context, ActivityUpdateTables.class);
             ((Activity) context).startActivity(intent);
         }
     }
@@ -182,7 +182,7 @@ public class DropboxV2 {
      * was returned and the download finished.
      */
     private void downloadBackup() throws IOException, DbxException {
-        logMessage(new StringBuilder("downloadBackup(): ").append(fileName).toString());
+        logMessage("downloadBackup(): " + fileName);
         String filePathName = folderDropbox + fileName;
         Metadata metadata = client.files().getMetadata(filePathName);
         if (metadata != null) {
@@ -321,7 +321,7 @@ public class DropboxV2 {
      * if the restored file still has the "movimientos" table.
      */
     private void restore(File file) {
-        logMessage(new StringBuilder("restore(): ").append(fileName).toString());
+        logMessage("restore(): " + fileName);
         BackupManager backupManager = new BackupManager(context);
         File fileTarget = new File(context.getDatabasePath("database").toString());
         if (backupManager.copyFile(file, fileTarget)) {
@@ -410,7 +410,7 @@ public class DropboxV2 {
      */
     private void startActivityLogin(Context context, int action, File file, String fileName) {
         logMessage("startActivityLogin()");
-        Intent intent = new Intent((Activity) context, ActivityDropboxLogin.class);
+        Intent intent = new Intent(context, ActivityDropboxLogin.class);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("dropbox_action", action);
         editor.putString("file_name", fileName);
@@ -422,7 +422,7 @@ public class DropboxV2 {
     }
 
     private void uploadBackup() throws IOException, DbxException {
-        logMessage(new StringBuilder("uploadBackup(): ").append(fileName).toString());
+        logMessage("uploadBackup(): " + fileName);
         String filePathName = folderDropbox + fileName;
         InputStream inputStream = new FileInputStream(file);
         // OVERWRITE replaces a remote file with the same name instead of failing.
@@ -442,7 +442,7 @@ public class DropboxV2 {
     }
 
     private void uploadDocument() throws IOException, DbxException {
-        logMessage(new StringBuilder("uploadDocument(): ").append(fileName).toString());
+        logMessage("uploadDocument(): " + fileName);
         String filePathName = folderDropbox + fileName;
         InputStream inputStream = new FileInputStream(file);
         client.files().uploadBuilder(filePathName).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
@@ -520,7 +520,7 @@ public class DropboxV2 {
                     dropbox.message = dropbox.context.getString(R.string.message_dropbox_03) +
                             "\n\n" + dropbox.context.getString(R.string.title_settings) + "-" +
                             dropbox.context.getString(R.string.dropbox);
-                dropbox.logMessage(new StringBuilder("Error: ").append(e.getMessage()).toString());
+                dropbox.logMessage("Error: " + e.getMessage());
             }
         }
         Handler handler = new Handler(Looper.getMainLooper());
@@ -563,8 +563,8 @@ public class DropboxV2 {
         if (file != null) {
             BackupManager backupManager = new BackupManager(dropbox.context);
             File fileDownload = backupManager.getFileContainer(file.getFileName());
-            DropboxV2 dataDownload = new DropboxV2(dropbox.context);
-            dataDownload.startDownloadBackup(fileDownload);
+            DropboxV2 dropboxDownload = new DropboxV2(dropbox.context);
+            dropboxDownload.startDownloadBackup(fileDownload);
         } else {
             dropbox.close();
         }
