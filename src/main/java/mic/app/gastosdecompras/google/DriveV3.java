@@ -189,7 +189,7 @@ public class DriveV3 extends Activity {
     private void searchAppFolder() {
         Log.i(TAG, "searchAppFolder()");
         driveService.queryFolders()
-                .addOnSuccessListener(e -> onAppFolderSearched((FileList) e))
+                .addOnSuccessListener(this::onAppFolderSearched)
                 .addOnFailureListener(failureListener("searchAppFolder"));
     }
 
@@ -213,7 +213,7 @@ public class DriveV3 extends Activity {
     private void createAppFolder() {
         Log.i(TAG, "createAppFolder()");
         driveService.createFolder(folderAppName)
-                .addOnSuccessListener(e -> onAppFolderCreated((String) e))
+                .addOnSuccessListener(this::onAppFolderCreated)
                 .addOnFailureListener(failureListener("createAppFolder"));
     }
 
@@ -258,14 +258,14 @@ public class DriveV3 extends Activity {
     private void createListFromAppFolder() {
         Log.i(TAG, "createListFromAppFolder()");
         driveService.queryFiles(folderId)
-                .addOnSuccessListener(e -> onBackupListLoaded((FileList) e))
+                .addOnSuccessListener(this::onBackupListLoaded)
                 .addOnFailureListener(failureListener("createListFromAppFolder"));
     }
 
     private void searchFileOnFolder() {
         Log.i(TAG, "searchFileOnFolder() -> " + fileName);
         driveService.queryFiles(folderId)
-                .addOnSuccessListener(e -> onFileSearchResult((FileList) e))
+                .addOnSuccessListener(this::onFileSearchResult)
                 .addOnFailureListener(failureListener("searchFileOnFolder"));
     }
 
@@ -297,7 +297,7 @@ public class DriveV3 extends Activity {
     private void newFileInFolder() {
         Log.i(TAG, "newFileOnFolder()");
         driveService.createFile(fileName, fileSource, folderId)
-                .addOnSuccessListener(e -> onNewFileCreated((String) e))
+                .addOnSuccessListener(this::onNewFileCreated)
                 .addOnFailureListener(failureListener("newFileOnFolder"));
     }
 
@@ -316,7 +316,7 @@ public class DriveV3 extends Activity {
     private void overwriteFileInFolder(String fileId) {
         Log.i(TAG, "overwriteFileInFolder()");
         driveService.overwriteFile(fileName, fileSource, folderId, fileId)
-                .addOnSuccessListener(e -> onFileOverwritten((String) e))
+                .addOnSuccessListener(this::onFileOverwritten)
                 .addOnFailureListener(failureListener("overwriteFileInFolder"));
     }
 
@@ -418,7 +418,7 @@ public class DriveV3 extends Activity {
         Dialog dialog = showDialogDownloading();
         File file = backupManager.getFileContainer(fileName);
         driveService.downloadFile(file, fileId)
-                .addOnSuccessListener(e -> onDownloadFinished(dialog, fileName, file, (Void) e))
+                .addOnSuccessListener(unused -> onDownloadFinished(dialog, fileName, file, unused))
                 .addOnFailureListener(failureListener("startDownload"));
     }
 
@@ -527,7 +527,7 @@ public class DriveV3 extends Activity {
 
     private void delete(String fileName, String fileId) {
         driveService.deleteFile(fileId)
-                .addOnSuccessListener(e -> onFileDeleted(fileName, (Void) e))
+                .addOnSuccessListener(unused -> onFileDeleted(fileName, unused))
                 .addOnFailureListener(failureListener("deleteFile"));
     }
 
