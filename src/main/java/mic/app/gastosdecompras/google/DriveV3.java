@@ -358,13 +358,13 @@ public class DriveV3 extends Activity {
         return name.substring(name.lastIndexOf(".") + 1, name.length());
     }
 
-    private String getDate(String type) {
+    private String getDate(String name) {
         String formatDate = "";
         // Only 22-character ".db" names carry a date: substring(9, 19) takes the 10 characters
         // just before ".db" (19 + 3 = 22). Any other name yields "", which sorts before every date
         // and so ends up last once the list is reversed.
-        if (type != null && type.length() == 22 && getExtension(type).equals("db")) {
-            formatDate = type.substring(9, 19);
+        if (name != null && name.length() == 22 && getExtension(name).equals("db")) {
+            formatDate = name.substring(9, 19);
         }
         return formatDate;
     }
@@ -399,10 +399,10 @@ public class DriveV3 extends Activity {
         AdapterFileBackup adapterFileBackup = new AdapterFileBackup(context, listFiles, BackupManager.BACKUP_DRIVE);
         listView.setAdapter(adapterFileBackup);
 
-        // Position i indexes listFiles directly. This holds because the list was sorted before the
+        // The position indexes listFiles directly. This holds because the list was sorted before the
         // adapter was built and is not reordered afterwards.
-        listView.setOnItemClickListener((adapterView, view, i, l) -> {
-            ModelFileBackup fileBackup = listFiles.get(i);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            ModelFileBackup fileBackup = listFiles.get(position);
             startDownload(fileBackup.getFileName(), fileBackup.getFileId());
         });
 
@@ -422,7 +422,7 @@ public class DriveV3 extends Activity {
                 .addOnFailureListener(failureListener("startDownload"));
     }
 
-    void onDownloadFinished(Dialog dialog, String fileName, File file, Void outputStream) {
+    void onDownloadFinished(Dialog dialog, String fileName, File file, Void unused) {
         Log.i(TAG, "Download finished!");
         dialog.dismiss();
         updateMessage(R.string.message_file_downloaded, fileName);
@@ -471,8 +471,8 @@ public class DriveV3 extends Activity {
     public void restore(File file) {
         // The downloaded copy replaces the app's "database" file. ActivityUpdateTables is started
         // only if the restored file contains the "movimientos" table.
-        String PATH_DEST = context.getDatabasePath("database").toString();
-        File fileDest = new File(PATH_DEST);
+        String pathDest = context.getDatabasePath("database").toString();
+        File fileDest = new File(pathDest);
         if (backupManager.copyFile(file, fileDest)) {
             customDialog.createDialog(R.string.message_information_02, file.getName(), R.layout.dialog_information);
             activityUpdateTables();
@@ -482,8 +482,8 @@ public class DriveV3 extends Activity {
     }
 
     private void activityUpdateTables() {
-        DatabaseV2 data = new DatabaseV2(context);
-        if (data.isTableExists("movimientos")) {
+        DatabaseV2 database = new DatabaseV2(context);
+        if (database.isTableExists("movimientos")) {
             Activity activity = (Activity) context;
             Intent intent = new Intent(activity, ActivityUpdateTables.class);
             activity.startActivity(intent);
@@ -515,9 +515,9 @@ public class DriveV3 extends Activity {
             // the backup dialog does not offer it.
             if (i > 7) {
                 String format = fileBackup.getFileFormat();
-                String load = functions.getstr(R.string.automatic);
+                String automatic = functions.getstr(R.string.automatic);
                 Log.i(TAG, "name: " + fileBackup.getFileName() + ", format: " + fileBackup.getFileFormat());
-                if (format.equals(load)) {
+                if (format.equals(automatic)) {
                     delete(fileBackup.getFileName(), fileBackup.getFileId());
                     listFiles.remove(i--);
                 }
