@@ -82,7 +82,7 @@ public class FileXLS {
             if (type.equals("number"))
                 format = new WritableCellFormat(NumberFormats.FLOAT);
             if (type.equals("money"))
-                format = new WritableCellFormat(new jxl.write.NumberFormat("0.00"));
+                format = new WritableCellFormat(new NumberFormat("0.00"));
 
             // The font is set again because the date, time, number and money formats are built
             // without the Arial 10 font. If this step fails, the format comes back without its
@@ -146,10 +146,10 @@ public class FileXLS {
     }
 
     private void writeHeaders(WritableSheet tabla) {
-        WritableFont timesB10 = new WritableFont(WritableFont.TAHOMA, 11, WritableFont.BOLD);
+        WritableFont tahomaBold11 = new WritableFont(WritableFont.TAHOMA, 11, WritableFont.BOLD);
         WritableCellFormat format;
 
-        format = new WritableCellFormat(timesB10);
+        format = new WritableCellFormat(tahomaBold11);
         try {
             format.setBorder(Border.ALL, BorderLineStyle.THIN, Colour.BLACK);
             format.setAlignment(Alignment.CENTRE);
@@ -220,9 +220,8 @@ public class FileXLS {
             writeHeaders(tabla);
             // Crea las celdas y las rellena con el contenido
             if (!listExport.isEmpty()) {
-                int i = 0;
                 int row = 5;//define number of row
-                for (i = 0; i < listExport.size(); i++) {
+                for (int i = 0; i < listExport.size(); i++) {
                     ModelExport contenido = listExport.get(i);
                     if (reportType == MOVEMENT_LIST) {
                         // The period is written as a number cell, but it uses the centred text
