@@ -137,8 +137,8 @@ public class FileShare {
             for (int i = 0; i < listCSV.size(); i++) {
                 String[] content = listCSV.get(i);
 
-                for (String str : content) {
-                    writer.append("\"" + String.valueOf(str).replace("\"", "\"\"") + "\"").append(',');
+                for (String field : content) {
+                    writer.append("\"" + String.valueOf(field).replace("\"", "\"\"") + "\"").append(',');
                 }
 
                 writer.append("\r\n");
@@ -173,7 +173,7 @@ public class FileShare {
         String minutes = functions.doubleDigit(calendar.get(Calendar.MINUTE));
         String seconds = functions.doubleDigit(calendar.get(Calendar.SECOND));
 
-        return new StringBuilder().append(year).append(month).append(day).append(hour).append(minutes).append(seconds).toString();
+        return year + month + day + hour + minutes + seconds;
     }
 
     private String getHeader(int resource) {
