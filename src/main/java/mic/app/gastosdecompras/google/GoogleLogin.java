@@ -77,7 +77,7 @@ public class GoogleLogin {
         // object has to be built during activity creation.
         requestSignInGoogle = activity.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                r -> GoogleLogin.onSignInResult(this, context, r));
+                result -> GoogleLogin.onSignInResult(this, context, result));
     }
 
     private final ActivityResultLauncher<Intent> requestSignInGoogle;
