@@ -79,14 +79,14 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         Cursor cursor = getCursor("SELECT * FROM categories WHERE fk_subscription = " + fkSubscription + " OR fk_subscription = " + getFkSubscription() + " GROUP BY category_name");
         while (cursor.moveToNext()) {
             String categoryName = getString(cursor, "category_name");
-            Cursor cursor1 = getCursor("SELECT * FROM categories WHERE category_name = ? AND (fk_subscription = " + getFkSubscription() + " OR fk_subscription = " + fkSubscription + ")", categoryName);
-            cursor1.moveToFirst();
-            if (cursor1.getCount() == 1)
+            Cursor sameNameCursor = getCursor("SELECT * FROM categories WHERE category_name = ? AND (fk_subscription = " + getFkSubscription() + " OR fk_subscription = " + fkSubscription + ")", categoryName);
+            sameNameCursor.moveToFirst();
+            if (sameNameCursor.getCount() == 1)
                 db.execSQL("UPDATE categories SET fk_subscription = " + getFkSubscription() + " WHERE fk_subscription = " + fkSubscription);
-            else if (cursor1.getCount() >= 2) {
+            else if (sameNameCursor.getCount() >= 2) {
                 processCategoryDuplicateName(db, categoryName);
             }
-            cursor1.close();
+            sameNameCursor.close();
         }
 
         if (categoryPksToDelete.size() > 0) {
@@ -113,14 +113,14 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         Cursor cursor = getCursor("SELECT * FROM projects WHERE fk_subscription = " + fkSubscription + " OR fk_subscription = " + getFkSubscription() + " GROUP BY project_name");
         while (cursor.moveToNext()) {
             String projectName = getString(cursor, "project_name");
-            Cursor cursor1 = getCursor("SELECT * FROM projects WHERE project_name = ? AND (fk_subscription = " + getFkSubscription() + " OR fk_subscription = " + fkSubscription + ")", projectName);
-            cursor1.moveToFirst();
-            if (cursor1.getCount() == 1)
+            Cursor sameNameCursor = getCursor("SELECT * FROM projects WHERE project_name = ? AND (fk_subscription = " + getFkSubscription() + " OR fk_subscription = " + fkSubscription + ")", projectName);
+            sameNameCursor.moveToFirst();
+            if (sameNameCursor.getCount() == 1)
                 db.execSQL("UPDATE projects SET fk_subscription = " + getFkSubscription() + " WHERE fk_subscription = " + fkSubscription);
-            else if (cursor1.getCount() >= 2) {
+            else if (sameNameCursor.getCount() >= 2) {
                 processProjectDuplicateName(db, projectName);
             }
-            cursor1.close();
+            sameNameCursor.close();
         }
 
         if (projectPksToDelete.size() > 0) {
@@ -575,9 +575,9 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         } else {
             cursor1 = getCursor("SELECT * FROM categories WHERE category_name = ? AND fk_subscription = " + getFkSubscription(), categoryName);
             if (cursor1.moveToFirst()) {
-                int pkCategory1 = getInteger(cursor1, "pk_category");
+                int localPkCategory = getInteger(cursor1, "pk_category");
                 updateValues("categories", values, "category_name = ?", categoryName);
-                db.execSQL("UPDATE movements SET fk_category = " + pkCategory + " WHERE fk_category = " + pkCategory1);
+                db.execSQL("UPDATE movements SET fk_category = " + pkCategory + " WHERE fk_category = " + localPkCategory);
             }
         }
         cursor1.close();
@@ -600,8 +600,8 @@ public class DatabaseV2 extends SQLiteOpenHelper {
             cursor1 = getCursor("SELECT * FROM projects WHERE project_name = ? AND fk_subscription = " + getFkSubscription(), projectName);
             if (cursor1.moveToFirst()) {
                 updateValues("projects", values, "project_name = ? AND fk_subscription = " + getFkSubscription(), projectName);
-                int pkProject1 = getInteger(cursor1, "pk_project");
-                db.execSQL("UPDATE movements SET fk_project = " + pkProject + " WHERE fk_project = " + pkProject1);
+                int localPkProject = getInteger(cursor1, "pk_project");
+                db.execSQL("UPDATE movements SET fk_project = " + pkProject + " WHERE fk_project = " + localPkProject);
             }
         }
         cursor1.close();
@@ -1112,17 +1112,17 @@ public class DatabaseV2 extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
-            Cursor cursor1 = getCursor(getSQL(pkProject, "-"), "-");
-            if (cursor1.moveToFirst()) {
+            Cursor expenseCursor = getCursor(getSQL(pkProject, "-"), "-");
+            if (expenseCursor.moveToFirst()) {
                 do {
-                    String name = getString(cursor1, "category_name");
-                    double amount = cursor1.getDouble(2);
-                    int count = cursor1.getInt(1);
+                    String name = getString(expenseCursor, "category_name");
+                    double amount = expenseCursor.getDouble(2);
+                    int count = expenseCursor.getInt(1);
                     list.add(new ModelCategory(name, amount, count, "-"));
-                } while (cursor1.moveToNext());
+                } while (expenseCursor.moveToNext());
             }
 
-            cursor1.close();
+            expenseCursor.close();
         } else {
 
             cursor = getCursor(getSQL(pkProject, sign), sign);
@@ -1205,11 +1205,11 @@ public class DatabaseV2 extends SQLiteOpenHelper {
                 }
                 validationProjectSelected(pkSubscription);
             } else if (cursor.getCount() == 0) {
-                Cursor cursor1 = getCursor("SELECT MIN(pk_project) FROM projects WHERE fk_subscription = " + pkSubscription);
-                cursor1.moveToFirst();
-                int minPkProject = cursor1.getInt(0);
+                Cursor minCursor = getCursor("SELECT MIN(pk_project) FROM projects WHERE fk_subscription = " + pkSubscription);
+                minCursor.moveToFirst();
+                int minPkProject = minCursor.getInt(0);
                 setSelectedProject(minPkProject);
-                cursor1.close();
+                minCursor.close();
                 return minPkProject;
             }
             cursor.close();
