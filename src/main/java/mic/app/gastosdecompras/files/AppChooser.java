@@ -41,7 +41,7 @@ public class AppChooser{
 
         String mimeType;
         // An empty address leaves the recipient field blank for the user to fill.
-        String add = "";
+        String address = "";
         String subject = context.getString(R.string.app_name) + " -> " + fileName;
         String body = "";
 
@@ -50,7 +50,7 @@ public class AppChooser{
         intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 
         // only for email
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[] {add});
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] {address});
 
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);

@@ -53,10 +53,10 @@ public class FileManager {
 
         if (!folder.exists()){
 
-            boolean value = folder.mkdir();
+            boolean created = folder.mkdir();
 
             //check if created the directory
-            if (value) {
+            if (created) {
                 Log.i(TAG, nameFolder + " was created successfully!");
             }
             else {
