@@ -2117,9 +2117,9 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         updateValues("preferences", values, "pk_preference = " + pkPreferences + " AND server_date != ?", serverDate);
     }
 
-    public void delete(int id, String table_name, String primaryKey, String column2, int value2) {
+    public void delete(int id, String table_name, String primaryKey, String column, int value) {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("DELETE FROM " + table_name + " where " + primaryKey + "=" + id + " AND " + column2 + " = " + value2);
+        db.execSQL("DELETE FROM " + table_name + " where " + primaryKey + "=" + id + " AND " + column + " = " + value);
     }
 
     public void insertPreferences(int pkPreference, int fkUser, int fkSubUser, int symbolSide, int decimalFormat, int showSymbol,
@@ -2379,11 +2379,11 @@ public class DatabaseV2 extends SQLiteOpenHelper {
             fkProject = getInteger(cursor, "pk_project");
         cursor.close();
 
-        Cursor cursor2 = getCursor("SELECT * FROM categories c WHERE fk_subscription = " + getFkSubscription() + " AND category_name = ?", categoryName);
+        Cursor categoryCursor = getCursor("SELECT * FROM categories c WHERE fk_subscription = " + getFkSubscription() + " AND category_name = ?", categoryName);
         int fkCategory = 0;
-        if (cursor2.moveToFirst())
-            fkCategory = getInteger(cursor2, "pk_category");
-        cursor2.close();
+        if (categoryCursor.moveToFirst())
+            fkCategory = getInteger(categoryCursor, "pk_category");
+        categoryCursor.close();
 
         int pkMovement = getMaxPk("movements", "pk_movement");
 
@@ -2415,8 +2415,8 @@ public class DatabaseV2 extends SQLiteOpenHelper {
         values.put("month", month);
         values.put("year", year);
 
-        Cursor cursor3 = getCursor("SELECT * FROM movements WHERE date_idx = ?", dateIdx);
-        if (!cursor3.moveToFirst())
+        Cursor movementCursor = getCursor("SELECT * FROM movements WHERE date_idx = ?", dateIdx);
+        if (!movementCursor.moveToFirst())
             insertValues("movements", values);
     }
 }
