@@ -53,9 +53,9 @@ public class Services {
         return new JSONArray();
     }
 
-    public static JSONArray getDataArray(JSONObject msg) {
+    public static JSONArray getDataArray(JSONObject jsonObject) {
         try {
-            return msg.getJSONArray("data");
+            return jsonObject.getJSONArray("data");
         } catch (JSONException e) {
             logError(TAG, e);
         }
@@ -103,72 +103,72 @@ public class Services {
      */
     public static JSONArray categoriesToJson(List<ModelCategoryInfo> categories, boolean pk, boolean single){
         JSONArray jsonArray = new JSONArray();
-        for (ModelCategoryInfo l : categories) {
-            JSONObject obj = new JSONObject();
+        for (ModelCategoryInfo category : categories) {
+            JSONObject record = new JSONObject();
             // If any put throws, the remaining fields of that object are skipped. The partial
             // object is still appended, so the output always has one entry per input item.
             try {
                 if (!single) {
                     if (pk) {
-                        obj.put("pk_category", l.getPk_category());
+                        record.put("pk_category", category.getPk_category());
                     }
-                    obj.put("fk_subscription", l.getFk_subscription());
+                    record.put("fk_subscription", category.getFk_subscription());
                 }
-                obj.put("category_name", l.getCategory_name());
-                obj.put("sign", l.getSign());
-                obj.put("deleted", l.getDeleted());
+                record.put("category_name", category.getCategory_name());
+                record.put("sign", category.getSign());
+                record.put("deleted", category.getDeleted());
             } catch (JSONException e) {
                 logError(TAG, e);
             }
-            jsonArray.put(obj);
+            jsonArray.put(record);
         }
         return jsonArray;
     }
 
     /**
      * Field choice: single adds fk_project, project_name and category_name. Without single,
-     * pk_user writes only pk_movement and pk is ignored. If pk_user is not set, fk_user and
+     * pkMovement writes only pk_movement and pk is ignored. If pkMovement is not set, fk_user and
      * fk_project are written, plus fk_sub_user when pk is not set. The fields after the branch are
      * always written.
      */
-    public static JSONArray movementsToJson(List<ModelMovementsInfo> movements, boolean pk, boolean pk_user, boolean single) {
+    public static JSONArray movementsToJson(List<ModelMovementsInfo> movements, boolean pk, boolean pkMovement, boolean single) {
         JSONArray jsonArray = new JSONArray();
-        for (ModelMovementsInfo l : movements) {
-            JSONObject obj = new JSONObject();
+        for (ModelMovementsInfo movement : movements) {
+            JSONObject record = new JSONObject();
             try {
                 if (!single) {
-                    if (pk_user) {
-                        obj.put("pk_movement", l.getPk_movement());
+                    if (pkMovement) {
+                        record.put("pk_movement", movement.getPk_movement());
                     } else {
-                        obj.put("fk_user", l.getFk_user());
+                        record.put("fk_user", movement.getFk_user());
                         if (!pk) {
-                            obj.put("fk_sub_user", l.getSub_user());
+                            record.put("fk_sub_user", movement.getSub_user());
                         }
-                        obj.put("fk_project", l.getFk_project());
+                        record.put("fk_project", movement.getFk_project());
                     }
                 } else {
-                    obj.put("fk_project", l.getFk_project());
-                    obj.put("project_name",l.getProject_name());
-                    obj.put("category_name", l.getCategory_name());
+                    record.put("fk_project", movement.getFk_project());
+                    record.put("project_name",movement.getProject_name());
+                    record.put("category_name", movement.getCategory_name());
                 }
-                obj.put("hour", l.getHour());
-                obj.put("week", l.getWeek());
-                obj.put("fk_category", l.getFk_category());
-                obj.put("sign", l.getSign());
-                obj.put("detail", l.getDetail());
-                obj.put("date_idx", l.getDate_idx());
-                obj.put("month", l.getMonth());
-                obj.put("fortnight", l.getFortnight());
-                obj.put("date", l.getDate());
-                obj.put("day", l.getDay());
-                obj.put("year", l.getYear());
+                record.put("hour", movement.getHour());
+                record.put("week", movement.getWeek());
+                record.put("fk_category", movement.getFk_category());
+                record.put("sign", movement.getSign());
+                record.put("detail", movement.getDetail());
+                record.put("date_idx", movement.getDate_idx());
+                record.put("month", movement.getMonth());
+                record.put("fortnight", movement.getFortnight());
+                record.put("date", movement.getDate());
+                record.put("day", movement.getDay());
+                record.put("year", movement.getYear());
                 // JSONObject.put rejects NaN and infinite doubles. Because amount is the last put,
                 // a bad amount leaves every other field in place.
-                obj.put("amount", l.getAmount());
+                record.put("amount", movement.getAmount());
             } catch (JSONException e) {
                 logError(TAG, e);
             }
-            jsonArray.put(obj);
+            jsonArray.put(record);
         }
         return jsonArray;
     }
@@ -179,61 +179,61 @@ public class Services {
      */
     public static JSONArray oldCategoriesToJson(List<ModelOldCategories> categories){
         JSONArray jsonArray = new JSONArray();
-        for (ModelOldCategories l : categories) {
-            JSONObject obj = new JSONObject();
+        for (ModelOldCategories oldCategory : categories) {
+            JSONObject record = new JSONObject();
             try {
-                obj.put("proyecto", l.getProject());
-                obj.put("categoria", l.getName());
-                obj.put("signo", l.getSign());
-                obj.put("selecto", l.getSelected());
+                record.put("proyecto", oldCategory.getProject());
+                record.put("categoria", oldCategory.getName());
+                record.put("signo", oldCategory.getSign());
+                record.put("selecto", oldCategory.getSelected());
             } catch (JSONException e) {
                 logError(TAG, e);
             }
-            jsonArray.put(obj);
+            jsonArray.put(record);
         }
         return jsonArray;
     }
 
     public static JSONArray oldMovementsToJson(List<ModelOldMovements> oldMovements) {
         JSONArray jsonArray = new JSONArray();
-        for (ModelOldMovements l : oldMovements) {
-            JSONObject obj = new JSONObject();
+        for (ModelOldMovements oldMovement : oldMovements) {
+            JSONObject record = new JSONObject();
             try {
-                obj.put("proyecto", l.getProject());
-                obj.put("categoria", l.getCategory());
-                obj.put("cantidad", l.getAmount());
-                obj.put("signo", l.getSign());
-                obj.put("detalle", l.getDetail());
-                obj.put("fecha_idx", l.getDate_idx());
-                obj.put("fecha", l.getDate());
-                obj.put("hora", l.getHour());
-                obj.put("dia", l.getDay());
-                obj.put("semana", l.getWeek());
-                obj.put("quincena", l.getFortnight());
-                obj.put("mes", l.getMonth());
-                obj.put("year", l.getYear());
+                record.put("proyecto", oldMovement.getProject());
+                record.put("categoria", oldMovement.getCategory());
+                record.put("cantidad", oldMovement.getAmount());
+                record.put("signo", oldMovement.getSign());
+                record.put("detalle", oldMovement.getDetail());
+                record.put("fecha_idx", oldMovement.getDate_idx());
+                record.put("fecha", oldMovement.getDate());
+                record.put("hora", oldMovement.getHour());
+                record.put("dia", oldMovement.getDay());
+                record.put("semana", oldMovement.getWeek());
+                record.put("quincena", oldMovement.getFortnight());
+                record.put("mes", oldMovement.getMonth());
+                record.put("year", oldMovement.getYear());
 
             } catch (JSONException e) {
                 logError(TAG, e);
             }
-            jsonArray.put(obj);
+            jsonArray.put(record);
         }
         return jsonArray;
     }
 
     public static JSONArray oldProjectsToJson(List<ModelOldProjects> projects) {
         JSONArray jsonArray = new JSONArray();
-        for (ModelOldProjects l : projects) {
-            JSONObject obj = new JSONObject();
+        for (ModelOldProjects oldProject : projects) {
+            JSONObject record = new JSONObject();
             try {
-                obj.put("proyecto", l.getProject());
+                record.put("proyecto", oldProject.getProject());
                 // The key is sent with this exact spelling.
-                obj.put("saldo_incial", l.getInitial_balance());
-                obj.put("activo", l.getActivate());
+                record.put("saldo_incial", oldProject.getInitial_balance());
+                record.put("activo", oldProject.getActivate());
             } catch (JSONException e) {
                 logError(TAG, e);
             }
-            jsonArray.put(obj);
+            jsonArray.put(record);
         }
         return jsonArray;
     }
@@ -241,26 +241,26 @@ public class Services {
     /**
      * With single set, pk_preference is omitted.
      */
-    public static JSONArray preferencesToJson(List<ModelPreferenceInfo> preference, boolean single){
+    public static JSONArray preferencesToJson(List<ModelPreferenceInfo> preferences, boolean single){
         JSONArray jsonArray = new JSONArray();
-        for (ModelPreferenceInfo l : preference) {
-            JSONObject obj = new JSONObject();
+        for (ModelPreferenceInfo preference : preferences) {
+            JSONObject record = new JSONObject();
             try {
                 if (!single) {
-                    obj.put("pk_preference", l.getPk_preference());
+                    record.put("pk_preference", preference.getPk_preference());
                 }
-                obj.put("symbol_side", l.getSymbol_side());
-                obj.put("show_symbol", l.getShow_symbol());
+                record.put("symbol_side", preference.getSymbol_side());
+                record.put("show_symbol", preference.getShow_symbol());
                 // The key is "show_isocode" even though the getter is getShow_iso_code.
-                obj.put("show_isocode", l.getShow_iso_code());
-                obj.put("decimal_format", l.getDecimal_format());
-                obj.put("decimal_number", l.getDecimal_number());
-                obj.put("date_format", l.getDate_format());
-                obj.put("time_format", l.getTime_format());
+                record.put("show_isocode", preference.getShow_iso_code());
+                record.put("decimal_format", preference.getDecimal_format());
+                record.put("decimal_number", preference.getDecimal_number());
+                record.put("date_format", preference.getDate_format());
+                record.put("time_format", preference.getTime_format());
             } catch (JSONException e) {
                 logError(TAG, e);
             }
-            jsonArray.put(obj);
+            jsonArray.put(record);
         }
         return jsonArray;
     }
@@ -271,66 +271,66 @@ public class Services {
      */
     public static JSONArray projectsToJson(List<ModelProjectsInfo> projects, boolean pk, boolean single) {
         JSONArray jsonArray = new JSONArray();
-        for (ModelProjectsInfo l : projects) {
-            JSONObject obj = new JSONObject();
+        for (ModelProjectsInfo project : projects) {
+            JSONObject record = new JSONObject();
             try {
                 if (!single) {
-                    obj.put("fk_subscription", l.getFk_subscription());
+                    record.put("fk_subscription", project.getFk_subscription());
                     if (pk) {
-                        obj.put("pk_project", l.getPk_project());
+                        record.put("pk_project", project.getPk_project());
                     }
                 } else {
-                    obj.put("selected", l.getSelected());
+                    record.put("selected", project.getSelected());
                 }
-                obj.put("project_name", l.getProject_name());
-                obj.put("initial_balance", l.getInitial_balance());
+                record.put("project_name", project.getProject_name());
+                record.put("initial_balance", project.getInitial_balance());
                 // Every project is sent with deleted set to 0, whatever the model holds.
-                obj.put("deleted", 0);
+                record.put("deleted", 0);
             } catch (JSONException e) {
                 logError(TAG, e);
             }
-            jsonArray.put(obj);
+            jsonArray.put(record);
         }
         return jsonArray;
     }
 
     public static JSONArray subUsersToJson(List<ModelSubUserInfo> subUsers){
         JSONArray jsonArray = new JSONArray();
-        for (ModelSubUserInfo l : subUsers) {
-            JSONObject obj = new JSONObject();
+        for (ModelSubUserInfo subUser : subUsers) {
+            JSONObject record = new JSONObject();
             try {
-                obj.put("pk_sub_user", l.getPk_sub_user());
-                obj.put("email", l.getEmail());
-                obj.put("password", l.getPassword());
-                obj.put("name", l.getName());
-                obj.put("deleted", l.getDeleted());
-                obj.put("column_add", l.getColumn_add());
-                obj.put("column_update", l.getColumn_update());
-                obj.put("column_delete", l.getColumn_delete());
-                obj.put("fk_currency", l.getFk_currency());
+                record.put("pk_sub_user", subUser.getPk_sub_user());
+                record.put("email", subUser.getEmail());
+                record.put("password", subUser.getPassword());
+                record.put("name", subUser.getName());
+                record.put("deleted", subUser.getDeleted());
+                record.put("column_add", subUser.getColumn_add());
+                record.put("column_update", subUser.getColumn_update());
+                record.put("column_delete", subUser.getColumn_delete());
+                record.put("fk_currency", subUser.getFk_currency());
             } catch (JSONException e) {
                 logError(TAG, e);
             }
-            jsonArray.put(obj);
+            jsonArray.put(record);
         }
         return jsonArray;
     }
 
-    public static JSONArray usersToJson(List<ModelUserInfo> user){
+    public static JSONArray usersToJson(List<ModelUserInfo> users){
         JSONArray jsonArray = new JSONArray();
-        for (ModelUserInfo l : user) {
-            JSONObject obj = new JSONObject();
+        for (ModelUserInfo user : users) {
+            JSONObject record = new JSONObject();
             try {
-                obj.put("pk_user", l.getPk_user());
-                obj.put("email", l.getEmail());
-                obj.put("name", l.getName());
-                obj.put("password", l.getPassword());
-                obj.put("city", l.getCity());
-                obj.put("fk_currency", l.getFk_currency());
+                record.put("pk_user", user.getPk_user());
+                record.put("email", user.getEmail());
+                record.put("name", user.getName());
+                record.put("password", user.getPassword());
+                record.put("city", user.getCity());
+                record.put("fk_currency", user.getFk_currency());
             } catch (JSONException e) {
                 logError(TAG, e);
             }
-            jsonArray.put(obj);
+            jsonArray.put(record);
         }
         return jsonArray;
     }
