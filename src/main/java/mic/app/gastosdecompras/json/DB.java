@@ -45,7 +45,7 @@ class DB extends Services {
      * Each currency is handed to setServerCurrencies one by one. Local currencies absent from the
      * array are not removed here.
      */
-    public final void syncCurrencies(JSONArray array, final Services.OnFinished resultDispatcher) {
+    public final void syncCurrencies(JSONArray array, final Services.OnFinished onFinished) {
         Log.i(TAG, "Currencies()");
         for (int i = 0; i < array.length(); i++) {
             int pkCurrency = Services.getIntAt(array, "pk_currency", i);
@@ -55,7 +55,7 @@ class DB extends Services {
             db.setServerCurrencies(pkCurrency, isoCode, symbol);
         }
 
-        resultDispatcher.onFinish(true);
+        onFinished.onFinish(true);
     }
 
     /**
@@ -63,7 +63,7 @@ class DB extends Services {
      * getListIntegerSubscriptionMovements for this user and pk. Otherwise it checks every movement
      * of the user.
      */
-    public final void syncMovements(JSONArray movements, int pk, boolean owner, final Services.OnFinished resultDispatcher) {
+    public final void syncMovements(JSONArray movements, int pk, boolean owner, final Services.OnFinished onFinished) {
         Log.i(TAG, "Movements()");
         // Ends up holding the fk_user of the last row, so the delete pass uses that user. It stays
         // 0 only when the array is empty.
@@ -101,7 +101,7 @@ class DB extends Services {
             db.insertMovement(pk_movement, amount, sign, detail, date, hour, fk_project, fk_category, fkUserLocal, fk_sub_user, server_date, date_idx);
         }
 
-        List<Integer> database;
+        List<Integer> localIds;
 
         //delete
         if (fkUserLocal == 0) {
@@ -112,15 +112,15 @@ class DB extends Services {
             }
         }
 
-        database = db.getListIntegerSubscription("movements", "pk_movement", "fk_user", fkUserLocal);
+        localIds = db.getListIntegerSubscription("movements", "pk_movement", "fk_user", fkUserLocal);
         if (owner) {
-            database = db.getListIntegerSubscriptionMovements("movements", "pk_movement", "fk_user", fkUserLocal, pk);
+            localIds = db.getListIntegerSubscriptionMovements("movements", "pk_movement", "fk_user", fkUserLocal, pk);
         }
 
         // A non-empty reply counts as the full list, so any local id missing from serverIds is
         // deleted.
         if (movements.length() > 0) {
-            for (int row : database) {
+            for (int row : localIds) {
                 if (!serverIds.contains(row)) {
                     db.delete(row, "movements", "pk_movement");
                 }
@@ -131,7 +131,7 @@ class DB extends Services {
 
             // An empty reply deletes only rows whose server_date is not a single space " ". Rows
             // holding exactly " " stay.
-            for (int row : database) {
+            for (int row : localIds) {
                 String query = "SELECT * FROM movements WHERE pk_movement = " + row;
                 Cursor cursor = db.getCursor(query);
 
@@ -146,14 +146,14 @@ class DB extends Services {
             }
         }
 
-        resultDispatcher.onFinish(true);
+        onFinished.onFinish(true);
     }
 
     /**
      * Upserts by pk_preference. Only the insert branch writes fk_user, fk_sub_user, date_format
      * and time_format, so an update keeps the stored values of those four.
      */
-    public final void syncPreferences(JSONArray preferences, final Services.OnFinished resultDispatcher) {
+    public final void syncPreferences(JSONArray preferences, final Services.OnFinished onFinished) {
         for (int i = 0; i < preferences.length(); i++) {
             int pk_preference = Services.getIntAt(preferences, "pk_preference", i);
             String fkUserStr = Services.getStringAt(preferences, "fk_user", i);
@@ -194,14 +194,14 @@ class DB extends Services {
 
         }
 
-        resultDispatcher.onFinish(true);
+        onFinished.onFinish(true);
     }
 
     /**
      * A project row already present is updated through setDataServerProject, and only a row found
-     * by none of the checks is inserted. When subscription is true, no local project is deleted.
+     * by none of the checks is inserted. When keepLocal is true, no local project is deleted.
      */
-    public final void syncProjects(JSONArray projects, boolean subscription, final Services.OnFinished resultDispatcher) {
+    public final void syncProjects(JSONArray projects, boolean keepLocal, final Services.OnFinished onFinished) {
         Log.i(TAG, "Projects()");
         // table and column are instance fields, so they are overwritten by whichever sync method
         // ran last.
@@ -243,18 +243,18 @@ class DB extends Services {
             }
         }
 
-        List<Integer> database;
+        List<Integer> localIds;
 
         //delete
         if (fkSubscriptionLocal == 0) {
             fkSubscriptionLocal = fk_subscription;
         }
 
-        database = db.getListIntegerSubscription("projects", "pk_project", "fk_subscription", fkSubscriptionLocal);
+        localIds = db.getListIntegerSubscription("projects", "pk_project", "fk_subscription", fkSubscriptionLocal);
 
-        if (!subscription) {
+        if (!keepLocal) {
             if (projects.length() > 0) {
-                for (int row : database) {
+                for (int row : localIds) {
                     if (!serverIds.contains(row)) {
                         db.delete(row, "projects", "pk_project");
                     }
@@ -262,7 +262,7 @@ class DB extends Services {
             } else {
                 // With an empty reply, local projects whose server_date is " " are kept and the
                 // rest are deleted.
-                for (int row : database) {
+                for (int row : localIds) {
                     String query = "SELECT * FROM projects WHERE pk_project=" + row;
                     Cursor cursor = db.getCursor(query);
 
@@ -278,13 +278,13 @@ class DB extends Services {
             }
         }
 
-        resultDispatcher.onFinish(true);
+        onFinished.onFinish(true);
     }
 
     /**
-     * When column is true the method only inserts; no sub user is deleted.
+     * When keepLocal is true the method only inserts; no sub user is deleted.
      */
-    public final void syncSubUsers(JSONArray subUsers, boolean column, final Services.OnFinished resultDispatcher) {
+    public final void syncSubUsers(JSONArray subUsers, boolean keepLocal, final Services.OnFinished onFinished) {
         Log.i(TAG, "SubUser()");
 
         int subscription = 0;
@@ -315,14 +315,14 @@ class DB extends Services {
             subscription = fk_subscription;
         }
 
-        List<Integer> database;
+        List<Integer> localIds;
 
-        if (!column) {
+        if (!keepLocal) {
 
-            database = db.getListIntegerSubscription("sub_users", "pk_sub_user", "fk_subscription", subscription);
+            localIds = db.getListIntegerSubscription("sub_users", "pk_sub_user", "fk_subscription", subscription);
 
             if (subUsers.length() > 0) {
-                for (int row : database) {
+                for (int row : localIds) {
                     if (!serverIds.contains(row)) {
                         db.delete(row, "sub_users", "pk_sub_user");
                     }
@@ -330,7 +330,7 @@ class DB extends Services {
             } else {
                 // Unlike the other tables, an empty reply deletes every local sub user of the
                 // subscription. There is no server_date check.
-                for (int row : database) {
+                for (int row : localIds) {
                     String query = "SELECT * FROM sub_users WHERE pk_sub_user=" + row;
                     Cursor cursor = db.getCursor(query);
 
@@ -344,19 +344,19 @@ class DB extends Services {
         }
 
 
-        resultDispatcher.onFinish(true);
+        onFinished.onFinish(true);
     }
 
     //sync all local user login scenario
-    public final void syncSubUserLogin(final Services.OnFinished resultDispatcher, JSONObject ob) {
+    public final void syncSubUserLogin(final Services.OnFinished onFinished, JSONObject response) {
         Log.i(TAG, "SubUserLogin()");
 
-        JSONArray subUsers = Services.getDataArray(ob);
+        JSONArray subUsers = Services.getDataArray(response);
         JSONArray subscription;
 
 
         try {
-            subscription = ob.getJSONArray("subscription");
+            subscription = response.getJSONArray("subscription");
         } catch (JSONException e) {
             Services.logError("JSON_SERVICES", e);
             // Without a "subscription" key the array is empty, so syncSubscription writes nothing
@@ -382,7 +382,7 @@ class DB extends Services {
         }
 
         // resultExtras is null here, so the subscription is saved with ended = false.
-        this.syncSubscription(subscription, null, resultDispatcher);
+        this.syncSubscription(subscription, null, onFinished);
 
     }
 
@@ -422,7 +422,7 @@ class DB extends Services {
     /**
      * Only the first element of users is read.
      */
-    public final void syncUser(JSONArray users, final Services.OnFinished resultDispatcher) {
+    public final void syncUser(JSONArray users, final Services.OnFinished onFinished) {
         Log.i(TAG, "User()");
         int pk_user = Services.getIntOfFirst(users, "pk_user");
         String email = Services.getStringOfFirst(users, "email");
@@ -454,7 +454,7 @@ class DB extends Services {
         }
         cursor.close();
 
-        resultDispatcher.onFinish(true);
+        onFinished.onFinish(true);
     }
 
     static void doNothing(boolean inserted) {
@@ -464,7 +464,7 @@ class DB extends Services {
      * Matches by pk_category first, then by category_name within the same sign. Either match
      * updates the row; otherwise it is inserted.
      */
-    public final void syncCategories(final JSONArray categories, final Services.OnFinished resultDispatcher) {
+    public final void syncCategories(final JSONArray categories, final Services.OnFinished onFinished) {
         Log.i(TAG, "Categories()");
         table = "categories";
         column = "category_name";
@@ -495,17 +495,17 @@ class DB extends Services {
             }
         }
 
-        List<Integer> database;
+        List<Integer> localIds;
 
         //delete
         if (fkSubscriptionLocal == 0) {
             fkSubscriptionLocal = fk_subscription;
         }
 
-        database = db.getListIntegerSubscription("categories", "pk_category", "fk_subscription", fkSubscriptionLocal);
+        localIds = db.getListIntegerSubscription("categories", "pk_category", "fk_subscription", fkSubscriptionLocal);
 
         if (categories.length() > 0) {
-            for (int row : database) {
+            for (int row : localIds) {
                 if (!serverIds.contains(row)) {
                     db.delete(row, "categories", "pk_category");
                 }
@@ -514,7 +514,7 @@ class DB extends Services {
         } else {
             // With an empty reply, local categories whose server_date is " " are kept and the rest
             // are deleted.
-            for (int row : database) {
+            for (int row : localIds) {
                 String query = "SELECT * FROM categories WHERE pk_category = " + row;
                 Cursor cursor = db.getCursor(query);
 
@@ -529,6 +529,6 @@ class DB extends Services {
             }
         }
 
-        resultDispatcher.onFinish(true);
+        onFinished.onFinish(true);
     }
 }
