@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class GetData extends Services {
 
     private static final String TAG = "GET-DATA";
-    private final Context activity;
-    private final RequestQueue request;
+    private final Context context;
+    private final RequestQueue queue;
     private final DB db;
     private final Utilities utilities;
     private final int finish;
@@ -52,8 +52,8 @@ public class GetData extends Services {
      */
     public GetData( Context context ) {
         Log.i( TAG, "getData()" );
-        activity = context;
-        request = Volley.newRequestQueue( context, new HurlStack(UrlJson::serverUrl) );
+        this.context = context;
+        queue = Volley.newRequestQueue( context, new HurlStack(UrlJson::serverUrl) );
         db = new DB( new DatabaseV2( context ), context );
         utilities = new Utilities( context );
         finish = utilities.getFinish();
@@ -85,7 +85,7 @@ public class GetData extends Services {
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> categoriesSuccess( listener, response ),
                             error -> categoriesError( listener, error ) );
 
-                    request.add( jsonObjectRequest );
+                    queue.add( jsonObjectRequest );
                 } else {
                     listener.onFinish( false );
                 }
@@ -131,8 +131,8 @@ public class GetData extends Services {
         logInfo( "getDataCurrencies()" );
 
         if ( !isOnline ) {
-            String message = activity.getString( R.string.not_internet );
-            showToast( activity, message );
+            String message = context.getString( R.string.not_internet );
+            showToast( context, message );
             listener.onFinish( false );
         } else {
             String url = "https://sync.example/release/JSON/sync/getData.php?get=currencies";
@@ -140,7 +140,7 @@ public class GetData extends Services {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> currenciesSuccess( listener, response ),
                     error -> currenciesError( listener, error ) );
 
-            request.add( jsonObjectRequest );
+            queue.add( jsonObjectRequest );
         }
 
     }
@@ -195,7 +195,7 @@ public class GetData extends Services {
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> preferencesSuccess( listener, response ),
                             error -> preferencesError( listener, error ) );
 
-                    request.add( jsonObjectRequest );
+                    queue.add( jsonObjectRequest );
                 } else {
                     listener.onFinish( false );
                 }
@@ -242,7 +242,7 @@ public class GetData extends Services {
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> projectsSuccess( listener, response ),
                             error -> projectsError( listener, error ) );
 
-                    request.add( jsonObjectRequest );
+                    queue.add( jsonObjectRequest );
                 } else {
                     listener.onFinish( false );
                 }
@@ -277,10 +277,10 @@ public class GetData extends Services {
     }
 
     /**
-     * dialogFlag is passed unchanged to DB.syncSubUsers. The listener is not called when finish is
+     * keepLocal is passed unchanged to DB.syncSubUsers. The listener is not called when finish is
      * not 0.
      */
-    public void getDataSubUsers( boolean dialogFlag, Services.OnFinished listener ) {
+    public void getDataSubUsers( boolean keepLocal, Services.OnFinished listener ) {
         logInfo( "getDataProjects()" );
 
         if ( finish == 0 ) {
@@ -291,10 +291,10 @@ public class GetData extends Services {
             } else {
                 if ( utilities.isLogged() ) {
                     String url = "https://sync.example/release/JSON/sync/getData.php?get=sub_users&fk_subscription=" + utilities.getFkSubscription();
-                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> subUsersSuccess( dialogFlag, listener, response ),
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest( Request.Method.GET, url, null, response -> subUsersSuccess( keepLocal, listener, response ),
                             error -> subUsersError( listener, error ) );
 
-                    request.add( jsonObjectRequest );
+                    queue.add( jsonObjectRequest );
                 } else {
                     listener.onFinish( false );
                 }
@@ -302,11 +302,11 @@ public class GetData extends Services {
         }
     }
 
-    void subUsersSuccess( boolean dialogFlag, Services.OnFinished listener, JSONObject response ) {
+    void subUsersSuccess( boolean keepLocal, Services.OnFinished listener, JSONObject response ) {
         if ( getStatus( response ) == SUCCESS ) {
 
             JSONArray jsonArray = getDataArray( response );
-            db.syncSubUsers( jsonArray, dialogFlag, listener );
+            db.syncSubUsers( jsonArray, keepLocal, listener );
 
         } else {
             listener.onFinish( false );
@@ -348,7 +348,7 @@ public class GetData extends Services {
             callback.request( "" );
         } );
 
-        request.add( jsonObjectRequest );
+        queue.add( jsonObjectRequest );
     }
 
     /**
