@@ -189,13 +189,13 @@ public class Insert extends Services {
      */
     private void insertUser(String email, JSONObject response, OnFinished onFinished) {
         logInfo("insertUser() insercion response ");
-        JSONArray jsonArray2 = getDataArray(response);
-        JSONObject resultObject = getJsonObjectAt(0, jsonArray2);
+        JSONArray data = getDataArray(response);
+        JSONObject resultObject = getJsonObjectAt(0, data);
         JSONArray jsonArray = getJsonArray(resultObject, "users");
         int pkUser = getIntOfFirst(jsonArray, "pk_user");
         String serverDate = getStringOfFirst(jsonArray, "server_date");
         database.setDataServerUser(pkUser, email, serverDate);
-        resultObject = getJsonObjectAt(1, jsonArray2);
+        resultObject = getJsonObjectAt(1, data);
         jsonArray = getJsonArray(resultObject, "preferences");
         insertPreferences(jsonArray);
         onFinished.onFinish(true);
@@ -335,8 +335,8 @@ public class Insert extends Services {
 
     private void handlePreferencesError(VolleyError error) {
         if (!showDialog) {
-            String msjError = "";
-            SyncCallbacks.showErrorDialog(error, new StringBuilder(msjError), customDialog, R.string.title_error,
+            String errorFrom = "";
+            SyncCallbacks.showErrorDialog(error, new StringBuilder(errorFrom), customDialog, R.string.title_error,
                     R.layout.dialog_attention);
             showDialog = true;
         }
@@ -374,20 +374,19 @@ public class Insert extends Services {
     }
 
     /**
-     * fileAdd is the sub user email passed from jsonInsertSubUsers. On 666 onFinished gets false,
+     * email is the sub user email passed from jsonInsertSubUsers. On 666 onFinished gets false,
      * and the flow continues through foundUser.
      */
-    private void handleSubUsersResponse(String fileAdd, OnFinished onFinished, JSONObject response) {
+    private void handleSubUsersResponse(String email, OnFinished onFinished, JSONObject response) {
         if (getStatus(response) == NOT_FOUND_USER) {
             foundUser();
             onFinished.onFinish(false);
         } else {
             if (getStatus(response) == SUCCESS) {
-                JSONArray jsonArray2 = getDataArray(response);
-                JSONArray jsonArray = jsonArray2;
+                JSONArray jsonArray = getDataArray(response);
                 int pkSubUser = getIntOfFirst(jsonArray, "pk_sub_user");
                 String serverDate = getStringOfFirst(jsonArray, "server_date");
-                database.setDataServerSubUser(pkSubUser, fileAdd, serverDate);
+                database.setDataServerSubUser(pkSubUser, email, serverDate);
                 onFinished.onFinish(true);
             } else {
                 if (!showDialog) {
@@ -457,10 +456,9 @@ public class Insert extends Services {
 
     /**
      * The request is sent only when the user is logged in and getFinish is 0. When offline, one
-     * dialog is shown. In every other case the call does nothing. The cost argument is sent under
-     * the key "sign".
+     * dialog is shown. In every other case the call does nothing.
      */
-    public void jsonInsertCategories(String categoryName, String cost, int fkSubscription) {
+    public void jsonInsertCategories(String categoryName, String sign, int fkSubscription) {
         Log.i(TAG, "getDataServerCategory()");
         if (isLogged) {
             if (getFinish == 0) {
@@ -473,7 +471,7 @@ public class Insert extends Services {
                     JSONObject params = new JSONObject();
                     try {
                         params.put("category_name", categoryName);
-                        params.put("sign", cost);
+                        params.put("sign", sign);
                         params.put("fk_subscription", fkSubscription);
                         params.put("get", "categories");
                     } catch (JSONException e) {
@@ -524,7 +522,7 @@ public class Insert extends Services {
      * "date". dateIdx is also handed to the response handler so the reply can be matched to the
      * local row. fk_sub_user is sent only when it is positive.
      */
-    public void jsonInsertMovements(double amount, String sign, String isCharge, String dateStr, String hourStr,
+    public void jsonInsertMovements(double amount, String sign, String detail, String dateStr, String hourStr,
             int fkProject, int fkCategory, int fkUser, int fkSubUser) {
         Log.i(TAG, "jsonInsertMovements()");
         if (isLogged) {
@@ -547,7 +545,7 @@ public class Insert extends Services {
                         // JSON number.
                         params.put("amount", functions.decimalFormat(amount));
                         params.put("sign", sign);
-                        params.put("detail", isCharge);
+                        params.put("detail", detail);
                         params.put("date_idx", dateIdx);
                         params.put("date", dateStr);
                         params.put("hour", hourStr);
@@ -650,7 +648,7 @@ public class Insert extends Services {
      * onFinished(false) is called when offline or when getFinish is not 0. When the user is not
      * logged in, onFinished is never called.
      */
-    public void jsonInsertSubUsers(String emailFile, String passwordFile, int columnAdd, int columnUpdate,
+    public void jsonInsertSubUsers(String email, String password, int columnAdd, int columnUpdate,
             int columnDelete, int fkSubscription, int fkCurrency, OnFinished onFinished) {
         Log.i(TAG, "jsonInsertUsers()");
         if (isLogged) {
@@ -666,8 +664,8 @@ public class Insert extends Services {
                 } else {
                     JSONObject params = new JSONObject();
                     try {
-                        params.put("email", emailFile);
-                        params.put("password", passwordFile);
+                        params.put("email", email);
+                        params.put("password", password);
                         params.put("name", "");
                         params.put("column_add", columnAdd);
                         params.put("column_update", columnUpdate);
@@ -681,7 +679,7 @@ public class Insert extends Services {
                     }
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                             "https://api.company.example/release/JSON/inserts.php",
-                            params, new InsertJsonHandler(this, emailFile, onFinished, 1),
+                            params, new InsertJsonHandler(this, email, onFinished, 1),
                             new InsertResponseHandler(this, onFinished, 2));
                     queue.add(jsonObjectRequest);
                 }
@@ -736,16 +734,16 @@ public class Insert extends Services {
     /**
      * Insert user in the database.
      *
-     * @param emailFile       email.
-     * @param nameFile        user name
-     * @param passwordFile    user password.
-     * @param licenseFile     license
-     * @param countryCodeFile Isocode
+     * @param email           email.
+     * @param name            user name
+     * @param password        user password.
+     * @param license         license
+     * @param countryCode     Isocode
      * @param cityName        City name.
      * @param fkCurrency      Currency id.
      */
-    public void jsonInsertUsers(String emailFile, String nameFile, String passwordFile, String licenseFile,
-            String countryCodeFile, String cityName, int fkCurrency, OnFinished onFinished) {
+    public void jsonInsertUsers(String email, String name, String password, String license,
+            String countryCode, String cityName, int fkCurrency, OnFinished onFinished) {
         Log.i(TAG, "jsonInsertUsers() JSON");
         if (!isOnline) {
             if (!showDialog) {
@@ -756,11 +754,11 @@ public class Insert extends Services {
         } else {
             JSONObject params = new JSONObject();
             try {
-                params.put("email", emailFile);
-                params.put("name", nameFile);
-                params.put("password", passwordFile);
-                params.put("license", licenseFile);
-                params.put("country_code", countryCodeFile);
+                params.put("email", email);
+                params.put("name", name);
+                params.put("password", password);
+                params.put("license", license);
+                params.put("country_code", countryCode);
                 params.put("city", cityName);
                 params.put("fk_currency", fkCurrency);
                 params.put("get", "users");
@@ -769,7 +767,7 @@ public class Insert extends Services {
             }
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://api.company.example/release/JSON/inserts.php", params,
-                    new InsertJsonHandler(this, emailFile, onFinished, 0),
+                    new InsertJsonHandler(this, email, onFinished, 0),
                     new InsertResponseHandler(this, onFinished, 1));
             queue.add(jsonObjectRequest);
         }
@@ -778,15 +776,14 @@ public class Insert extends Services {
     /**
      * When offline, the dialog opens even if one was already shown, and onFinished is not called.
      */
-    public void sendEmailCode(String emailFile, int pinCodeFile, String passwordFile,
+    public void sendEmailCode(String email, int pinCode, String password,
                               OnFinished onFinished) {
         logInfo("sendEmailCode()");
         if (!isOnline) {
             customDialog.createDialog(R.string.not_internet, "", R.layout.dialog_attention);
             showDialog = true;
         } else {
-            JSONObject params;
-            params = getPasswordParams(emailFile, passwordFile, pinCodeFile);
+            JSONObject params = getPasswordParams(email, password, pinCode);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://www.company.example/api-db/dbAPI.php?apicall=forgot_password", params,
                     new ResultDispatcher(onFinished, 2), new ResultDispatcher(onFinished, 3));
