@@ -414,13 +414,12 @@ public class Update extends Services {
                                 int dateFormat = database.getInteger(cursor, "date_format");
                                 int timeFormat = database.getInteger(cursor, "time_format");
                                 cursor.close();
-                                // Despite its name, this holds the server_date value from the
-                                // first element of the response data, the same field the other
-                                // handlers store.
-                                String data_status = getStringOfFirst(getDataArray(response), "server_date");
+                                // This holds the server_date value from the first element of
+                                // the response data, the same field the other handlers store.
+                                String serverDate = getStringOfFirst(getDataArray(response), "server_date");
 
                                 database.insertPreferences(pk_preference, fk_user, fk_sub_user, symbol_side,
-                                        decimal_format, show_symbol, show_isocode, decimal_number, dateFormat, timeFormat, data_status);
+                                        decimal_format, show_symbol, show_isocode, decimal_number, dateFormat, timeFormat, serverDate);
                             } else {
                                 if (!showDialog) {
                                     String message = getMessage(response);
@@ -490,8 +489,8 @@ public class Update extends Services {
         if (getStatus(response) == SUCCESS) {
             // On success the new date and time formats and the server date are written in one
             // call, then the row is marked TRUE.
-            String data_status = getStringOfFirst(getDataArray(response), "server_date");
-            database.setPreferencesDate(pk_preference, dateFormat, timeFormat, data_status);
+            String serverDate = getStringOfFirst(getDataArray(response), "server_date");
+            database.setPreferencesDate(pk_preference, dateFormat, timeFormat, serverDate);
             SyncCallbacks.updateLocalValue("pk_preference = ", pk_preference, database, "preferences", TRUE);
         } else {
             if (!showDialog) {
@@ -664,10 +663,10 @@ public class Update extends Services {
             }
 
             JSONObject jsonBody = getParamsUpdateEmail(option, pk_user, name, value);
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, JSON_UPDATE_URL,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, JSON_UPDATE_URL,
                     jsonBody, response -> userNameResponse(option, pk_user, response),
                     error -> userNameError(pk_user, error));
-            queue.add(stringRequest);
+            queue.add(jsonObjectRequest);
         }
     }
 
@@ -773,10 +772,10 @@ public class Update extends Services {
             database.localUpdate("users", ERROR, "email = '" + String.valueOf(email).replace("'", "''") + "'");
         }
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, JSON_UPDATE_URL, jsonBody,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, JSON_UPDATE_URL, jsonBody,
                 response -> passwordResponse(onFinished, email, response),
                 error -> passwordErrorResponse(onFinished, email, error));
-        queue.add(stringRequest);
+        queue.add(jsonObjectRequest);
     }
 
     void passwordResponse(OnFinished onFinished, String email, JSONObject response) {
