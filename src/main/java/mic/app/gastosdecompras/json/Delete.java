@@ -54,10 +54,9 @@ public class Delete extends Services {
         queue = Volley.newRequestQueue(context, new HurlStack(UrlJson::serverUrl));
         getFinish = new Utilities(context).getFinish();
         utilities = new Utilities(context);
-        NetworkState n = new NetworkState(context);
         // Connectivity is sampled once at construction, so an instance reused after the network
         // changes keeps its original answer.
-        isOnline = n.isOnline();
+        isOnline = new NetworkState(context).isOnline();
         customDialog = new CustomDialog(context);
     }
 
@@ -66,11 +65,11 @@ public class Delete extends Services {
      * utilities and getFinish are reloaded so that later calls on this instance see the new state.
      */
     private void foundUser() {
-        ProcessUserNotFound p = new ProcessUserNotFound(context);
-        p.processInsertUser(isCorrect -> {
+        ProcessUserNotFound processUserNotFound = new ProcessUserNotFound(context);
+        processUserNotFound.processInsertUser(isCorrect -> {
             getFinish = (utilities = new Utilities(context)).getFinish();
-            String s = context.getString(R.string.message_toast_01);
-            showToast(context, s);
+            String message = context.getString(R.string.message_toast_01);
+            showToast(context, message);
         });
     }
     public void jsonDeleteMovements(int pkMovement) {
@@ -95,8 +94,8 @@ public class Delete extends Services {
                     logError(TAG, ex);
                     database.localDelete("movements", ERROR, "pk_movement = " + pkMovement);
                 }
-                String URL = "https://app-server.example/release/JSON/delete.php";
-                final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, parameters,
+                String url = "https://app-server.example/release/JSON/delete.php";
+                final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, parameters,
                         response -> onMovementsResponse(pkMovement, response),
                         error -> onMovementsError(pkMovement, error));
                 queue.add(jsonRequest);
@@ -157,8 +156,8 @@ public class Delete extends Services {
                     logError(TAG, ex);
                     SyncCallbacks.updateLocalValue("pk_project = ", pkProject, database, "projects", ERROR);
                 }
-                String URL = "https://app-server.example/release/JSON/delete.php";
-                final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, parameters,
+                String url = "https://app-server.example/release/JSON/delete.php";
+                final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, parameters,
                         response -> onProjectsResponse(pkProject, response),
                         error -> onProjectsError(pkProject, error));
                 queue.add(jsonRequest);
@@ -221,8 +220,8 @@ public class Delete extends Services {
                     logError(TAG, ex);
                     SyncCallbacks.updateLocalValue("pk_category = ", pkCategory, database, "categories", ERROR);
                 }
-                String URL = "https://app-server.example/release/JSON/delete.php";
-                final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, parameters,
+                String url = "https://app-server.example/release/JSON/delete.php";
+                final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, parameters,
                         response -> onCategoriesResponse(pkCategory, response),
                         error -> onCategoriesError(pkCategory, error));
                 queue.add(jsonRequest);
@@ -284,8 +283,8 @@ public class Delete extends Services {
                     logError(TAG, ex);
                     SyncCallbacks.updateLocalValue("pk_sub_user = ", pkSubUser, database, "sub_users", ERROR);
                 }
-                String URL = "https://app-server.example/release/JSON/delete.php";
-                final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, parameters,
+                String url = "https://app-server.example/release/JSON/delete.php";
+                final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, parameters,
                         response -> onSubUsersResponse(pkSubUser, response),
                         error -> onSubUsersError(pkSubUser, error));
                 queue.add(jsonRequest);
@@ -339,8 +338,8 @@ public class Delete extends Services {
             } catch (JSONException ex) {
                 logError(TAG, ex);
             }
-            String URL = "https://app-server.example/release/JSON/delete_user_account.php";
-            final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, parameters,
+            String url = "https://app-server.example/release/JSON/delete_user_account.php";
+            final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, parameters,
                     response ->onUserAccountResponse(onFinished, response),
                     error -> onUserAccountError(onFinished, error));
             queue.add(jsonRequest);
@@ -401,8 +400,8 @@ public class Delete extends Services {
                 } catch (JSONException ex) {
                     logError(TAG, ex);
                 }
-                String URL = "https://app-server.example/release/JSON/resetDB.php";
-                final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, URL, parameters,
+                String url = "https://app-server.example/release/JSON/resetDB.php";
+                final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, parameters,
                         response -> onResetDbResponse(onFinished, response),
                         error -> onResetDbError(onFinished, error));
                 queue.add(jsonRequest);
