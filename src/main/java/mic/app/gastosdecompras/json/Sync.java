@@ -148,7 +148,6 @@ public class Sync extends Services {
      */
     private void getAllError(OnFinished finished, VolleyError error) {
         if (!showDialog) {
-            CustomDialog customDialog = this.customDialog;
             SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
             showDialog = true;
         }
@@ -220,10 +219,10 @@ public class Sync extends Services {
     /**
      * Method to get project information
      *
-     * @param showMessage Flag passed on to the project sync
+     * @param keepLocal   Flag passed on to the project sync
      * @param finished    Callback for response
      */
-    public void getProject(final boolean showMessage, final Services.OnFinished finished) {
+    public void getProject(final boolean keepLocal, final Services.OnFinished finished) {
         logInfo("getProject()");
         // When not logged in, no request is made and finished is never called.
         if (isLogged) {
@@ -241,7 +240,7 @@ public class Sync extends Services {
                             null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            getProjectFinished(showMessage, finished, response);
+                            getProjectFinished(keepLocal, finished, response);
                         }
                     }, new Response.ErrorListener() {
                         @Override
@@ -268,9 +267,9 @@ public class Sync extends Services {
         }
     }
 
-    private void getProjectFinished(boolean showFinish, OnFinished finished, JSONObject response) {
+    private void getProjectFinished(boolean keepLocal, OnFinished finished, JSONObject response) {
         if (getStatus(response) == SUCCESS) {
-            processProject(response, showFinish, finished);
+            processProject(response, keepLocal, finished);
         } else {
             if (!showDialog) {
                 customDialog.createDialog(R.string.server_error, getMessage(response), R.layout.dialog_attention);
@@ -332,7 +331,6 @@ public class Sync extends Services {
 
     private void verifyEmailError(verifyStatus finished, VolleyError error) {
         if (!showDialog) {
-            CustomDialog customDialog = this.customDialog;
             SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
             showDialog = true;
         }
@@ -430,15 +428,15 @@ public class Sync extends Services {
 
     /**
      * A shorter chain for the selected project: projects, then categories, then movements.
-     * showFinish reaches only syncProjects.
+     * keepLocal reaches only syncProjects.
      */
-    private void processProject(JSONObject response, boolean showFinish, OnFinished finished) {
+    private void processProject(JSONObject response, boolean keepLocal, OnFinished finished) {
         logInfo("processProject()");
         JSONObject subscriptionData = getJsonObject(response, "subscriptionData");
         JSONArray projects = getJsonArray(subscriptionData, "projects");
         JSONArray categories = getJsonArray(subscriptionData, "categories");
         JSONArray movements = getJsonArray(getJsonObject(response, "projectData"), "movements");
-        db.syncProjects(projects, showFinish, b -> syncProjectCategories(categories, movements, finished, b));
+        db.syncProjects(projects, keepLocal, b -> syncProjectCategories(categories, movements, finished, b));
     }
 
     private void syncProjectCategories(JSONArray categories, JSONArray movements, OnFinished finished, Boolean b) {
@@ -528,9 +526,9 @@ public class Sync extends Services {
         sync.verifyEmailError(status, error);
     }
 
-    public static void runGetProjectFinished(Sync sync, boolean showFinish, Services.OnFinished finished,
+    public static void runGetProjectFinished(Sync sync, boolean keepLocal, Services.OnFinished finished,
                                              JSONObject response) {
-        sync.getProjectFinished(showFinish, finished, response);
+        sync.getProjectFinished(keepLocal, finished, response);
     }
 
     public static void runGetProjectError(Services.OnFinished finished, VolleyError error) {
