@@ -90,8 +90,8 @@ public class UploadInformation extends Services {
      * index 1 must hold "projects", the same order the request used. An empty "data" array
      * finishes with TRUE and syncs nothing.
      */
-    private void UploadCategoriesProjectsPk(JSONObject response, boolean local, OnFinished finish) {
-        logInfo("UploadCategoriesProjectsPk()");
+    private void uploadCategoriesProjectsPk(JSONObject response, boolean keepLocal, OnFinished finish) {
+        logInfo("uploadCategoriesProjectsPk()");
         JSONArray arr = getJsonArray(response, "data");
         if (arr.length() != 0) {
 
@@ -104,13 +104,13 @@ public class UploadInformation extends Services {
             // so categories are always written first. The sync results are ignored, and every
             // branch ends in TRUE.
             if (jsonArrayCategories.length() > 0 && jsonArrayProjects.length() > 0) {
-                db.syncCategories(jsonArrayCategories, success -> db.syncProjects(jsonArrayProjects, local, result -> onCategoriesProjectsPkUploaded(finish, result)));
+                db.syncCategories(jsonArrayCategories, success -> db.syncProjects(jsonArrayProjects, keepLocal, result -> onCategoriesProjectsPkUploaded(finish, result)));
             } else if (jsonArrayCategories.length() > 0) {
                 db.syncCategories(jsonArrayCategories, result -> onCategoriesPkProjectsSaved(finish, result));
             } else {
                 // This branch is also taken when both arrays are empty, so syncProjects may get an
                 // empty array.
-                db.syncProjects(jsonArrayProjects, local, result -> onCategoriesProjectsPkCompleted(finish, result));
+                db.syncProjects(jsonArrayProjects, keepLocal, result -> onCategoriesProjectsPkCompleted(finish, result));
             }
         } else {
             finish.onFinish(Boolean.TRUE);
@@ -121,8 +121,8 @@ public class UploadInformation extends Services {
      * Only data[0] is read, even though the movements request sends two tables. User 0 and subUser
      * false are passed fixed for every row.
      */
-    private void UploadMovementsPk(JSONObject response, OnFinished finish) {
-        logInfo("UploadMovementsPk()");
+    private void uploadMovementsPk(JSONObject response, OnFinished finish) {
+        logInfo("uploadMovementsPk()");
         JSONArray arr = getDataArray(response);
 
         JSONArray array = getJsonArray(getJsonObjectAt(0, arr), "movements");
@@ -272,7 +272,7 @@ public class UploadInformation extends Services {
 
     /**
      * User movements come first and sub-user movements second. Only the first entry of the reply
-     * is read back by UploadMovementsPk.
+     * is read back by uploadMovementsPk.
      */
     private JSONObject getParamsMovements(String method) {
         logInfo("getParamsMovements()");
@@ -304,7 +304,7 @@ public class UploadInformation extends Services {
     }
 
     /**
-     * The categories entry must stay before projects, because UploadCategoriesProjectsPk reads the
+     * The categories entry must stay before projects, because uploadCategoriesProjectsPk reads the
      * reply as index 0 and index 1.
      */
     private JSONObject getParamsProjectCategory(String method) {
@@ -420,7 +420,7 @@ public class UploadInformation extends Services {
     }
 
     void onSaveMovementsResponse(OnFinished finish, JSONObject response) {
-        UploadMovementsPk(response, finish);
+        uploadMovementsPk(response, finish);
     }
 
     void onSaveMovementsError(OnFinished finish, VolleyError error) {
@@ -432,8 +432,8 @@ public class UploadInformation extends Services {
         finish.onFinish(Boolean.FALSE);
     }
 
-    void onSaveProjectCategoryResponse(boolean localUpdate, OnFinished finish, JSONObject response) {
-        UploadCategoriesProjectsPk(response, localUpdate, finish);
+    void onSaveProjectCategoryResponse(boolean keepLocal, OnFinished finish, JSONObject response) {
+        uploadCategoriesProjectsPk(response, keepLocal, finish);
     }
 
     void onSaveProjectCategoryError(OnFinished finish, VolleyError error) {
@@ -464,14 +464,14 @@ public class UploadInformation extends Services {
         JSONArray arr = getDataArray(response);
 
         try {
-            JSONArray subUserMovements = getJsonArray(arr.getJSONObject(0), "sub_users");
+            JSONArray subUsers = getJsonArray(arr.getJSONObject(0), "sub_users");
             JSONArray categories = getJsonArray(arr.getJSONObject(1), "categories");
             JSONArray projects = getJsonArray(arr.getJSONObject(2), "projects");
             JSONArray movements = getJsonArray(arr.getJSONObject(3), "movements");
             JSONArray users = getJsonArray(arr.getJSONObject(4), "users");
             JSONArray preferences = getJsonArray(arr.getJSONObject(5), "preferences");
 
-            uploadSubUsers(subUserMovements, result -> onLocalUpdateCategoriesStep(categories, projects, movements, users, preferences, finish, result));
+            uploadSubUsers(subUsers, result -> onLocalUpdateCategoriesStep(categories, projects, movements, users, preferences, finish, result));
 
         } catch (JSONException e) {
             logError(TAG, e);
@@ -703,7 +703,7 @@ public class UploadInformation extends Services {
     }
 
     /**
-     * Uploads movements that have never been sent. The reply goes to UploadMovementsPk, which
+     * Uploads movements that have never been sent. The reply goes to uploadMovementsPk, which
      * always reports TRUE.
      */
     public void saveMovements(OnFinished finish) {
@@ -729,10 +729,10 @@ public class UploadInformation extends Services {
     }
 
     /**
-     * The local flag is not used to build the request. It is only passed on to syncProjects when
-     * the reply arrives.
+     * The keepLocal flag is not used to build the request. It is only passed on to syncProjects
+     * when the reply arrives.
      */
-    public void saveProjectCategory(boolean local, OnFinished finish) {
+    public void saveProjectCategory(boolean keepLocal, OnFinished finish) {
         logInfo("saveProjectCategory()");
         if (finished == 0) {
             if (!isOnline) {
@@ -744,7 +744,7 @@ public class UploadInformation extends Services {
             } else {
                 params = getParamsProjectCategory("save_all_tables");
                 request = new JsonObjectRequest(JsonObjectRequest.Method.POST, "https://backup.example/release/JSON/backup.php", params,
-                        response -> onSaveProjectCategoryResponse(local, finish, response),
+                        response -> onSaveProjectCategoryResponse(keepLocal, finish, response),
                         error -> onSaveProjectCategoryError(finish, error)
                 );
                 queue.add(request);
