@@ -121,8 +121,7 @@ public class Activate extends Services {
             logError(TAG, e);
         }
         Log.i(TAG, "params " + params);
-        JsonObjectRequest request;
-        request = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 url, params, response -> onCategoriesResponse(pk, response), this::onCategoriesError);
         // The request runs asynchronously; this method returns before either callback fires, and
         // Volley delivers the callbacks on the main thread.
@@ -147,8 +146,7 @@ public class Activate extends Services {
         }
 
         Log.i(TAG, "params " + params);
-        JsonObjectRequest request;
-        request = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 url, params, response -> onProjectsResponse(pk, response), this::onProjectsError);
         queue.add(request);
     }
@@ -171,8 +169,7 @@ public class Activate extends Services {
         }
 
         Log.i(TAG, "params " + params);
-        JsonObjectRequest request;
-        request = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 url, params, response -> onSubUsersResponse(pk, response), this::onSubUsersError);
         queue.add(request);
     }
