@@ -106,8 +106,8 @@ public class BackupsServer extends Services {
      * Each section builder returns {"table": name, "records": [...]}. On a JSONException the error
      * is only logged, and the object may be returned without "records".
      */
-    private JSONObject getJSonPreferences() {
-        Services.logInfo("getJSonPreferences()");
+    private JSONObject getJsonPreferences() {
+        Services.logInfo("getJsonPreferences()");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("table", "preferences");
@@ -118,8 +118,8 @@ public class BackupsServer extends Services {
         return jsonObject;
     }
 
-    private JSONObject getJSonProjects() {
-        Services.logInfo("getJSonProjects()");
+    private JSONObject getJsonProjects() {
+        Services.logInfo("getJsonProjects()");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("table", "projects");
@@ -461,9 +461,9 @@ public class BackupsServer extends Services {
         for (int indexJson = 0; indexJson < oldCategoriesJsonArray.length(); indexJson++) {
             String category = Services.getStringAt(oldCategoriesJsonArray, "categoria", indexJson);
             String sign = Services.getStringAt(oldCategoriesJsonArray, "signo", indexJson);
-            String proyect = Services.getStringAt(oldCategoriesJsonArray, "proyecto", indexJson);
+            String project = Services.getStringAt(oldCategoriesJsonArray, "proyecto", indexJson);
             String selected = Services.getStringAt(oldCategoriesJsonArray, "selecto", indexJson);
-            database.insertOldCategories(category, sign, proyect, selected);
+            database.insertOldCategories(category, sign, project, selected);
         }
     }
 
@@ -688,8 +688,8 @@ public class BackupsServer extends Services {
             jsonArray.put(getJsonOldMovements());
             jsonArray.put(getJsonOldProjects());
         }
-        jsonArray.put(getJSonPreferences());
-        jsonArray.put(getJSonProjects());
+        jsonArray.put(getJsonPreferences());
+        jsonArray.put(getJsonProjects());
         return jsonArray;
     }
 
