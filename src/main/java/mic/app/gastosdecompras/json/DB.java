@@ -59,11 +59,11 @@ class DB extends Services {
     }
 
     /**
-     * When owner is true, the delete pass checks only the rows returned by
-     * getListIntegerSubscriptionMovements for this user and pk. Otherwise it checks every movement
-     * of the user.
+     * When projectOnly is true, the delete pass checks only the rows returned by
+     * getListIntegerSubscriptionMovements for this user and pkProject. Otherwise it checks every
+     * movement of the user.
      */
-    public final void syncMovements(JSONArray movements, int pk, boolean owner, final Services.OnFinished onFinished) {
+    public final void syncMovements(JSONArray movements, int pkProject, boolean projectOnly, final Services.OnFinished onFinished) {
         Log.i(TAG, "Movements()");
         // Ends up holding the fk_user of the last row, so the delete pass uses that user. It stays
         // 0 only when the array is empty.
@@ -113,8 +113,8 @@ class DB extends Services {
         }
 
         localIds = db.getListIntegerSubscription("movements", "pk_movement", "fk_user", fkUserLocal);
-        if (owner) {
-            localIds = db.getListIntegerSubscriptionMovements("movements", "pk_movement", "fk_user", fkUserLocal, pk);
+        if (projectOnly) {
+            localIds = db.getListIntegerSubscriptionMovements("movements", "pk_movement", "fk_user", fkUserLocal, pkProject);
         }
 
         // A non-empty reply counts as the full list, so any local id missing from serverIds is

@@ -118,17 +118,17 @@ public class UploadInformation extends Services {
     }
 
     /**
-     * Only data[0] is read, even though the movements request sends two tables. User 0 and subUser
-     * false are passed fixed for every row.
+     * Only data[0] is read, even though the movements request sends two tables. Project 0 and
+     * projectOnly false are passed fixed for every row.
      */
     private void uploadMovementsPk(JSONObject response, OnFinished finish) {
         logInfo("uploadMovementsPk()");
         JSONArray arr = getDataArray(response);
 
         JSONArray array = getJsonArray(getJsonObjectAt(0, arr), "movements");
-        int user = 0;
-        boolean subUser = false;
-        db.syncMovements(array, user, subUser, result -> onMovementsPkUploaded(finish, result));
+        int pkProject = 0;
+        boolean projectOnly = false;
+        db.syncMovements(array, pkProject, projectOnly, result -> onMovementsPkUploaded(finish, result));
     }
 
     /**
