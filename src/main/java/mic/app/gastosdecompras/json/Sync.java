@@ -391,7 +391,7 @@ public class Sync extends Services {
 
     private void syncAllMovements(JSONArray movements, JSONArray preferences, OnFinished finished, Boolean b) {
         // Movements are stored with project 0 and flag false. Type 1 makes the handler continue
-        // with syncAllPreferences via processAllCategories.
+        // with syncAllPreferences via runSyncAllPreferences.
         db.syncMovements(movements, 0, false, new SyncFinishHandler(this, preferences, finished, 1));
     }
 
@@ -440,7 +440,7 @@ public class Sync extends Services {
     }
 
     private void syncProjectCategories(JSONArray categories, JSONArray movements, OnFinished finished, Boolean b) {
-        // Type 0 routes the handler's finish to syncProjectMovements via processProjectCategories,
+        // Type 0 routes the handler's finish to syncProjectMovements via runSyncProjectMovements,
         // with the array holding the movements.
         db.syncCategories(categories, new SyncFinishHandler(this, movements, finished, 0));
     }
@@ -488,7 +488,7 @@ public class Sync extends Services {
         sync.syncAllSubUsers(subUser, projects, categories, movements, preferences, finished, b);
     }
 
-    public static void processAllCategories(Sync sync, JSONArray array, Services.OnFinished finished, Boolean b) {
+    public static void runSyncAllPreferences(Sync sync, JSONArray array, Services.OnFinished finished, Boolean b) {
         sync.syncAllPreferences(array, finished, b);
     }
 
@@ -510,7 +510,7 @@ public class Sync extends Services {
         sync.getAllError(finished, error);
     }
 
-    public static void processProjectCategories(Sync sync, JSONArray array, Services.OnFinished finished, Boolean b) {
+    public static void runSyncProjectMovements(Sync sync, JSONArray array, Services.OnFinished finished, Boolean b) {
         sync.syncProjectMovements(array, finished, b);
     }
 

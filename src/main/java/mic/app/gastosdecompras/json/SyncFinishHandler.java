@@ -23,10 +23,10 @@ public final class SyncFinishHandler implements Services.OnFinished {
     public void onFinish(Boolean result) {
         switch (type) {
             case 0:
-                Sync.processProjectCategories(sync, array, finished, result);
+                Sync.runSyncProjectMovements(sync, array, finished, result);
                 break;
             default:
-                Sync.processAllCategories(sync, array, finished, result);
+                Sync.runSyncAllPreferences(sync, array, finished, result);
                 break;
 
         }
