@@ -380,7 +380,7 @@ public class UploadInformation extends Services {
      */
     void onDeleteInformationError(OnFinished finish, VolleyError error) {
         if (!showDialog) {
-            logError("UPLOAD_INFORMATION", error);
+            logError(TAG, error);
             SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
             showDialog = true;
         }
