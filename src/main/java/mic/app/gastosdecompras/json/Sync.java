@@ -148,7 +148,6 @@ public class Sync extends Services {
      */
     private void getAllError(OnFinished finished, VolleyError error) {
         if (!showDialog) {
-            CustomDialog customDialog = this.customDialog;
             SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
             showDialog = true;
         }
@@ -220,10 +219,10 @@ public class Sync extends Services {
     /**
      * Method to get project information
      *
-     * @param showMessage Flag passed on to the project sync
+     * @param keepLocal   Flag passed on to the project sync
      * @param finished    Callback for response
      */
-    public void getProject(final boolean showMessage, final Services.OnFinished finished) {
+    public void getProject(final boolean keepLocal, final Services.OnFinished finished) {
         logInfo("getProject()");
         // When not logged in, no request is made and finished is never called.
         if (isLogged) {
@@ -241,7 +240,7 @@ public class Sync extends Services {
                             null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            getProjectFinished(showMessage, finished, response);
+                            getProjectFinished(keepLocal, finished, response);
                         }
                     }, new Response.ErrorListener() {
                         @Override
@@ -268,9 +267,9 @@ public class Sync extends Services {
         }
     }
 
-    private void getProjectFinished(boolean showFinish, OnFinished finished, JSONObject response) {
+    private void getProjectFinished(boolean keepLocal, OnFinished finished, JSONObject response) {
         if (getStatus(response) == SUCCESS) {
-            processProject(response, showFinish, finished);
+            processProject(response, keepLocal, finished);
         } else {
             if (!showDialog) {
                 customDialog.createDialog(R.string.server_error, getMessage(response), R.layout.dialog_attention);
@@ -332,7 +331,6 @@ public class Sync extends Services {
 
     private void verifyEmailError(verifyStatus finished, VolleyError error) {
         if (!showDialog) {
-            CustomDialog customDialog = this.customDialog;
             SyncCallbacks.showErrorDialog(error, new StringBuilder(""), customDialog, R.string.server_error, R.layout.dialog_attention);
             showDialog = true;
         }
@@ -393,7 +391,7 @@ public class Sync extends Services {
 
     private void syncAllMovements(JSONArray movements, JSONArray preferences, OnFinished finished, Boolean b) {
         // Movements are stored with project 0 and flag false. Type 1 makes the handler continue
-        // with syncAllPreferences via processAllCategories.
+        // with syncAllPreferences via runSyncAllPreferences.
         db.syncMovements(movements, 0, false, new SyncFinishHandler(this, preferences, finished, 1));
     }
 
@@ -430,19 +428,19 @@ public class Sync extends Services {
 
     /**
      * A shorter chain for the selected project: projects, then categories, then movements.
-     * showFinish reaches only syncProjects.
+     * keepLocal reaches only syncProjects.
      */
-    private void processProject(JSONObject response, boolean showFinish, OnFinished finished) {
+    private void processProject(JSONObject response, boolean keepLocal, OnFinished finished) {
         logInfo("processProject()");
         JSONObject subscriptionData = getJsonObject(response, "subscriptionData");
         JSONArray projects = getJsonArray(subscriptionData, "projects");
         JSONArray categories = getJsonArray(subscriptionData, "categories");
         JSONArray movements = getJsonArray(getJsonObject(response, "projectData"), "movements");
-        db.syncProjects(projects, showFinish, b -> syncProjectCategories(categories, movements, finished, b));
+        db.syncProjects(projects, keepLocal, b -> syncProjectCategories(categories, movements, finished, b));
     }
 
     private void syncProjectCategories(JSONArray categories, JSONArray movements, OnFinished finished, Boolean b) {
-        // Type 0 routes the handler's finish to syncProjectMovements via processProjectCategories,
+        // Type 0 routes the handler's finish to syncProjectMovements via runSyncProjectMovements,
         // with the array holding the movements.
         db.syncCategories(categories, new SyncFinishHandler(this, movements, finished, 0));
     }
@@ -490,7 +488,7 @@ public class Sync extends Services {
         sync.syncAllSubUsers(subUser, projects, categories, movements, preferences, finished, b);
     }
 
-    public static void processAllCategories(Sync sync, JSONArray array, Services.OnFinished finished, Boolean b) {
+    public static void runSyncAllPreferences(Sync sync, JSONArray array, Services.OnFinished finished, Boolean b) {
         sync.syncAllPreferences(array, finished, b);
     }
 
@@ -512,7 +510,7 @@ public class Sync extends Services {
         sync.getAllError(finished, error);
     }
 
-    public static void processProjectCategories(Sync sync, JSONArray array, Services.OnFinished finished, Boolean b) {
+    public static void runSyncProjectMovements(Sync sync, JSONArray array, Services.OnFinished finished, Boolean b) {
         sync.syncProjectMovements(array, finished, b);
     }
 
@@ -528,9 +526,9 @@ public class Sync extends Services {
         sync.verifyEmailError(status, error);
     }
 
-    public static void runGetProjectFinished(Sync sync, boolean showFinish, Services.OnFinished finished,
+    public static void runGetProjectFinished(Sync sync, boolean keepLocal, Services.OnFinished finished,
                                              JSONObject response) {
-        sync.getProjectFinished(showFinish, finished, response);
+        sync.getProjectFinished(keepLocal, finished, response);
     }
 
     public static void runGetProjectError(Services.OnFinished finished, VolleyError error) {
