@@ -40,7 +40,7 @@ public class FillDatabase {
      * This must be called on the UI thread because it shows the ProgressDialog. onFillFinished is
      * the only method that dismisses it.
      */
-    public void excuteOnBackground() {
+    public void executeOnBackground() {
 
         // bloqueamos graficos hasta terminar
         progressDialog = new ProgressDialog(context);

@@ -451,7 +451,7 @@ public class FragmentDatabase extends Fragment {
         // background.
         dialogDetails.dismiss();
         dialog.dismiss();
-        new FillDatabase(context).excuteOnBackground();
+        new FillDatabase(context).executeOnBackground();
     }
 
     /**
