@@ -5,12 +5,12 @@ import android.view.View;
 
 import mic.app.gastosdecompras.utils.CustomDialog;
 
-// Forwards clicks to the CustomDialog date pick/set handler selected by mode.
+// Forwards clicks to the CustomDialog date pick/close handler selected by mode.
 public final class CustomDialogDateClickListener implements View.OnClickListener {
     /**
-     * Only 0 picks a date; any other value sets it.
+     * Only 0 picks a date; any other value closes the calendar.
      */
-    public final int mode; // 0=pick, otherwise set
+    public final int mode; // 0=pick, otherwise close
     public final CustomDialog dialog;
     public final CustomDialog.OnUpdatedDate dateListener;
     public final Dialog secondDialog;
@@ -36,7 +36,7 @@ public final class CustomDialogDateClickListener implements View.OnClickListener
                 CustomDialog.pickDateClick(dialog, dateListener, secondDialog, view);
                 break;
             default:
-                CustomDialog.setDateClick(dialog, dateListener, secondDialog, view);
+                CustomDialog.closeDateClick(dialog, dateListener, secondDialog, view);
                 break;
         }
     }

@@ -171,7 +171,7 @@ public class CustomDialog {
     }
 
     // Closes the calendar, leaving the date as it was set.
-    public static void setDateClick(CustomDialog customDialog, OnUpdatedDate onUpdatedDate, Dialog dialog, View view) {
+    public static void closeDateClick(CustomDialog customDialog, OnUpdatedDate onUpdatedDate, Dialog dialog, View view) {
         dialog.dismiss();
     }
 
