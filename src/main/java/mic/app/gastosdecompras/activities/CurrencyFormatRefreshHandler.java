@@ -27,7 +27,7 @@ public final class CurrencyFormatRefreshHandler implements SwipeRefreshLayout.On
     }
 
     /**
-     * Passes the boxed result through unchanged, so a null Boolean reaches refreshClosed.
+     * Passes the boxed result through unchanged, so a null Boolean reaches refreshFinished.
      */
     @Override
     public void onFinish(Boolean response) {

@@ -26,7 +26,7 @@ public final class EditCategoriesCallbacks
 
     @Override
     public void onFinish(Boolean response) {
-        // Kind 0 goes to invokeCloseRefresh and any other value to invokeFetchCategories. So a
+        // Kind 0 goes to closeRefresh and any other value to fetchCategories. So a
         // single instance handles only one of these results.
         switch (kind) {
             case 0: activity.closeRefresh(response); break;
