@@ -290,7 +290,6 @@ public class ActivityLogin extends AppCompatActivity {
 
     // Verify if code is the same that the one received via email
     void onCodeConfirmClick(EditText editCode, String email, Dialog dialog, View view) {
-        preferences.getInt("code", 0);
         try {
             int confirm = Integer.parseInt(editCode.getText().toString());
             if (confirm == preferences.getInt("code", 0)) {
